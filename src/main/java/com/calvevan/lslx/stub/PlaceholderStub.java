@@ -1,0 +1,7 @@
+package com.calvevan.lslx.stub;
+
+/**
+ * 占位
+ */
+public class PlaceholderStub {
+}

@@ -1,0 +1,222 @@
+package com.calvevan.lslx.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.calvevan.lslx.R;
+import com.calvevan.lslx.model.ActivityItem;
+import com.calvevan.lslx.model.ListItem;
+import com.calvevan.lslx.ui.adapter.MixedItemAdapter;
+import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
+import com.tordatro.calvevan.libs.util.KeyboardUtils;
+import com.tordatro.calvevan.libs.net.HttpClient;
+import com.tordatro.calvevan.libs.net.builder.ParamsRequestBuilder;
+import com.tordatro.calvevan.libs.net.callback.ResponseCallback;
+import com.tordatro.calvevan.libs.net.request.ApiRequest;
+import com.tordatro.calvevan.libs.net.response.ApiResponse;
+import com.tordatro.calvevan.libs.session.Session;
+
+import java.util.ArrayList;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+
+/**
+ * Searches either home items or activities by keyword, 10 per page. A search starts from the
+ * keyboard's search action.
+ */
+public class SearchActivity extends AppCompatActivity implements RefreshAndLoadMoreListView.OnLoadMoreListener,
+        RefreshAndLoadMoreListView.OnRefreshListener {
+
+    public static final int TYPE_HOME = 1;
+    public static final int TYPE_ACTIVITY = 2;
+    @BindView(R.id.list_view)
+    RefreshAndLoadMoreListView mList;
+    @BindView(R.id.edit_search)
+    EditText mEditSearch;
+    @BindView(R.id.btn_cancel)
+    TextView mBtnCancel;
+    @BindView(R.id.text_empty)
+    TextView mTextEmpty;
+    @BindView(R.id.btn_back)
+    ImageView mBtnBack;
+    MixedItemAdapter adapter;
+    private int page = 1;
+    private int type;
+    private boolean hasNextPage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        ButterKnife.bind(this);
+        Intent intent = getIntent();
+        if (intent != null) {
+            // Defaults to TYPE_HOME. Any other value uses the activities search.
+            type = intent.getIntExtra("type", TYPE_HOME);
+        }
+
+        KeyboardUtils.showKeyboard(mEditSearch, this);
+
+        adapter = new MixedItemAdapter(this);
+        mList.setAdapter(adapter);
+        mList.setOnLoadMoreListener(this);
+        mList.setOnRefreshListener(this);
+        mList.setOnItemClickListener(adapter);
+
+        mBtnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only empties the field; the list keeps its current results.
+                mEditSearch.setText("");
+            }
+        });
+
+        mEditSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                // Returns true for every action, so the editor never handles an action itself.
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    mList.retryLoadMore();
+                    KeyboardUtils.hideKeyboard(mEditSearch, SearchActivity.this);
+                }
+                return true;
+            }
+        });
+
+        mBtnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // finish() does not destroy the activity immediately, so mEditSearch is still
+                // available to hide the keyboard.
+                finish();
+                KeyboardUtils.hideKeyboard(mEditSearch, SearchActivity.this);
+            }
+        });
+
+    }
+
+    @Override
+    public void onLoadMore() {
+
+        String keyWord = mEditSearch.getText().toString();
+        // No request is sent for an empty keyword.
+        if (TextUtils.isEmpty(keyWord)) return;
+
+        if (type == TYPE_HOME) {
+            ApiRequest request = new ApiRequest("/home/search");
+            request.addParam("name", keyWord);
+            request.addParam("size", 10);
+            request.addParam("page", page);
+
+            ((ParamsRequestBuilder) HttpClient.get()
+                    .url(request.getUrl())
+                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
+                    .params(request.getParams())
+                    .build()
+                    .execute(new ResponseCallback() {
+                        @Override
+                        public void onError(Call call, Exception e, int responseCode, int id, String message) {
+
+                        }
+
+                        @Override
+                        public void onResponse(ApiResponse response, int id) {
+                            ArrayList<ListItem> list = new ArrayList<>();
+                            // The home search reply is a top-level array. The activities search
+                            // returns an object that wraps its list.
+                            for (int i = 0; i < response.jsonArray.length(); i++) {
+                                list.add(new ActivityItem(response.jsonArray.optJSONObject(i)));
+                            }
+
+                            adapter.setData(list);
+                            mList.onRefreshComplete();
+                            mList.resetLoadMore();
+                            // There is no hasNextPage flag here either. An empty page, or fewer
+                            // than 10 rows in the adapter, ends paging.
+                            if (list.isEmpty() || adapter.getCount() < 10) {
+                                mList.setNoMoreMessage(true, "没有更多了");
+                            } else {
+                                mList.setLoadMore(true);
+                            }
+
+                            if (adapter.getCount() < 1) {
+                                mTextEmpty.setVisibility(View.VISIBLE);
+                            } else {
+                                mList.updateEmptyView(false);
+                                mTextEmpty.setVisibility(View.GONE);
+                            }
+                            // page advances only after a successful response has been rendered.
+                            page++;
+                        }
+                    });
+        } else {
+            ApiRequest request = new ApiRequest("/activities/search");
+            request.addParam("activityTitle", keyWord);
+            request.addParam("size", 10);
+            request.addParam("page", page);
+
+            ((ParamsRequestBuilder) HttpClient.get()
+                    .url(request.getUrl())
+                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
+                    .params(request.getParams())
+                    .build()
+                    .execute(new ResponseCallback() {
+                        @Override
+                        public void onError(Call call, Exception e, int responseCode, int id, String message) {
+
+                        }
+
+                        @Override
+                        public void onResponse(ApiResponse response, int id) {
+                            // A missing flag reads as false, which stops paging.
+                            hasNextPage = response.jsonObject.optBoolean("hasNextPage");
+                            JSONArray array = response.jsonObject.optJSONArray("activityBaseInfoResEntityList");
+
+                            ArrayList<ListItem> list = new ArrayList<>();
+                            for (int i = 0; i < array.length(); i++) {
+                                list.add(new ActivityItem(array.optJSONObject(i)));
+                            }
+
+                            adapter.setData(list);
+                            mList.onRefreshComplete();
+                            mList.resetLoadMore();
+                            if (!hasNextPage) {
+                                mList.setNoMoreMessage(true, "没有更多了");
+                            } else {
+                                mList.setLoadMore(true);
+                            }
+
+                            if (adapter.getCount() < 1) {
+                                mTextEmpty.setVisibility(View.VISIBLE);
+                            } else {
+                                mList.updateEmptyView(false);
+                                mTextEmpty.setVisibility(View.GONE);
+                            }
+                            page++;
+                        }
+                    });
+        }
+
+    }
+
+    @Override
+    public void onRefresh() {
+        // Empties the rows before page 1 is requested again.
+        adapter.clear();
+        page = 1;
+        mList.loadMore();
+    }
+}
