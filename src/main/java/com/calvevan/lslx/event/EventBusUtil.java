@@ -7,18 +7,22 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class EventBusUtil {
     public static void register(Object object) {
-        EventBus.getDefault().a(object);
+        EventBus.getDefault().register(object);
+    }
+
+    public static void unregister(Object object) {
+        EventBus.getDefault().unregister(object);
     }
 
     public static void post(Object target) {
-        EventBus.getDefault().c(target);
+        EventBus.getDefault().post(target);
     }
 
     public static void postSticky(BusEvent event) {
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     public static void removeSticky(BusEvent eventToRemove) {
-        EventBus.getDefault().f(eventToRemove);
+        EventBus.getDefault().removeStickyEvent(eventToRemove);
     }
 }

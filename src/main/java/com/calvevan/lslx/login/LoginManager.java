@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.jpush.android.b.g;
+import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.calvevan.lslx.LslxApp;
 import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
@@ -161,7 +161,7 @@ public class LoginManager {
         apiRequest.addParam("fsizeLimit", 0);
         HttpClient.post()
                 .url(apiRequest.getUrl())
-                .body(new f().b(apiRequest.getParams()))
+                .body(new Gson().toJson(apiRequest.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
                 .build()
                 .enqueue(new ResponseCallback() {
@@ -236,7 +236,7 @@ public class LoginManager {
 
                                 HttpClient.post()
                                         .url(apiRequest.getUrl())
-                                        .body(new f().b(apiRequest.getParams()))
+                                        .body(new Gson().toJson(apiRequest.getParams()))
                                         .mediaType(MediaType.parse("application/json;charset=utf-8"))
                                         .build()
                                         .enqueue(new ResponseCallback() {
@@ -413,7 +413,7 @@ public class LoginManager {
         apiRequest.addParam("app_id", "lslx-rest");
         HttpClient.post()
                 .url(apiRequest.getUrl())
-                .body(new f().b(apiRequest.getParams()))
+                .body(new Gson().toJson(apiRequest.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
                 .build()
                 .enqueue(new ResponseCallback() {
@@ -427,7 +427,7 @@ public class LoginManager {
                         saveUserToken(token);
                         LoginInfoStore.saveLoginInfo(context, LoginManager.TYPE_SELF, userId, token);
                         Toast.makeText(context, "\u6ce8\u518c\u6210\u529f", Toast.LENGTH_SHORT).show();
-                        g.b(context, 1, "12345");
+                        JPushInterface.setAlias(context, 1, "12345");
                         EventBusUtil.postSticky(new BusEvent(ACTION_REGISTER_SUCCESS));
                     }
 
@@ -462,7 +462,7 @@ public class LoginManager {
 
         HttpClient.post()
                 .url(apiRequest.getUrl())
-                .body(new f().b(apiRequest.getParams()))
+                .body(new Gson().toJson(apiRequest.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
                 .build()
                 .enqueue(new ResponseCallback() {
@@ -474,7 +474,7 @@ public class LoginManager {
                         Session.getInstance().token = token;
                         Session.getInstance().tokenHeader = "token=" + token;
                         Session.getInstance().userId = userId;
-                        g.b(context, 1, userId);
+                        JPushInterface.setAlias(context, 1, userId);
                         EventBusUtil.postSticky(new BusEvent(ACTION_LOGIN_SUCCESS));
                         saveUserToken(token);
                     }
@@ -504,7 +504,7 @@ public class LoginManager {
         Session.getInstance().token = null;
         Session.getInstance().tokenHeader = null;
         Session.getInstance().sessionKey = null;
-        g.e(context, 1);
+        JPushInterface.deleteAlias(context, 1);
     }
 
     public String getUserId() {

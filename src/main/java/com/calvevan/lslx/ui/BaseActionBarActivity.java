@@ -41,10 +41,10 @@ public class BaseActionBarActivity extends ActionBarActivity {
     }
 
     public void setupActionBar(String title, String rightText) {
-        actionBar.g(16);
-        actionBar.c(getResources().getDrawable(R.color.main_blue));
-        actionBar.e(true);
-        actionBar.a(R.layout.actionbar_common);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.main_blue));
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.actionbar_common);
 
         if (!TextUtils.isEmpty(title)) {
             TextView barTitle = (TextView) actionBar.getCustomView().findViewById(R.id.bar_title);

@@ -3,9 +3,9 @@ package com.tordatro.calvevan.calendarview;
 import android.graphics.Color;
 import android.text.style.ForegroundColorSpan;
 
-import com.prolificinteractive.materialcalendarview.c;
-import com.prolificinteractive.materialcalendarview.k;
-import com.prolificinteractive.materialcalendarview.l;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.List;
 
@@ -13,16 +13,16 @@ import java.util.List;
  * Matches every value that equals an entry in the given list and gives it a #333333 foreground
  * span.
  */
-public class ListDecorator implements k {
+public class ListDecorator implements DayViewDecorator {
 
-    List<c> days;
+    List<CalendarDay> days;
 
-    public ListDecorator(List<c> days) {
+    public ListDecorator(List<CalendarDay> days) {
         this.days = days;
     }
 
     @Override
-    public boolean a(c c) {
+    public boolean shouldDecorate(CalendarDay c) {
         boolean isSelected = false;
         // The scan always visits every entry, even after a match, so the cost grows with the list
         // size.
@@ -34,7 +34,7 @@ public class ListDecorator implements k {
     }
 
     @Override
-    public void a(l l) {
-        l.a(new ForegroundColorSpan(Color.parseColor("#333333")));
+    public void decorate(DayViewFacade l) {
+        l.addSpan(new ForegroundColorSpan(Color.parseColor("#333333")));
     }
 }

@@ -6,33 +6,34 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.style.ForegroundColorSpan;
 
-import com.prolificinteractive.materialcalendarview.c;
-import com.prolificinteractive.materialcalendarview.k;
-import com.prolificinteractive.materialcalendarview.l;
+import com.calvevan.lslx.R;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 /**
  * Matches only the one day given to the constructor and gives it a drawable plus a red text span.
  */
-public class RedSelectedDayDecorator implements k {
+public class RedSelectedDayDecorator implements DayViewDecorator {
 
-    c day;
+    CalendarDay day;
     Drawable selectedDrawable;
 
-    public RedSelectedDayDecorator(Activity activity, c selectedDay) {
+    public RedSelectedDayDecorator(Activity activity, CalendarDay selectedDay) {
         // Loaded once here, so every matching call reuses the same drawable instance.
         this.selectedDrawable = ContextCompat.getDrawable(activity, R.drawable.red_selector);
         this.day = selectedDay;
     }
 
     @Override
-    public boolean a(c c) {
+    public boolean shouldDecorate(CalendarDay c) {
         // Uses equals, so any value equal to the stored day matches, not only the same object.
         return c.equals(day);
     }
 
     @Override
-    public void a(l l) {
-        l.b(selectedDrawable);
-        l.a(new ForegroundColorSpan(Color.RED));
+    public void decorate(DayViewFacade l) {
+        l.setSelectionDrawable(selectedDrawable);
+        l.addSpan(new ForegroundColorSpan(Color.RED));
     }
 }

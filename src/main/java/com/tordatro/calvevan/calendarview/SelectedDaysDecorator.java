@@ -6,21 +6,22 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.style.ForegroundColorSpan;
 
-import com.prolificinteractive.materialcalendarview.c;
-import com.prolificinteractive.materialcalendarview.k;
-import com.prolificinteractive.materialcalendarview.l;
+import com.calvevan.lslx.R;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.List;
 
 /**
  * Matches any value contained in the list and gives it a drawable and a #333333 text span.
  */
-public class SelectedDaysDecorator implements k {
+public class SelectedDaysDecorator implements DayViewDecorator {
 
-    List<c> days;
+    List<CalendarDay> days;
     Drawable selectedDrawable;
 
-    public SelectedDaysDecorator(Activity activity, List<c> selectedDays) {
+    public SelectedDaysDecorator(Activity activity, List<CalendarDay> selectedDays) {
         selectedDrawable = ContextCompat.getDrawable(activity, R.drawable.transparent_selector);
         // The list is held by reference, so later changes to the caller's list change which days
         // match.
@@ -28,14 +29,14 @@ public class SelectedDaysDecorator implements k {
     }
 
     @Override
-    public boolean a(c c) {
+    public boolean shouldDecorate(CalendarDay c) {
         // contains compares with equals, so equal values match even if they are separate objects.
         return days.contains(c);
     }
 
     @Override
-    public void a(l l) {
-        l.b(selectedDrawable);
-        l.a(new ForegroundColorSpan(Color.parseColor("#333333")));
+    public void decorate(DayViewFacade l) {
+        l.setSelectionDrawable(selectedDrawable);
+        l.addSpan(new ForegroundColorSpan(Color.parseColor("#333333")));
     }
 }

@@ -5,34 +5,35 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.style.ForegroundColorSpan;
 
-import com.prolificinteractive.materialcalendarview.c;
-import com.prolificinteractive.materialcalendarview.k;
-import com.prolificinteractive.materialcalendarview.l;
+import com.calvevan.lslx.R;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 /**
  * Matches only the one day given to the constructor and gives it a drawable plus a #9a9a9a text
  * span.
  */
-public class UnselectedDayDecorator implements k {
+public class UnselectedDayDecorator implements DayViewDecorator {
 
-    c day;
+    CalendarDay day;
     Drawable unselectedDrawable;
 
-    public UnselectedDayDecorator(Activity activity, c unselectedDay) {
-        // Loaded once here and reused by every call to a(l).
+    public UnselectedDayDecorator(Activity activity, CalendarDay unselectedDay) {
+        // Loaded once here and reused by every call to decorate(l).
         this.unselectedDrawable = activity.getResources().getDrawable(R.drawable.transparent_unselector);
         this.day = unselectedDay;
     }
 
     @Override
-    public boolean a(c c) {
+    public boolean shouldDecorate(CalendarDay c) {
         // Uses equals, so any value equal to the stored day matches.
         return c.equals(day);
     }
 
     @Override
-    public void a(l l) {
-        l.b(unselectedDrawable);
-        l.a(new ForegroundColorSpan(Color.parseColor("#9a9a9a")));
+    public void decorate(DayViewFacade l) {
+        l.setSelectionDrawable(unselectedDrawable);
+        l.addSpan(new ForegroundColorSpan(Color.parseColor("#9a9a9a")));
     }
 }

@@ -33,8 +33,8 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.a.a.f;
-import com.bumptech.glide.load.b.c_2;
+import com.google.gson.Gson;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
@@ -201,7 +201,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
                         HttpClient.postString().url(request.getUrl())
                                 .addHeader("Cookie", Session.getInstance().cookie)
                                 .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE))
-                                .content(new f().b(request.getParams()))
+                                .content(new Gson().toJson(request.getParams()))
                                 .build().execute(new ResponseCallback() {
                             @Override
                             public void onError(Call call, Exception e, int status, int code, String message) {
@@ -391,12 +391,12 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
 
             //显示评论bean的各个属性值
             GlideHelper.getRequestManager(this)
-                    .a(comment.getAvatar())
-                    .j()
-                    .a(c_2.RESULT)
-                    .f()
-                    .b(R.drawable.mine_default)
-                    .a(icon);
+                    .load(comment.getAvatar())
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .centerCrop()
+                    .placeholder(R.drawable.mine_default)
+                    .into(icon);
             userName.setText(comment.getNickName());
             buildingName.setText(comment.getBuildingName());
             reviewContent.setText(comment.getContent());
@@ -517,7 +517,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
         HttpClient.postString()
                 .url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
-                .content(new f().b(request.getParams()))
+                .content(new Gson().toJson(request.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE))
                 .build()
                 .execute(new ResponseCallback() {
@@ -546,7 +546,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
             request.addParam("activityType", "1");
             HttpClient.postString().url(request.getUrl())
                     .addHeader("Cookie", Session.getInstance().cookie)
-                    .content(new f().b(request.getParams()))
+                    .content(new Gson().toJson(request.getParams()))
                     .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE))
                     .build()
                     .execute(new ResponseCallback() {
@@ -684,12 +684,12 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             GlideHelper.getRequestManager(this)
-                    .a(user.getUserAvatar())
-                    .j()
-                    .f()
-                    .a(c_2.SOURCE)
-                    .b(R.drawable.mine_default)
-                    .a(icon);
+                    .load(user.getUserAvatar())
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.mine_default)
+                    .into(icon);
 
             // The first avatar gets a fixed 40 x 40 dp size with no margins. Later avatars keep
             // the sizing from item_user_icon.
@@ -757,11 +757,11 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
                 case 3: //图片
                     view = LayoutInflater.from(this).inflate(R.layout.item_info_pic, mActDetailContainer, false);
                     ImageView picView = (ImageView) view.findViewById(R.id.pic);
-                    GlideHelper.getRequestManager(this).a(item.getImageUrl())
-                            .j()
-                            .f()
-                            .a(c_2.RESULT)
-                            .a(picView);
+                    GlideHelper.getRequestManager(this).load(item.getImageUrl())
+                            .asBitmap()
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .into(picView);
                     break;
                 default:
                     break;

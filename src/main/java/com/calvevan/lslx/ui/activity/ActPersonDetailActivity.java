@@ -34,7 +34,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
@@ -274,7 +274,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                                 .url(request.getUrl())
                                 .addHeader("Cookie", Session.getInstance().cookie)
                                 .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
-                                .content(new f().b(request.getParams()))
+                                .content(new Gson().toJson(request.getParams()))
                                 .build()
                                 .execute(new ResponseCallback() {
                                     @Override
@@ -470,12 +470,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
             View itemUser = LayoutInflater.from(this).inflate(R.layout.item_user_icon, mUserContainer, false);
             ImageView icon = (ImageView) itemUser.findViewById(R.id.icon);
             GlideHelper.getRequestManager(this)
-                    .a(user.getUserAvatar())
-                    .j()
-                    .f()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .b(R.drawable.mine_default)
-                    .a(icon);
+                    .load(user.getUserAvatar())
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.mine_default)
+                    .into(icon);
 
             //第一个头像使用40dp大小且无边距
             if (i == 0) {
@@ -565,12 +565,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
             TextView date = (TextView) itemReview.findViewById(R.id.date);
 
             GlideHelper.getRequestManager(this)
-                    .a(comment.getAvatar())
-                    .j()
-                    .a(DiskCacheStrategy.RESULT)
-                    .b(R.drawable.mine_default)
-                    .f()
-                    .a(userIcon);
+                    .load(comment.getAvatar())
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .placeholder(R.drawable.mine_default)
+                    .centerCrop()
+                    .into(userIcon);
             userName.setText(comment.getNickName());
             buildingName.setText(comment.getBuildingName());
             reviewContent.setText(comment.getContent());
@@ -639,7 +639,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
             HttpClient.postString()
                     .url(request.getUrl())
                     .addHeader("Cookie", Session.getInstance().cookie)
-                    .content(new f().b(request.getParams()))
+                    .content(new Gson().toJson(request.getParams()))
                     .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
                     .build()
                     .execute(new ResponseCallback() {
@@ -709,12 +709,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
     private void renderUser() { //活动的creator展示数据
         if (userInfo != null) {
             GlideHelper.getRequestManager(this)
-                    .a(userInfo.getUserAvatar())
-                    .j()
-                    .a(DiskCacheStrategy.RESULT)
-                    .f()
-                    .b(R.drawable.mine_default)
-                    .a(mUserIcon);
+                    .load(userInfo.getUserAvatar())
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .centerCrop()
+                    .placeholder(R.drawable.mine_default)
+                    .into(mUserIcon);
             mUserName.setText(userInfo.getNickName());
             mUserBuilding.setText(buildingName);
         }
@@ -908,7 +908,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                 HttpClient.postString()
                         .url(apiRequest.getUrl())
                         .addHeader("Cookie", Session.getInstance().cookie)
-                        .content(new f().b(apiRequest.getParams()))
+                        .content(new Gson().toJson(apiRequest.getParams()))
                         .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
                         .build()
                         .execute(new ResponseCallback() {
@@ -959,7 +959,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                     HttpClient.postString()
                             .url(apiRequest2.getUrl())
                             .addHeader("Cookie", Session.getInstance().cookie)
-                            .content(new f().b(apiRequest2.getParams()))
+                            .content(new Gson().toJson(apiRequest2.getParams()))
                             .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
                             .build()
                             .execute(new ResponseCallback() {
@@ -1018,7 +1018,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
         HttpClient.postString()
                 .url(apiRequest.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
-                .content(new f().b(apiRequest.getParams()))
+                .content(new Gson().toJson(apiRequest.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
                 .build()
                 .execute(new ResponseCallback() {

@@ -14,8 +14,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.f;
-import com.amap.api.maps2d.a.h;
+import com.google.gson.Gson;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -49,7 +49,7 @@ public class AddNewBuilding extends BaseActionBarActivity implements View.OnClic
     /**
      * Set only from a prefilled single result or a tapped row; submit reads it.
      */
-    private h destination;
+    private LatLng destination;
     @BindView(R.id.list)
     ListView mList;
     private PoiSearch.Query query;
@@ -67,7 +67,7 @@ public class AddNewBuilding extends BaseActionBarActivity implements View.OnClic
         setContentView(R.layout.activity_add_new_building);
         ButterKnife.bind(this);
         initDefaultActionBar();
-        ((TextView) b().c().findViewById(R.id.bar_title)).setText("添加楼宇");
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.bar_title)).setText("添加楼宇");
         Intent intent = getIntent();
         if (intent != null) {
             searchPoi(intent.getStringExtra("title"));
@@ -101,7 +101,7 @@ public class AddNewBuilding extends BaseActionBarActivity implements View.OnClic
                             name.setText(poiItems.get(0).toString());
                             address.setText(result.getPois().get(0).getAdName());
                             // The single result is prefilled, so its location is needed for submitting
-                            destination = new h(result.getPois().get(0).getLatLonPoint().getLatitude(), result.getPois().get(0).getLatLonPoint().getLongitude());
+                            destination = new LatLng(result.getPois().get(0).getLatLonPoint().getLatitude(), result.getPois().get(0).getLatLonPoint().getLongitude());
                         }
                         // Rows show each item's toString, the same text a tap copies into the
                         // name.
@@ -110,7 +110,7 @@ public class AddNewBuilding extends BaseActionBarActivity implements View.OnClic
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                 String item = poiItems.get(i).toString();
-                                destination = new h(result.getPois().get(i).getLatLonPoint().getLatitude(), result.getPois().get(i).getLatLonPoint().getLongitude());
+                                destination = new LatLng(result.getPois().get(i).getLatLonPoint().getLatitude(), result.getPois().get(i).getLatLonPoint().getLongitude());
                                 name.setText(item);
                                 address.setText(result.getPois().get(i).getCityName() + result.getPois().get(i).getAdName() + result.getPois().get(i).getSnippet());
                             }
@@ -143,15 +143,15 @@ public class AddNewBuilding extends BaseActionBarActivity implements View.OnClic
                     ApiRequest request = new ApiRequest("buildings/add");
                     request.addParam("buildingTitle", name.getText().toString());
                     request.addParam("buildingAddress", address.getText().toString());
-                    request.addParam("longitude", String.valueOf(destination.b));
-                    request.addParam("latitude", String.valueOf(destination.a));
+                    request.addParam("longitude", String.valueOf(destination.longitude));
+                    request.addParam("latitude", String.valueOf(destination.latitude));
                     // Province and city are fixed to the same city the search is limited to.
                     request.addParam("privinceName", "上海");
                     request.addParam("cityName", "上海");
 
                     HttpClient.getInstance().url(request.getUrl())
                             .header("Cookie", Session.getInstance().cookie)
-                            .body(new f().b(request.getParams()))
+                            .body(new Gson().toJson(request.getParams()))
                             .mediaType(MediaType.parse(ApiConfig.mediaType))
                             .build().enqueue(new ResponseCallback() {
                         @Override

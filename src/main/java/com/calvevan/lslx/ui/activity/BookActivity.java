@@ -219,7 +219,7 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
             end.setTime(new Date(Long.valueOf(times.get(times.size() - 1)) * 1));
             end.set(Calendar.DATE, end.getActualMaximum(Calendar.DATE));
 
-            mCalendar.l().a().a(calendar.getTime()).b(end.getTime()).a();
+            mCalendar.state().edit().setMinimumDate(calendar.getTime()).setMaximumDate(end.getTime()).commit();
 
             Date day;
             for (int i = 0; i < times.size(); i++) {
@@ -229,11 +229,11 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
               CalendarDay big2 = CalendarDay.from(big.getTime());
               enabledDays.add(big2);
 
-              mCalendar.a(new AllDaysGreyDecorator());
+              mCalendar.addDecorator(new AllDaysGreyDecorator());
             }
           }
           // Here the list decorator is added even when times is empty, leaving enabledDays empty.
-          mCalendar.a(new ListDecorator(enabledDays));
+          mCalendar.addDecorator(new ListDecorator(enabledDays));
         }
 
         if (progressDialog != null) {
@@ -308,7 +308,7 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
             end.setTime(new Date(Long.valueOf(times.get(times.size() - 1)) * 1));
             end.set(Calendar.DATE, end.getActualMaximum(Calendar.DATE));
 
-            mCalendar.l().a().a(calendar.getTime()).b(end.getTime()).a();
+            mCalendar.state().edit().setMinimumDate(calendar.getTime()).setMaximumDate(end.getTime()).commit();
 
             Date day;
             for (int i = 0; i < times.size(); i++) {
@@ -318,10 +318,10 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
               CalendarDay big2 = CalendarDay.from(big.getTime());
               enabledDays.add(big2);
 
-              mCalendar.a(new AllDaysGreyDecorator());
+              mCalendar.addDecorator(new AllDaysGreyDecorator());
             }
 
-            mCalendar.a(new ListDecorator(enabledDays));
+            mCalendar.addDecorator(new ListDecorator(enabledDays));
           }
         }
 
@@ -344,8 +344,8 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
   }
 
   private void showActivityInfo(String urlAvatar, String title, int joinNum) {
-    GlideHelper.getRequestManager(this).a(urlAvatar).j()
-        .a(DiskCacheStrategy.RESULT).a(mActPic);
+    GlideHelper.getRequestManager(this).load(urlAvatar).asBitmap()
+        .diskCacheStrategy(DiskCacheStrategy.RESULT).into(mActPic);
     mActTitle.setText(title);
     mJoinNum.setText(String.format("已有%s人参加", String.valueOf(joinNum)));
   }
@@ -441,11 +441,11 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
         mDateText.setText(DateUtils.formatDate(d));
         mDateIcon.setVisibility(View.GONE);
         mCalendar.setVisibility(View.GONE);
-        mCalendar.a(new SelectedDaysDecorator(this, enabledDays), new RedSelectedDayDecorator(this, date));
+        mCalendar.addDecorators(new SelectedDaysDecorator(this, enabledDays), new RedSelectedDayDecorator(this, date));
         return;
       }
     }
-    mCalendar.a(new UnselectedDayDecorator(this, date));
+    mCalendar.addDecorator(new UnselectedDayDecorator(this, date));
   }
 
   @OnClick({R.id.btn_pay, R.id.date_container})

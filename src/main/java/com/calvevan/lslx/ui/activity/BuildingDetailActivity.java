@@ -117,12 +117,12 @@ public class BuildingDetailActivity extends BaseActionBarActivity {
             View itemView = LayoutInflater.from(this).inflate(R.layout.item_user_icon, userContainer, false);
             ImageView userIcon = ((ImageView) itemView.findViewById(R.id.icon));
             GlideHelper.getRequestManager(this)
-                    .a(joinedUser.getAvatar())
-                    .j()
-                    .f()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .b(R.drawable.mine_default)
-                    .a(userIcon);
+                    .load(joinedUser.getAvatar())
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.mine_default)
+                    .into(userIcon);
             // Only the first icon is forced to 40dp square with no margins. The others keep the
             // params inflated from item_user_icon.
             if (i == 0) {

@@ -98,7 +98,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
         setContentView(R.layout.activity_confirm_order);
         ButterKnife.bind(this);
         initDefaultActionBar();
-        ((TextView) b().c().findViewById(R.id.bar_title)).setText(R.string.order_confirm);
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.bar_title)).setText(R.string.order_confirm);
 
         Intent intent = getIntent();
         // orderId is set only here, and the order info request runs only when an intent is
@@ -227,7 +227,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
         request.addParam("payType", payType);
         HttpClient.post().url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
-                .content(new com.a.a.f().b(request.getParams()))
+                .content(new Gson().toJson(request.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {

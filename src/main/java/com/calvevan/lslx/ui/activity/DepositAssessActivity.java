@@ -24,7 +24,7 @@ public class DepositAssessActivity extends BaseActionBarActivity implements View
         setContentView(R.layout.activity_deposit_assess);
         ButterKnife.bind(this);
         initDefaultActionBar();
-        ((TextView) b().c().findViewById(R.id.bar_title)).setText("选择方式");
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.bar_title)).setText("选择方式");
     }
 
     @Override

@@ -33,7 +33,7 @@ public class EditCompanyActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_edit_company);
         ButterKnife.bind(this);
         initDefaultActionBar();
-        View view = b().c();
+        View view = getSupportActionBar().getCustomView();
         TextView title = (TextView) view.findViewById(R.id.bar_title);
         title.setText(R.string.company);
 

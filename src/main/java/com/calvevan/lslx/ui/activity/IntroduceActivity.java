@@ -17,7 +17,7 @@ public class IntroduceActivity extends BaseActionBarActivity {
         // The title is found by id. bar_title must be inside the view returned below, or
         // findViewById returns null and setText throws.
         initDefaultActionBar();
-        View actionBar = b().c();
+        View actionBar = getSupportActionBar().getCustomView();
         TextView titleView = (TextView) actionBar.findViewById(R.id.bar_title);
         titleView.setText("玩乎");
     }

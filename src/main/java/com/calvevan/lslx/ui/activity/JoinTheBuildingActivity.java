@@ -148,7 +148,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
         ButterKnife.bind(this);
         searchEdit.clearFocus();
         iconBack.setOnClickListener(this);
-        mMap.a(savedInstanceState);
+        mMap.onCreate(savedInstanceState);
         joinInfo = new KeyValue();
         // An empty query shows a toast and returns false, so the action is not consumed. A
         // non-empty one only hides the keyboard; the request itself is sent from afterTextChanged
@@ -293,8 +293,8 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
         /*设置定位源*/
         aMap.setLocationSource((LocationSource) this);
 
-        aMap.k().d(true);
-        aMap.b(true);
+        aMap.getUiSettings().setMyLocationButtonEnabled(true);
+        aMap.setMyLocationEnabled(true);
     }
 
     /**
@@ -375,14 +375,14 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 joinLayout.setVisibility(View.GONE);
-                List<Marker> marker = aMap.n();
+                List<Marker> marker = aMap.getMapScreenMarkers();
 
                 for (int i = 0; i < marker.size(); i++) {
                     Marker oldMarker = marker.get(i);
                     // Markers at the user's own position are kept. Every other marker is removed
                     // and redrawn unselected.
                     if (oldMarker.getPosition().latitude != latitude || oldMarker.getPosition().longitude != longitude) {
-                        oldMarker.c();
+                        oldMarker.remove();
                         for (Building building : nearbyBuildings) {
                             // Coordinates are matched with exact double equality against values
                             // parsed from the building's strings.
@@ -414,7 +414,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
 
                 drawMarker(true, Double.parseDouble(buildings.get(position).getLatitude()), Double.parseDouble(buildings.get(position).getLongitude()));
                 // Centers the map on the picked building at zoom 18.
-                aMap.b(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 18));
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 18));
             }
         });
     }
@@ -431,8 +431,8 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                 double longitude = Double.parseDouble(building.getLongitude());
                 LatLng latLng = new LatLng(latitude, longitude);
                 options.position(latLng);
-                options.b(true);
-                options.a(true);
+                options.visible(true);
+                options.draggable(true);
                 options.icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(buildingSelected, building.getName())));
                 aMap.addMarker(options);
                 aMap.setOnMarkerClickListener(this);
@@ -448,8 +448,8 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
         MarkerOptions options = new MarkerOptions();
         LatLng latLng = new LatLng(lat, lng);
         options.position(latLng);
-        options.b(true);
-        options.a(true);
+        options.visible(true);
+        options.draggable(true);
         options.icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(buildingSelected, selectedBuildingName)));
         aMap.addMarker(options);
         aMap.setOnMarkerClickListener(this);
@@ -460,12 +460,12 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
      * here is labelled with the building whose coordinates match it.
      */
     private void resetOtherMarkers() {
-        List<Marker> marker = aMap.n();
+        List<Marker> marker = aMap.getMapScreenMarkers();
         for (int i = 0; i < marker.size(); i++) {
             Marker oldMarker = marker.get(i);
             if (oldMarker.getPosition().latitude != latitude || oldMarker.getPosition().longitude != longitude) {
                 if (oldMarker.getPosition().latitude != selectedMarker.getPosition().latitude || oldMarker.getPosition().longitude != oldMarker.getPosition().longitude) {
-                    oldMarker.c();
+                    oldMarker.remove();
                     for (Building building : nearbyBuildings) {
                         if (oldMarker.getPosition().longitude == Double.parseDouble(building.getLongitude()) && oldMarker.getPosition().latitude == Double.parseDouble(building.getLatitude())) {
                             selectedPoi = building.getPoi();
@@ -483,7 +483,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
         // Must be set before resetOtherMarkers, which compares against it.
         selectedMarker = clickMarker;
         resetOtherMarkers();
-        clickMarker.c();
+        clickMarker.remove();
         // If no nearby building matches the coordinates, the previous name, poi and id stay in
         // place.
         for (Building building : nearbyBuildings) {
@@ -525,7 +525,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mMap.c();
+        mMap.onDestroy();
         // deactivate may already have destroyed the client and set it to null.
         if (null != locationClient) {
             locationClient.onDestroy();
@@ -535,19 +535,19 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        mMap.a();
+        mMap.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mMap.b();
+        mMap.onPause();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        mMap.b(outState);
+        mMap.onSaveInstanceState(outState);
     }
 
     @Override
@@ -616,11 +616,11 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.btn_close:
                 joinLayout.setVisibility(View.GONE);
-                List<Marker> marker = aMap.n();
+                List<Marker> marker = aMap.getMapScreenMarkers();
                 for (int i = 0; i < marker.size(); i++) {
                     Marker oldMarker = marker.get(i);
                     if (oldMarker.getPosition().latitude == selectedMarker.getPosition().latitude && oldMarker.getPosition().longitude == oldMarker.getPosition().longitude)
-                        oldMarker.c();
+                        oldMarker.remove();
                 }
                 drawMarker(false, selectedMarker.getPosition().latitude, selectedMarker.getPosition().longitude);
                 break;
@@ -723,9 +723,9 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
      */
     private void showLocationError() {
         new AlertDialog.Builder(this)
-                .a("提示")
-                .b("无法定位，请打开定位服务")
-                .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                .setTitle("提示")
+                .setMessage("无法定位，请打开定位服务")
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -733,8 +733,8 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                         startActivity(intent);
                     }
                 })
-                .b(R.string.cancel, null)
-                .b().show();
+                .setNegativeButton(R.string.cancel, null)
+                .create().show();
     }
 
     private void searchNearbyBuildings() {
@@ -784,7 +784,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
             longitude = aMapLocation.getLongitude();
             latitude = aMapLocation.getLatitude();
             if (locationFixCount == 0) {
-                aMap.a(CameraUpdateFactory.a(18));
+                aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
                 locationFixCount++;
                 searchNearbyBuildings();
             }

@@ -59,7 +59,7 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
 
         initDefaultActionBar();
         ButterKnife.bind(this);
-        View actionBar = b().c();
+        View actionBar = getSupportActionBar().getCustomView();
         TextView titleView = (TextView) actionBar.findViewById(R.id.bar_title);
 
         titleView.setText(R.string.join_user);

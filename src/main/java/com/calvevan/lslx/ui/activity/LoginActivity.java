@@ -21,9 +21,9 @@ import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.login.LoginManager;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.tordatro.calvevan.libs.session.Session;
-import com.tencent.b.a.f.c;
-import com.tencent.b.a.h.a_2;
-import com.tencent.b.a.h.d;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Phone/password and WeChat login. The result arrives later as a bus event; on success the
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
      * This field is static, so its value stays set after the activity finishes. Each
      * loginWithWechat call replaces it.
      */
-    private static a_2 wxApi;
+    private static IWXAPI wxApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
             mEditPhone.setText(phone);
         }
 
-        View actionBar = b().c();
+        View actionBar = getSupportActionBar().getCustomView();
         TextView titleView = (TextView) actionBar.findViewById(R.id.bar_title);
         ImageView rightIconView = (ImageView) actionBar.findViewById(R.id.bar_right_icon);
         TextView homeView = (TextView) actionBar.findViewById(R.id.tv_home);
@@ -210,12 +210,12 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
     public void loginWithWechat() {
         // The dialog is closed only in handleEvent, so it stays up until a login event arrives.
         showProgressDialog();
-        wxApi = d.a(this, Session.getInstance().wxAppId, false);
-        wxApi.a(Session.getInstance().wxAppId);
-        c.a_2 req = new c.a_2();
-        req.c = "snsapi_userinfo";
-        req.d = "wechat_sdk_wanhu";
-        wxApi.a(req);
+        wxApi = WXAPIFactory.createWXAPI(this, Session.getInstance().wxAppId, false);
+        wxApi.registerApp(Session.getInstance().wxAppId);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "wechat_sdk_wanhu";
+        wxApi.sendReq(req);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MyJoinedActivity extends BaseActionBarActivity implements RefreshAn
         setContentView(R.layout.activity_my_joined);
         ButterKnife.bind(this);
         initDefaultActionBar();
-        TextView title = (TextView) b().c().findViewById(R.id.bar_title);
+        TextView title = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.bar_title);
         title.setText(R.string.my_joined);
         adapter = new ActListAdapter(this);
         mList.setAdapter(adapter);

@@ -177,7 +177,7 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
         setContentView(R.layout.activity_order_detail);
         ButterKnife.bind(this);
         initDefaultActionBar();
-        TextView title = (TextView) b().c().findViewById(R.id.bar_title);
+        TextView title = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.bar_title);
         title.setText(R.string.order_detail);
         Intent intent = getIntent();
         // The order is requested only when there is a launch intent.
@@ -222,11 +222,11 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
         // before.
         if (order.getPicUrl() != null) {
             GlideHelper.getRequestManager(this)
-                    .a(order.getPicUrl())
-                    .j()
-                    .f()
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(mActPic);
+                    .load(order.getPicUrl())
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(mActPic);
         }
 
         mActDate.setText(order.getDate());

@@ -88,9 +88,9 @@ public class OtherUserDetailActivity extends AppCompatActivity implements View.O
           @Override public void onResponse(ApiResponse response, int status) {
             GlideHelper.getRequestManager(OtherUserDetailActivity.this)
                 .load(response.data.optString("userAvater"))
-                .j()
+                .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .b(R.drawable.mine_default)
+                .placeholder(R.drawable.mine_default)
                 .into(userIcon);
             nick.setText(response.data.optString("nickName"));
             // userBuilding is optional. When it is absent, the building text keeps its layout

@@ -72,9 +72,9 @@ public class PicturesActivity extends BaseActionBarActivity
     ButterKnife.bind(this);
     actionBar2 = getSupportActionBar();
     if (actionBar2 != null) {
-      actionBar2.e(true);
-      actionBar2.c(new ColorDrawable(0xE61E1E1E));
-      actionBar2.a(R.layout.actionbar_pictures);
+      actionBar2.setDisplayShowCustomEnabled(true);
+      actionBar2.setBackgroundDrawable(new ColorDrawable(0xE61E1E1E));
+      actionBar2.setCustomView(R.layout.actionbar_pictures);
     }
 
     actionBarView = getSupportActionBar().getCustomView();
@@ -145,10 +145,10 @@ public class PicturesActivity extends BaseActionBarActivity
 
   @Override public void onClick(View v) {
     if (editable) {
-      if (actionBar2.o()) {
-        actionBar2.n();
+      if (actionBar2.isShowing()) {
+        actionBar2.hide();
       } else {
-        actionBar2.m();
+        actionBar2.show();
       }
     } else {
       // In read-only mode a tap closes the viewer.

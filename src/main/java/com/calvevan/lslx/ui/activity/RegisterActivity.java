@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.helper.CountDownHelper;
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
     private void requestVerificationCode() {
         ApiRequest request = new ApiRequest(String.format(signUpCodePath, phoneNumber));
         HttpClient.getInstance().url(request.getUrl())
-                .body(new f().b(request.getParams()))
+                .body(new Gson().toJson(request.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
                 .build()
                 .enqueue(new ResponseCallback() {

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
@@ -106,7 +106,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
     private void requestVerificationCode() {
         ApiRequest request = new ApiRequest(String.format(findPasswordCodePath, phoneNumber));
         HttpClient.getInstance().url(request.getUrl())
-                .body(new f().b(request.getParams()))
+                .body(new Gson().toJson(request.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
                 .build()
                 .enqueue(new ResponseCallback() {

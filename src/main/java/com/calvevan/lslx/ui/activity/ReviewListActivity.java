@@ -68,7 +68,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
         setContentView(R.layout.acitvity_review);
         ButterKnife.bind(this);
         initDefaultActionBar();
-        ((TextView) b().c().findViewById(R.id.bar_title)).setText("评论回复");
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.bar_title)).setText("评论回复");
         page = 1;
 
         Intent intent = getIntent();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.jpush.android.b.g;
+import cn.jpush.android.api.JPushInterface;
 
 import com.calvevan.lslx.LslxApp;
 import com.calvevan.lslx.R;
@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActionBarActivity implements View.OnCl
         ButterKnife.bind(this);
         initDefaultActionBar();
 
-        ((TextView) b().c().findViewById(R.id.bar_title)).setText(R.string.settings);
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.bar_title)).setText(R.string.settings);
         layoutAbout.setOnClickListener(this);
         layoutSuggest.setOnClickListener(this);
         layoutClear.setOnClickListener(this);
@@ -80,15 +80,15 @@ public class SettingsActivity extends BaseActionBarActivity implements View.OnCl
             btnSignOut.setVisibility(View.GONE);
         }
 
-        // The checkbox starts as the negation of g.d(this).
-        if (g.d(this)) {
+        // The checkbox starts as the negation of JPushInterface.isPushStopped(this).
+        if (JPushInterface.isPushStopped(this)) {
             btnReceive.setChecked(false);
         } else {
             btnReceive.setChecked(true);
         }
 
         // The listener is attached after the initial setChecked, so setting up the state does not
-        // trigger g.b or g.c.
+        // trigger resumePush or stopPush.
         btnReceive.setOnCheckedChangeListener(this);
     }
 
@@ -178,11 +178,11 @@ public class SettingsActivity extends BaseActionBarActivity implements View.OnCl
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        // Checked calls g.b and unchecked calls g.c.
+        // Checked resumes push and unchecked stops it.
         if (b) {
-            g.b(this);
+            JPushInterface.resumePush(this);
         } else {
-            g.c(this);
+            JPushInterface.stopPush(this);
         }
     }
 }

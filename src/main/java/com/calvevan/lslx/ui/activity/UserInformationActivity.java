@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
@@ -154,7 +154,7 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
         setContentView(R.layout.activity_user_information);
         ButterKnife.bind(this);
         initDefaultActionBar();
-        TextView textView = (TextView)b().c().findViewById(R.id.bar_title);
+        TextView textView = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.bar_title);
         textView.setText(R.string.user_information);
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -182,12 +182,12 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
             }
 
             GlideHelper.getRequestManager(this)
-                    .a(this.user.getAvatar())
-                    .j()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .f()
-                    .b(R.drawable.mine_default)
-                    .a(userIcon);
+                    .load(this.user.getAvatar())
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .centerCrop()
+                    .placeholder(R.drawable.mine_default)
+                    .into(userIcon);
 
             // The company uses the same rule: empty or the text "null" shows blank.
             if (!TextUtils.isEmpty(this.user.getCompanyName()) && !"null".equals(this.user.getCompanyName())) {
@@ -367,10 +367,10 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                     }
                     File file = BitmapUtils.compressImageFile(cropUri.getPath(), BitmapUtils.getZoomImagePath(cropUri.getPath()), 120, 120);
                     GlideHelper.getRequestManager(this)
-                            .a(file.getAbsolutePath())
-                            .j()
-                            .f()
-                            .a(userIcon);
+                            .load(file.getAbsolutePath())
+                            .asBitmap()
+                            .centerCrop()
+                            .into(userIcon);
                     // The file's byte count from available() is passed as the token's fsizeLimit.
                     this.uploadAvatar(new FileInputStream(file).available(), file);
                 } else if (requestCode == REQUEST_NICK) {
@@ -408,7 +408,7 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
         tokenRequest.addParam("fsizeLimit", fSizeLimit);
         HttpClient.postString().url(tokenRequest.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
-                .content(new f().b(tokenRequest.getParams()))
+                .content(new Gson().toJson(tokenRequest.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {
@@ -511,12 +511,12 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                         @Override
                         public void run() {
                             GlideHelper.getRequestManager(UserInformationActivity.this)
-                                    .a(file.getAbsolutePath())
-                                    .j()
-                                    .f()
-                                    .a(DiskCacheStrategy.RESULT)
-                                    .b(R.drawable.featured_personal)
-                                    .a(userIcon);
+                                    .load(file.getAbsolutePath())
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                                    .placeholder(R.drawable.featured_personal)
+                                    .into(userIcon);
                         }
                     });
 
@@ -537,12 +537,12 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                     @Override
                     public void run() {
                         GlideHelper.getRequestManager(UserInformationActivity.this)
-                                .a(file.getAbsolutePath())
-                                .j()
-                                .f()
-                                .a(DiskCacheStrategy.RESULT)
-                                .b(R.drawable.featured_personal)
-                                .a(userIcon);
+                                .load(file.getAbsolutePath())
+                                .asBitmap()
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                                .placeholder(R.drawable.featured_personal)
+                                .into(userIcon);
                     }
                 });
 

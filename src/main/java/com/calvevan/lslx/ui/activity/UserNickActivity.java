@@ -35,7 +35,7 @@ public class UserNickActivity extends BaseActionBarActivity{
         setContentView(R.layout.activity_user_nick);
         ButterKnife.bind(this);
         initDefaultActionBar();
-        View view = b().c();
+        View view = getSupportActionBar().getCustomView();
         TextView titleView = (TextView) view.findViewById(R.id.bar_title);
         titleView.setText(R.string.nick);
         TextView home = (TextView) view.findViewById(R.id.tv_home);

@@ -96,8 +96,8 @@ public class ActAdapter extends BaseListAdapter2<FeedItem> implements AdapterVie
             date.setText(activityItem.getDate());
 
             //使用Glide加载图片
-            GlideHelper.getRequestManager(context).a(activityItem.getImageUrl()).j().a(DiskCacheStrategy.RESULT).f().a(img);
-            GlideHelper.getRequestManager(context).a(activityItem.getUserAvatar()).j().a(DiskCacheStrategy.RESULT).f().b(R.drawable.mine_default).a(userIcon);
+            GlideHelper.getRequestManager(context).load(activityItem.getImageUrl()).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().into(img);
+            GlideHelper.getRequestManager(context).load(activityItem.getUserAvatar()).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().placeholder(R.drawable.mine_default).into(userIcon);
 
             userName.setText(activityItem.getNickName());
             // The literal text "null" in any case counts as missing, the same as null or empty,
@@ -217,7 +217,7 @@ public class ActAdapter extends BaseListAdapter2<FeedItem> implements AdapterVie
 
 
             //使用Glide加载图片
-            GlideHelper.getRequestManager(context).a(activityItem.getImage()).j().a(DiskCacheStrategy.SOURCE).a(actPic);
+            GlideHelper.getRequestManager(context).load(activityItem.getImage()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(actPic);
 
             tvTitle.setText(activityItem.getTitle());
             tvLocation.setText(activityItem.getLocation());

@@ -90,8 +90,8 @@ public class ActListAdapter extends BaseListAdapter2<ListItem> implements Adapte
             title.setText(item.getTitle());
             location.setText(item.getLocation());
             date.setText(item.getDate());
-            GlideHelper.getRequestManager(context).a(item.getImageUrl()).j().a(DiskCacheStrategy.RESULT).f().a(imageView);
-            GlideHelper.getRequestManager(context).a(item.getUserAvatar()).j().a(DiskCacheStrategy.RESULT).f().b(R.drawable.mine_default).a(roundImageView);
+            GlideHelper.getRequestManager(context).load(item.getImageUrl()).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().into(imageView);
+            GlideHelper.getRequestManager(context).load(item.getUserAvatar()).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().placeholder(R.drawable.mine_default).into(roundImageView);
             name.setText(item.getNickName());
             // A literal "null" string counts as a missing creation time, the same as empty.
             if (!TextUtils.isEmpty(item.getCreatedAt()) && !"null".equalsIgnoreCase(item.getCreatedAt())){
@@ -177,7 +177,7 @@ public class ActListAdapter extends BaseListAdapter2<ListItem> implements Adapte
                 }
             });
             //设置显示的数据源
-            GlideHelper.getRequestManager(context).a(item.getImage()).j().a(DiskCacheStrategy.SOURCE).a(roundImageView);
+            GlideHelper.getRequestManager(context).load(item.getImage()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(roundImageView);
             title.setText(item.getTitle());
             poi.setText(item.getLocation());
             date.setText(item.getDate());

@@ -67,11 +67,11 @@ public class BannerItemsAdapter extends CircularPagerAdapter {
 
         GlideHelper
                 .getRequestManager(mContext)
-                .a(url)
-                .j()
-                .f()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+                .load(url)
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
         container.addView(view);
         return view;
     }

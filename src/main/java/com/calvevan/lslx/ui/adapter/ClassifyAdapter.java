@@ -50,7 +50,7 @@ public class ClassifyAdapter extends BaseListAdapter2<ClassifyItem> implements A
         ImageView imageView = (ImageView) holder.findView(convertView,R.id.img);
 
         //使用Glide加载图片
-        GlideHelper.getRequestManager(context).a(classifyItem.getImage()).j().f().a(imageView);
+        GlideHelper.getRequestManager(context).load(classifyItem.getImage()).asBitmap().centerCrop().into(imageView);
 
         return convertView;
     }

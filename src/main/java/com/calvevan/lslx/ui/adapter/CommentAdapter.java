@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
@@ -86,12 +86,12 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
 
         //设置用户头像
         GlideHelper.getRequestManager(context)
-                .a(comment.getAvatar())
-                .j()
-                .a(DiskCacheStrategy.RESULT)
-                .b(R.drawable.mine_default)
-                .f()
-                .a(userIcon);
+                .load(comment.getAvatar())
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(R.drawable.mine_default)
+                .centerCrop()
+                .into(userIcon);
         dateView.setText(comment.getDate());
         // This bind replaces the adapter-wide activityType; see the field.
         activityType = comment.getType();
@@ -158,7 +158,7 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
 
                             HttpClient.postString().url(request.getUrl())
                                     .addHeader("Cookie", Session.getInstance().cookie)
-                                    .content(new f().b(request.getParams()))
+                                    .content(new Gson().toJson(request.getParams()))
                                     .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                                     .build()
                                     .execute(new ResponseCallback() {
@@ -259,7 +259,7 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
 
         HttpClient.postString().url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
-                .content(new f().b(request.getParams()))
+                .content(new Gson().toJson(request.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {

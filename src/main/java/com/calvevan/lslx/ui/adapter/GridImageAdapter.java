@@ -53,7 +53,7 @@ public class GridImageAdapter extends BaseListAdapter2<String> {
         });
 
         //使用Glide加载图片
-        GlideHelper.getRequestManager(context).a(url).j().f().a(imageView);
+        GlideHelper.getRequestManager(context).load(url).asBitmap().centerCrop().into(imageView);
 
         return convertView;
     }

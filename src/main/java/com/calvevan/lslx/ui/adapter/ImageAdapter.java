@@ -44,7 +44,7 @@ public class ImageAdapter extends BaseListAdapter2<String> {
         ImageView imageView = (ImageView) holder.findView(convertView,R.id.image);
 
         //使用Glide加载图片
-        GlideHelper.getRequestManager(context).a(url).j().f().a(imageView);
+        GlideHelper.getRequestManager(context).load(url).asBitmap().centerCrop().into(imageView);
 
         return convertView;
     }

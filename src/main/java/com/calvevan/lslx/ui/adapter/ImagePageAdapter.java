@@ -91,7 +91,7 @@ public class ImagePageAdapter extends PagerAdapter implements ItemLayoutSource {
         final String url = urls.get(position);
         // The item layout's root must be an ImageView.
         ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_image_view_page, container, false);
-        GlideHelper.getRequestManager(context).a(url).a(DiskCacheStrategy.SOURCE).e().d(R.color.black).a(imageView);
+        GlideHelper.getRequestManager(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).fitCenter().placeholder(R.color.black).into(imageView);
         // Without a supplied listener, a tap opens PicturesClickListener over the live URL list,
         // starting at this page.
         imageView.setOnClickListener(clickListener != null ? clickListener : new PicturesClickListener(context, urls, position, false));

@@ -66,12 +66,12 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUser2> {
         btnConfirm.setText(context.getString(R.string.confirm));
         nick.setText(user.getNickname());
         GlideHelper.getRequestManager(context)
-                .a(user.getAvatar())
-                .j()
-                .a(DiskCacheStrategy.RESULT)
-                .f()
-                .b(R.drawable.mine_default)
-                .a(icon);
+                .load(user.getAvatar())
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .centerCrop()
+                .placeholder(R.drawable.mine_default)
+                .into(icon);
         // In mode 1 the button is hidden, so its listener is never reached. The row listener below
         // still opens the user's profile.
         if (mode == 1) {
@@ -97,7 +97,7 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUser2> {
                         request.addParam("activityId", actId);
                         HttpClient.postString().url(request.getUrl())
                                 .addHeader("Cookie", Session.getInstance().cookie)
-                                .content(new com.a.a.f().b(request.getParams()))
+                                .content(new Gson().toJson(request.getParams()))
                                 .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                                 .build()
                                 .execute(new ResponseCallback() {

@@ -132,7 +132,7 @@ public class MixedItemAdapter extends ActListAdapter {
 
 
                 //使用Glide加载图片
-                GlideHelper.getRequestManager(context).a(activityItem.getAvatar()).j().a(DiskCacheStrategy.RESULT).b(R.drawable.mine_default).f().a(userIcon);
+                GlideHelper.getRequestManager(context).load(activityItem.getAvatar()).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.mine_default).centerCrop().into(userIcon);
                 // The shared item_person_act layout has an image and a date that this row type
                 // never shows, so both are hidden on every bind.
                 img.setVisibility(View.GONE);

@@ -68,11 +68,11 @@ public class MyIssueAdapter extends BaseListAdapter2<MyActivity> implements Adap
         // Only the first picture is loaded. With a null or empty list no image load is started.
         if (item.getPictures() != null && !item.getPictures().isEmpty()){
             GlideHelper.getRequestManager(context)
-                    .a(item.getPictures().get(0))
-                    .j()
-                    .f()
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(actPic);
+                    .load(item.getPictures().get(0))
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(actPic);
         }
 
         // Status 8 and status 7 each show an overlay image and hide both the join link and its

@@ -67,11 +67,11 @@ public class OPItemsAdapter extends CircularPagerAdapter {
         textView.setText(banner.getTitle());
         GlideHelper
                 .getRequestManager(mContext)
-                .a(banner.getImageUrl())
-                .j()
-                .f()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+                .load(banner.getImageUrl())
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
         // An empty or null URL opens ActDetailActivity with the item's id under "extra_act_id".
         // Otherwise the URL goes to WebViewActivity as "extra_uri", the key that activity reads.
         view.setOnClickListener(new View.OnClickListener() {

@@ -125,11 +125,11 @@ public class OrderListAdapter extends BaseListAdapter2<Order> implements Adapter
         orderId.setText("订单编号" + order.getOrderNo());
         actTitle.setText(order.getActTitle());
         GlideHelper.getRequestManager(context)
-                .a(order.getActImage())
-                .j()
-                .f()
-                .a(DiskCacheStrategy.RESULT)
-                .a(actImg);
+                .load(order.getActImage())
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .into(actImg);
         itemSize.setText(String.format("共%s件商品 需付款：", order.getGoodsCount()));
         totalPrice.setText("¥" + order.getTotalPrice());
 

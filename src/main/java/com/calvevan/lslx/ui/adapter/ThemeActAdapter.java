@@ -45,11 +45,11 @@ public class ThemeActAdapter extends BaseListAdapter2<TopicActivity> implements 
         // Only the topic image is bound, with no placeholder, and the source image is what gets
         // cached on disk.
         GlideHelper.getRequestManager(context)
-                .a(item.getImageUrl())
-                .j()
-                .f()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(img);
+                .load(item.getImageUrl())
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(img);
 
         return convertView;
     }

@@ -148,10 +148,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		if (userInfo != null) {
 			building.setVisibility(View.VISIBLE);
 			GlideHelper.getRequestManager(this).load(userInfo.getAvatar())
-					.j().f()
-					.a(DiskCacheStrategy.SOURCE)
-					.b(R.drawable.mine_default)
-					.a(userIcon);
+					.asBitmap().centerCrop()
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.placeholder(R.drawable.mine_default)
+					.into(userIcon);
 			// Nickname "Amy" with ID 7 is shown as "Amy ID:7".
 			userName.setText(userInfo.getNickName() + " ID:" + userInfo.getWanhuId());
 

@@ -104,12 +104,12 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     public CommonViewHolder setImageUrl(int resId, String imgUrl) {
         ImageView view = findView(resId);
         GlideHelper.getRequestManager(context)
-                .a(imgUrl)
-                .j()
-                .a(DiskCacheStrategy.SOURCE)
-                .b(R.drawable.mine_default)
-                .f()
-                .a(view);
+                .load(imgUrl)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(R.drawable.mine_default)
+                .centerCrop()
+                .into(view);
         return this;
     }
 

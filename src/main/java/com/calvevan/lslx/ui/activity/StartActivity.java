@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
-import cn.jpush.android.b.g;
+import cn.jpush.android.api.JPushInterface;
 
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.login.LoginInfoStore;
@@ -164,9 +164,9 @@ public class StartActivity extends AppCompatActivity {
 		Session.getInstance().userId = userInfo.get("user_id");
 		Session.getInstance().tokenParam = "token=" + userInfo.get("token");
 
-		// The user id is handed to g.b only for a logged-in user.
+		// The user id is handed to JPushInterface.setAlias only for a logged-in user.
 		if (LoginManager.getInstance().isLoggedIn()) {
-			g.b(this, 1, Session.getInstance().userId);
+			JPushInterface.setAlias(this, 1, Session.getInstance().userId);
 
 		}
 
