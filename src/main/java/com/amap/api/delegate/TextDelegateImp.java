@@ -42,7 +42,8 @@ public class TextDelegateImp implements TextDelegate {
 		this.backgroundColor = text.getBackgroundColor();
 		this.typeface = text.getTypeface();
 		this.visible = text.isVisible();
-		this.alpha = text.getAlpha();
+		// TextOptions (map2d 6.0.0) has no alpha: a new text is opaque.
+		this.alpha = 1f;
 		this.horizontalAlign = text.getAlignX();
 		this.verticalAlign = text.getAlignY();
 		this.userData = text.getObject();
