@@ -18,7 +18,8 @@ public class Comment2 implements Serializable{
     boolean hasLiked;
     int likeCount;
     int commentSum;
-    Comment replyResEntity;
+    Comment2 replyResEntity;
+    String actId;
 
     int position;
     boolean selected;
@@ -39,12 +40,14 @@ public class Comment2 implements Serializable{
         hasLiked = root.optBoolean("hasLiked");
         likeCount = root.optInt("likeCount");
         commentSum = root.optInt("commentSum");
+        // Set on a replied-to comment: the activity it belongs to.
+        actId = root.optString("actId");
 
         // replyResEntity stays null when the payload has no nested reply object, so callers must
         // check it before use.
         JSONObject replyResEntity = root.optJSONObject("replyResEntity");
         if (replyResEntity != null) {
-            this.replyResEntity = new Comment(replyResEntity);
+            this.replyResEntity = new Comment2(replyResEntity);
         }
 
         // type and kind are both read from "type", and commentText repeats "commentContent". They
@@ -130,12 +133,16 @@ public class Comment2 implements Serializable{
         this.commentSum = commentSum;
     }
 
-    public Comment getReplyResEntity() {
+    public Comment2 getReplyResEntity() {
         return replyResEntity;
     }
 
-    public void setReplyResEntity(Comment replyResEntity) {
+    public void setReplyResEntity(Comment2 replyResEntity) {
         this.replyResEntity = replyResEntity;
+    }
+
+    public String getActId() {
+        return actId;
     }
 
     public int getPosition() {

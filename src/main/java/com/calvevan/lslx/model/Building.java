@@ -1,0 +1,64 @@
+package com.calvevan.lslx.model;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * An office building. Id, name and address are read from buildingId/buildingName/buildingAddress
+ * or else from id/name/address. Latitude and longitude are kept as the numeric text sent.
+ */
+public class Building implements Serializable {
+    String id;
+    String name;
+    String address;
+    String poi;
+    String latitude;
+    String longitude;
+
+    public Building(JSONObject root) {
+        id = optString(root, "buildingId", "id");
+        name = optString(root, "buildingName", "name");
+        address = optString(root, "buildingAddress", "address");
+        poi = root.optString("poi");
+        latitude = root.optString("latitude");
+        longitude = root.optString("longitude");
+    }
+
+    /**
+     * The value of the first key holding a non-empty string, or "" when none does.
+     */
+    private static String optString(JSONObject root, String... keys) {
+        for (String key : keys) {
+            String value = root.optString(key);
+            if (!value.isEmpty()) {
+                return value;
+            }
+        }
+        return "";
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getPoi() {
+        return poi;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+}
