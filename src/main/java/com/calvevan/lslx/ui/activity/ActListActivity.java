@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.model.ListItem;
-import com.calvevan.lslx.model.ActivityItem;
+import com.calvevan.lslx.model.ActItem;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.adapter.ActListAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
@@ -94,7 +94,7 @@ public class ActListActivity extends BaseActionBarActivity
                         JSONArray array = response.dataArray;
                         ArrayList<ListItem> items = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
-                            items.add(new ActivityItem(array.optJSONObject(i)));
+                            items.add(new ActItem(array.optJSONObject(i)));
                         }
                         mList.resetLoadMore();
                         mList.onRefreshComplete();

@@ -8,7 +8,8 @@ import butterknife.ButterKnife;
 
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
-import com.calvevan.lslx.model.ActivityItem;
+import com.calvevan.lslx.model.ActItem;
+import com.calvevan.lslx.model.ListItem;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.adapter.ActListAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
@@ -84,10 +85,10 @@ public class CollectionActActivity extends BaseActionBarActivity implements Refr
 
                     @Override
                     public void onSuccess(ApiResponse response, int httpCode) {
-                        ArrayList<ActivityItem> activities = new ArrayList<>();
+                        ArrayList<ListItem> activities = new ArrayList<>();
                         for (int i = 0; i < response.list.length(); i++) {
                             JSONObject data = response.list.optJSONObject(i);
-                            activities.add(new ActivityItem(data));
+                            activities.add(new ActItem(data));
                         }
                         adapter.addItems(activities);
 

@@ -7,7 +7,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.calvevan.lslx.R;
-import com.calvevan.lslx.model.ActivityItem;
+import com.calvevan.lslx.model.ActItem;
+import com.calvevan.lslx.model.ListItem;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.adapter.ActListAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
@@ -90,13 +91,13 @@ public class MyJoinedActivity extends BaseActionBarActivity implements RefreshAn
                     @Override
                     public void onResponse(ApiResponse response, int sourceId) {
                         JSONArray jsonArray = response.dataArray;
-                        List<ActivityItem> items = new ArrayList<>();
+                        List<ListItem> items = new ArrayList<>();
                         // A null data array is treated as an empty page, which ends paging.
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // optJSONObject gives null for an entry that is not an object, and
-                                // that null is passed on to ActivityItem unchanged.
-                                items.add(new ActivityItem(jsonArray.optJSONObject(i)));
+                                // that null is passed on to ActItem unchanged.
+                                items.add(new ActItem(jsonArray.optJSONObject(i)));
                             }
                         }
                         adapter.addItems(items);

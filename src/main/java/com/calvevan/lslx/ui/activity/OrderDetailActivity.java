@@ -351,9 +351,9 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
             View skuItemView = LayoutInflater.from(this).inflate(R.layout.item_ticket_info, mTicketContainer, false);
             TextView title = (TextView) skuItemView.findViewById(R.id.title);
             TextView size = (TextView) skuItemView.findViewById(R.id.size);
-            title.setText(sku.getTitle());
+            title.setText(sku.getSkuName());
             // For example, a quantity of 2 shows as x2.
-            size.setText("x" + sku.getQuantity());
+            size.setText("x" + sku.getNumber());
             mTicketContainer.addView(skuItemView);
         }
     }

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.image.GlideHelper;
-import com.calvevan.lslx.model.ActivityItem;
+import com.calvevan.lslx.model.ActItem;
 import com.calvevan.lslx.model.ListItem;
 import com.calvevan.lslx.ui.adapter.ActListAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
@@ -138,7 +138,7 @@ public class OtherUserDetailActivity extends AppCompatActivity implements View.O
             // A null data array is treated as an empty page.
             if ((array != null)) {
               for (int i = 0; i < array.length(); i++) {
-                list.add((new ActivityItem(array.optJSONObject(i))));
+                list.add((new ActItem(array.optJSONObject(i))));
               }
             }
             adapter.addItems(list);

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.calvevan.lslx.R;
-import com.calvevan.lslx.model.ActivityItem;
+import com.calvevan.lslx.model.ActItem;
 import com.calvevan.lslx.model.ListItem;
 import com.calvevan.lslx.ui.adapter.MixedItemAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
@@ -138,7 +138,7 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
                             // The home search reply is a top-level array. The activities search
                             // returns an object that wraps its list.
                             for (int i = 0; i < response.jsonArray.length(); i++) {
-                                list.add(new ActivityItem(response.jsonArray.optJSONObject(i)));
+                                list.add(new ActItem(response.jsonArray.optJSONObject(i)));
                             }
 
                             adapter.setData(list);
@@ -187,7 +187,7 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
 
                             ArrayList<ListItem> list = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                list.add(new ActivityItem(array.optJSONObject(i)));
+                                list.add(new ActItem(array.optJSONObject(i)));
                             }
 
                             adapter.setData(list);

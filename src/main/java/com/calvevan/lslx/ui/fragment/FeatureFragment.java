@@ -21,7 +21,7 @@ import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
 import com.calvevan.lslx.login.LoginManager;
-import com.calvevan.lslx.model.ActivityItem;
+import com.calvevan.lslx.model.ActItem;
 import com.calvevan.lslx.model.ActivityItem2;
 import com.calvevan.lslx.model.JoinedUser;
 import com.calvevan.lslx.model.ListItem;
@@ -171,10 +171,10 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
 
                     for(int i = 0; i < itemList.length(); i++) {
                         // Type "3" becomes ActivityItem2. Any other or missing type falls back to
-                        // ActivityItem.
+                        // ActItem.
                         if("3".equals(itemList.optJSONObject(i).optString("type"))) {
                             items.add(new ActivityItem2(itemList.optJSONObject(i)));
-                        }else items.add(new ActivityItem(itemList.optJSONObject(i)));
+                        }else items.add(new ActItem(itemList.optJSONObject(i)));
                     }
                 }
 
