@@ -1,0 +1,28 @@
+package com.tordatro.calvevan.libs.http.request;
+
+/**
+ * Settings of the backend: the JSON content type of request bodies and the base URL.
+ */
+public class ApiConfig {
+
+    /**
+     * Every request body is JSON; callers know this one value under several names.
+     */
+    public static final String MEDIA_TYPE = "application/json; charset=utf-8";
+    public static final String MEDIA_TYPE_JSON = MEDIA_TYPE;
+    public static final String CONTENT_TYPE = MEDIA_TYPE;
+    public static final String CONTENT_TYPE_JSON = MEDIA_TYPE;
+    public static final String JSON_MEDIA_TYPE = MEDIA_TYPE;
+    public static final String mediaType = MEDIA_TYPE;
+
+    /**
+     * The JVM system property that holds the base URL, read at each use.
+     */
+    private static final String BASE_URL_PROPERTY = "lslx.base.url";
+
+    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8360/";
+
+    static String getBaseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+    }
+}
