@@ -248,7 +248,7 @@ public class LoginManager {
                                                 // posted, so subscribers to ACTION_LOGIN_SUCCESS
                                                 // already see the new token and user id.
                                                 Session.getInstance().token = token;
-                                                Session.getInstance().tokenHeader = "token=" + token;
+                                                Session.getInstance().cookie = "token=" + token;
                                                 userId = response.data.optString("user_id");
                                                 Session.getInstance().userId = userId;
                                                 saveWechatTokens();
@@ -422,7 +422,7 @@ public class LoginManager {
                         userId = response.data.optString("user_id");
                         String token = response.data.optString("token");
                         Session.getInstance().token = token;
-                        Session.getInstance().tokenHeader = "token=" + token;
+                        Session.getInstance().cookie = "token=" + token;
                         Session.getInstance().userId = userId;
                         saveUserToken(token);
                         LoginInfoStore.saveLoginInfo(context, LoginManager.TYPE_SELF, userId, token);
@@ -472,7 +472,7 @@ public class LoginManager {
                         String token = response.data.optString("token");
                         LoginInfoStore.saveLoginInfo(context, LoginManager.TYPE_SELF, userId, token);
                         Session.getInstance().token = token;
-                        Session.getInstance().tokenHeader = "token=" + token;
+                        Session.getInstance().cookie = "token=" + token;
                         Session.getInstance().userId = userId;
                         JPushInterface.setAlias(context, 1, userId);
                         EventBusUtil.postSticky(new BusEvent(ACTION_LOGIN_SUCCESS));
@@ -502,7 +502,7 @@ public class LoginManager {
     public void logout() {
         LoginInfoStore.clearAll(context);
         Session.getInstance().token = null;
-        Session.getInstance().tokenHeader = null;
+        Session.getInstance().cookie = null;
         Session.getInstance().sessionKey = null;
         JPushInterface.deleteAlias(context, 1);
     }

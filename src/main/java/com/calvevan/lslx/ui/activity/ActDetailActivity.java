@@ -53,8 +53,8 @@ import com.calvevan.lslx.widget.SoftKeyboardHelper;
 import com.tordatro.calvevan.libs.http.HttpClient;
 import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
-import com.tordatro.calvevan.libs.http.api.ApiConfig;
-import com.tordatro.calvevan.libs.http.api.ApiRequest;
+import com.tordatro.calvevan.libs.http.request.ApiConfig;
+import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
 import com.tordatro.calvevan.libs.util.DensityUtils;
@@ -142,7 +142,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
     }
 
     /**
-     * Without a token the Cookie header is sent as an empty string, so anonymous users still get
+     * Without a token no Cookie header is sent, so anonymous users still get
      * the public detail.
      */
     private void loadActivity() {

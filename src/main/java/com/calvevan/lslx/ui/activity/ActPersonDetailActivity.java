@@ -190,8 +190,8 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
         });
     }
     /**
-     * The Cookie header carries the session cookie only when a token exists and is otherwise an
-     * empty string. Errors are ignored, so the page keeps whatever was rendered before.
+     * The Cookie header carries the session cookie only when a token exists and is otherwise left
+     * out. Errors are ignored, so the page keeps whatever was rendered before.
      */
     @SuppressWarnings("unchecked")
     private void loadActivity() {

@@ -24,10 +24,10 @@ import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.api.ApiConfig;
-import com.tordatro.calvevan.libs.http.api.ApiRequest;
+import com.tordatro.calvevan.libs.http.request.ApiConfig;
+import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
-import com.tordatro.calvevan.libs.http.model.ApiResponse;
+import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
 
 import java.util.List;

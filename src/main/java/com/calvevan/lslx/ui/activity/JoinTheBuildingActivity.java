@@ -331,10 +331,10 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                     public void onResponse(ApiResponse response, int id) {
                         List<Building> buildingList = new ArrayList<>();
                         // Entries that fail to parse are logged and skipped, so the list can be
-                        // shorter than response.data.
-                        for (int i = 0; i < response.data.length(); i++) {
+                        // shorter than response.dataArray.
+                        for (int i = 0; i < response.dataArray.length(); i++) {
                             try {
-                                Building building = new Building((JSONObject) response.data.get(i));
+                                Building building = new Building((JSONObject) response.dataArray.get(i));
                                 buildingList.add(building);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -761,9 +761,9 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                             // parse are left out, and the rest are drawn unselected.
                             nearbyLoaded = true;
                             nearbyBuildings = new ArrayList<>();
-                            for (int i = 0; i < response.data.length(); i++) {
+                            for (int i = 0; i < response.dataArray.length(); i++) {
                                 try {
-                                    Building building = new Building((JSONObject) response.data.get(i));
+                                    Building building = new Building((JSONObject) response.dataArray.get(i));
                                     nearbyBuildings.add(building);
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -11,7 +11,7 @@ import com.calvevan.lslx.model.ActivityItem;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.adapter.ActListAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
-import com.tordatro.calvevan.libs.account.Session;
+import com.tordatro.calvevan.libs.session.Session;
 import com.tordatro.calvevan.libs.http.HttpClient;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;

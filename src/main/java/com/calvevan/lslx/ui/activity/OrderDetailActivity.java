@@ -34,7 +34,7 @@ import com.calvevan.lslx.model.Sku;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.widget.CustomDialog;
 import com.calvevan.lslx.widget.RadioLinearLayout;
-import com.tordatro.calvevan.libs.account.Session;
+import com.tordatro.calvevan.libs.session.Session;
 import com.tordatro.calvevan.libs.http.HttpClient;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;

@@ -13,7 +13,7 @@ import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.adapter.OrderListAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.RequestCall;
+import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
@@ -72,7 +72,7 @@ public class OrderListActivity extends BaseActionBarActivity implements RefreshA
         ApiRequest request = new ApiRequest("orders");
         request.addParam("page", page);
         request.addParam("size", 10);
-        ((RequestCall) HttpClient.get()
+        ((GetBuilder) HttpClient.get()
                 .url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie))
                 .params(request.getParams())

@@ -121,7 +121,7 @@ public class OtherUserDetailActivity extends AppCompatActivity implements View.O
     ApiRequest request = new ApiRequest(String.format("/activities/%s/joined", userId));
     request.addParam("page", page);
     request.addParam("size", 10);
-    // Sends an empty Cookie header when no token is held, and the session cookie otherwise.
+    // Sends no Cookie header when no token is held, and the session cookie otherwise.
     HttpClient.get()
         .url(request.getUrl())
         .addHeader("Cookie",

@@ -22,11 +22,11 @@ import com.calvevan.lslx.ui.adapter.CommentAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.calvevan.lslx.widget.SoftKeyboardHelper;
 import com.tordatro.calvevan.libs.util.KeyboardUtils;
-import com.tordatro.calvevan.libs.net.HttpClient;
-import com.tordatro.calvevan.libs.net.builder.ParamsRequestBuilder;
-import com.tordatro.calvevan.libs.net.callback.ResponseCallback;
-import com.tordatro.calvevan.libs.net.request.ApiRequest;
-import com.tordatro.calvevan.libs.net.response.ApiResponse;
+import com.tordatro.calvevan.libs.http.HttpClient;
+import com.tordatro.calvevan.libs.http.builder.GetBuilder;
+import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
+import com.tordatro.calvevan.libs.http.request.ApiRequest;
+import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
             ApiRequest request = new ApiRequest(String.format("/comments/all/by/%s/%s", actId, targetType));
             request.addParam("page", page);
             request.addParam("size", 10);
-            ((ParamsRequestBuilder) HttpClient.get()
+            ((GetBuilder) HttpClient.get()
                     .url(request.getUrl())
                     .addHeader("Cookie", Session.getInstance().cookie))
                     .params(request.getParams())
@@ -171,7 +171,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
             ApiRequest request = new ApiRequest("comments");
             request.addParam("page", page);
             request.addParam("size", 10);
-            ((ParamsRequestBuilder) HttpClient.get()
+            ((GetBuilder) HttpClient.get()
                     .url(request.getUrl())
                     .addHeader("Cookie", Session.getInstance().cookie))
                     .params(request.getParams())

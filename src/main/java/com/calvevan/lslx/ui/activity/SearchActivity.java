@@ -20,11 +20,11 @@ import com.calvevan.lslx.model.ListItem;
 import com.calvevan.lslx.ui.adapter.MixedItemAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.tordatro.calvevan.libs.util.KeyboardUtils;
-import com.tordatro.calvevan.libs.net.HttpClient;
-import com.tordatro.calvevan.libs.net.builder.ParamsRequestBuilder;
-import com.tordatro.calvevan.libs.net.callback.ResponseCallback;
-import com.tordatro.calvevan.libs.net.request.ApiRequest;
-import com.tordatro.calvevan.libs.net.response.ApiResponse;
+import com.tordatro.calvevan.libs.http.HttpClient;
+import com.tordatro.calvevan.libs.http.builder.GetBuilder;
+import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
+import com.tordatro.calvevan.libs.http.request.ApiRequest;
+import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
             request.addParam("size", 10);
             request.addParam("page", page);
 
-            ((ParamsRequestBuilder) HttpClient.get()
+            ((GetBuilder) HttpClient.get()
                     .url(request.getUrl())
                     .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
                     .params(request.getParams())
@@ -168,7 +168,7 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
             request.addParam("size", 10);
             request.addParam("page", page);
 
-            ((ParamsRequestBuilder) HttpClient.get()
+            ((GetBuilder) HttpClient.get()
                     .url(request.getUrl())
                     .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
                     .params(request.getParams())

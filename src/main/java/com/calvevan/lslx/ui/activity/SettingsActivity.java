@@ -25,10 +25,10 @@ import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
 import com.calvevan.lslx.login.LoginManager;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
-import com.tordatro.calvevan.libs.net.HttpClient;
-import com.tordatro.calvevan.libs.net.callback.ResponseCallback;
-import com.tordatro.calvevan.libs.net.request.ApiRequest;
-import com.tordatro.calvevan.libs.net.response.ApiResponse;
+import com.tordatro.calvevan.libs.http.HttpClient;
+import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
+import com.tordatro.calvevan.libs.http.request.ApiRequest;
+import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
 
 import okhttp3.Call;

@@ -154,7 +154,7 @@ public class StartActivity extends AppCompatActivity {
 
 	/**
 	 * Copies the stored login values into the shared Session. When get returns null for the token,
-	 * tokenParam becomes the text "token=null", because Java concatenation renders null that way.
+	 * cookie becomes the text "token=null", because Java concatenation renders null that way.
 	 */
 	private void initUserSession() {
 
@@ -162,7 +162,7 @@ public class StartActivity extends AppCompatActivity {
 
 		Session.getInstance().token = userInfo.get("token");
 		Session.getInstance().userId = userInfo.get("user_id");
-		Session.getInstance().tokenParam = "token=" + userInfo.get("token");
+		Session.getInstance().cookie = "token=" + userInfo.get("token");
 
 		// The user id is handed to JPushInterface.setAlias only for a logged-in user.
 		if (LoginManager.getInstance().isLoggedIn()) {

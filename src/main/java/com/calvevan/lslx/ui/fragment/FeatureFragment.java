@@ -33,7 +33,7 @@ import com.calvevan.lslx.ui.activity.SearchActivity;
 import com.calvevan.lslx.ui.adapter.MixedItemAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.RequestCall;
+import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
@@ -137,7 +137,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
         request.addParam("page", this.page);
         // The page size of 10 matches the ">= 10" check after a successful load.
         request.addParam("size", 10);
-        ((RequestCall) HttpClient.get().url(request.getUrl())
+        ((GetBuilder) HttpClient.get().url(request.getUrl())
                 .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
                 .params(request.getParams()).build().execute(new ResponseCallback() {
             @Override

@@ -20,7 +20,7 @@ import com.calvevan.lslx.ui.activity.SearchActivity;
 import com.calvevan.lslx.ui.adapter.FindAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.RequestCall;
+import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
@@ -138,7 +138,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         // /find/all does not advance page, so the first load-more requests page 1.
         request.addParam("page", this.page);
         request.addParam("size", 10);
-        ((RequestCall) HttpClient.get().url(request.getUrl())
+        ((GetBuilder) HttpClient.get().url(request.getUrl())
                 .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
                 .params(request.getParams()).build().execute(new ResponseCallback() {
             @Override
