@@ -27,7 +27,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.calvevan.lslx.R;
-import com.tordatro.calvevan.libs.util.DensityUtil;
+import com.tordatro.calvevan.libs.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +153,7 @@ public class CustomDialog extends DialogFragment {
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Fixed 270dp width whatever the content; the height follows the content.
-        layoutParams.width = DensityUtil.dp2px(getActivity(), 270.0F);
+        layoutParams.width = DensityUtils.dp2px(getActivity(), 270.0F);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         if (yOffset != 0) {

@@ -24,7 +24,7 @@ import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
-import com.tordatro.calvevan.libs.util.DensityUtil;
+import com.tordatro.calvevan.libs.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class BuildingDetailActivity extends BaseActionBarActivity {
             // Only the first icon is forced to 40dp square with no margins. The others keep the
             // params inflated from item_user_icon.
             if (i == 0) {
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(DensityUtil.dp2px(this, 40), DensityUtil.dp2px(this, 40));
+                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(DensityUtils.dp2px(this, 40), DensityUtils.dp2px(this, 40));
                 params1.setMargins(0, 0, 0, 0);
                 userIcon.setLayoutParams(params1);
             }
@@ -134,7 +134,7 @@ public class BuildingDetailActivity extends BaseActionBarActivity {
             // With more users than shown, stop after the third icon and show the total count instead
             if (hasMoreJoinUser && i == 2) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params.setMargins(0, 0, DensityUtil.dp2px(this, 50), 0);
+                params.setMargins(0, 0, DensityUtils.dp2px(this, 50), 0);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 userContainer.setLayoutParams(params);

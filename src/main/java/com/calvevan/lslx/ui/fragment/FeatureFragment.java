@@ -38,7 +38,7 @@ import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
-import com.tordatro.calvevan.libs.util.DensityUtil;
+import com.tordatro.calvevan.libs.util.DensityUtils;
 import com.tordatro.calvevan.libs.util.NetworkUtil;
 
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 barTitle.setCompoundDrawables(null, null, drawable, null);
                 // Converts 7 dp to pixels for the current screen density.
-                barTitle.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 7.0F));
+                barTitle.setCompoundDrawablePadding(DensityUtils.dp2px(getActivity(), 7.0F));
                 barTitle.setEnabled(true);
                 mList.startRefresh();
                 break;
