@@ -555,7 +555,7 @@ public class RefreshAndLoadMoreListView extends ListView implements
 	/**
 	 * The footer is hidden for the whole refresh; onRefreshComplete shows it again.
 	 */
-	private void startRefresh() {
+	public void startRefresh() {
 		setNoMore(false);
 		updateEmptyView(false);
 		if (loadMoreFootView != null) {

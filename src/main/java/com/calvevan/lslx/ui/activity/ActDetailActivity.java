@@ -171,8 +171,8 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
     }
 
     private void setupTitleBar() {
-        initTitleBar();
-        View titleBar = getTitleBar().getView();
+        initDefaultActionBar();
+        View titleBar = getSupportActionBar().getCustomView();
         titleBar.findViewById(R.id.bar_right).setVisibility(View.GONE);
 
         followButton = (ImageView) ButterKnife.findById(titleBar, R.id.bar_follow);

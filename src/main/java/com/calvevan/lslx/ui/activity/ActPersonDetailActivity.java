@@ -246,7 +246,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
      */
     private void setupActionBarButtons() {
         initDefaultActionBar();
-        View custom = getToolbar().getCustomView();
+        View custom = getSupportActionBar().getCustomView();
         custom.findViewById(R.id.bar_right).setVisibility(View.GONE);
         followButton = ButterKnife.findById(custom, R.id.bar_follow);
         shareButton = ButterKnife.findById(custom, R.id.bar_share);

@@ -395,21 +395,21 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
             case R.id.btn_return_pay:
                 //申请退款
                 final CustomDialog dialog = new CustomDialog();
-                dialog.setContent("拨打客服申请退款");
-                dialog.setPositiveButton("确定", new View.OnClickListener() {
+                dialog.setMessage("拨打客服申请退款");
+                dialog.setConfirmButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:000-00000000")));
                     }
                 });
 
-                dialog.setNegativeButton("取消", new View.OnClickListener() {
+                dialog.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                dialog.show(getSupportFragmentManager());
+                dialog.showSafely(getSupportFragmentManager());
                 break;
         }
     }

@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
             // Falls back to 1 when the launching intent has no "type" extra.
             registerType = intent.getIntExtra("type", 1);
         }
-        View actionBar = getActionBarHolder().getView();
+        View actionBar = getSupportActionBar().getCustomView();
         TextView title = (TextView) actionBar.findViewById(R.id.bar_title);
         ImageView rightIcon = (ImageView) actionBar.findViewById(R.id.bar_right_icon);
         TextView mHome = (TextView) actionBar.findViewById(R.id.tv_home);

@@ -80,7 +80,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
 
         ButterKnife.bind(this);
         initDefaultActionBar();
-        View actionBar = getActionBarHolder().getView();
+        View actionBar = getSupportActionBar().getCustomView();
         TextView title = (TextView) actionBar.findViewById(R.id.bar_title);
         title.setText(R.string.reset_password);
     }

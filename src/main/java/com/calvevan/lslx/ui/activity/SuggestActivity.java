@@ -37,7 +37,7 @@ public class SuggestActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggest);
         ButterKnife.bind(this);
-        initActionBar();
+        initDefaultActionBar();
         View view = getSupportActionBar().getCustomView();
         TextView centerTextView = (TextView) view.findViewById(R.id.bar_title);
         centerTextView.setText(R.string.suggest);

@@ -39,7 +39,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements Refr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_system_message);
         ButterKnife.bind(this);
-        initActionBar();
+        initDefaultActionBar();
         View view = getSupportActionBar().getCustomView();
         TextView title = (TextView) view.findViewById(R.id.bar_title);
         title.setText(R.string.system_notify);

@@ -94,6 +94,15 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter {
         }
     }
 
+    /**
+     * Replaces all items with d (none when d is null) and redraws.
+     */
+    public void setData(List<T> d) {
+        items.clear();
+        if (d != null) items.addAll(d);
+        notifyDataSetChanged();
+    }
+
     public void clear() {
         if (!items.isEmpty()) {
             items.clear();
