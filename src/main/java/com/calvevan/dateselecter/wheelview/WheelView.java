@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class WheelView extends View {
 
     private List<String> items = new ArrayList<>();
     private int currentItem;
+    private float lastY;
 
     public WheelView(Context context) {
         this(context, null);
@@ -60,6 +62,29 @@ public class WheelView extends View {
 
     public int getCurrentItem() {
         return currentItem;
+    }
+
+    /**
+     * Dragging moves the current value one row for every row height the finger travels, within
+     * the list's ends.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                lastY = event.getY();
+                getParent().requestDisallowInterceptTouchEvent(true);
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                int rows = (int) ((lastY - event.getY()) / itemHeight);
+                if (rows != 0 && !items.isEmpty()) {
+                    lastY -= rows * itemHeight;
+                    setCurrentItem(Math.max(0, Math.min(items.size() - 1, currentItem + rows)));
+                }
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
 import com.tordatro.calvevan.libs.util.DeviceUtils;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -202,7 +203,7 @@ public class LoginManager {
     }
 
     private void uploadAvatar(String token, File file) {
-        Configuration config = new Configuration.Builder().build();
+        Configuration config = new Configuration.Builder().zone(new FixedZone(new String[]{ApiConfig.getUploadHost()})).useHttps(false).build();
         try {
             UploadManager uploadManager = new UploadManager(config);
             // Prefixing "" turns a null ANDROID_ID into "null", so hashCode never throws.

@@ -227,7 +227,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
         request.addParam("payType", payType);
         HttpClient.post().url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
-                .content(new Gson().toJson(request.getParams()))
+                .content(new com.google.gson.Gson().toJson(request.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {

@@ -57,7 +57,7 @@ public class SuggestActivity extends BaseActionBarActivity {
 
                     // The params travel as a string body typed with ApiConfig.CONTENT_TYPE, not as
                     // query parameters.
-                    HttpClient.postString().url(request.getUrl()).content(new Gson().toJson(request.getParams())).mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE)).build().execute(new ResponseCallback() {
+                    HttpClient.postString().url(request.getUrl()).content(new com.google.gson.Gson().toJson(request.getParams())).mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE)).build().execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int status, int id, String message) {
 

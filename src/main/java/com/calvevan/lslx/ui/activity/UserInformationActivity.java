@@ -43,6 +43,7 @@ import com.tordatro.calvevan.libs.util.PhotoUtils;
 import com.tordatro.calvevan.photselector.model.PhotoModel;
 import com.tordatro.calvevan.photselector.ui.PhotoSelectorActivity;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -433,7 +434,7 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
      * get the same key.
      */
     private void uploadToQiniu(String token, File file) {
-        Configuration config = new Configuration.Builder().build();
+        Configuration config = new Configuration.Builder().zone(new FixedZone(new String[]{ApiConfig.getUploadHost()})).useHttps(false).build();
         try {
             UploadManager manager = new UploadManager(config);
             // The "" prefix turns a null ANDROID_ID into the text "null", so hashCode cannot fail.

@@ -97,7 +97,7 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUser2> {
                         request.addParam("activityId", actId);
                         HttpClient.postString().url(request.getUrl())
                                 .addHeader("Cookie", Session.getInstance().cookie)
-                                .content(new Gson().toJson(request.getParams()))
+                                .content(new com.google.gson.Gson().toJson(request.getParams()))
                                 .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                                 .build()
                                 .execute(new ResponseCallback() {

@@ -1,7 +1,8 @@
 package com.tordatro.calvevan.libs.http.request;
 
 /**
- * Settings of the backend: the JSON content type of request bodies and the base URL.
+ * Settings of the backend: the JSON content type of request bodies, the base URL and the upload
+ * host.
  */
 public class ApiConfig {
 
@@ -24,5 +25,13 @@ public class ApiConfig {
 
     static String getBaseUrl() {
         return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+    }
+
+    /**
+     * The file storage's upload host ("host:port", plain HTTP), from the JVM system property
+     * lslx.upload.host, read at each use; by default the stand-in on this machine.
+     */
+    public static String getUploadHost() {
+        return System.getProperty("lslx.upload.host", "127.0.0.1:8360");
     }
 }
