@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.calvevan.lslx.login.LoginManager;
 import com.tordatro.calvevan.libs.session.Session;
 
@@ -55,6 +57,9 @@ public abstract class AppTest {
         setStatic(Session.class, "instance", null);
         setStatic(LoginManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // Butter Knife drops clicks until a posted runnable re-enables them; a test that ended
+        // before its looper ran it would leave every later test's clicks ignored.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
