@@ -51,10 +51,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public List<String> getItems() {
-        return items;
-    }
-
     public void setCurrentItem(int index) {
         this.currentItem = index;
         invalidate();

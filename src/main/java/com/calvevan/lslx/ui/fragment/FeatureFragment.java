@@ -179,7 +179,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 adapter.addItems(items);
-                mList.retryLoadMore();
+                mList.resetLoadMore();
                 mList.onRefreshComplete();
 
                 // The page advances even when the page came back empty.
