@@ -58,11 +58,12 @@ public class StartActivity extends AppCompatActivity {
 			msg.what = MSG_MAIN;
 		}
 
-		// The hand-off fires 1500 ms later. Log cleanup and session setup below run right away,
-		// before it.
+		// The hand-off fires 1500 ms later. Log cleanup, session setup and the update check below
+		// run right away, before it.
 		handler.sendMessageDelayed(msg, 1500);
 		clearLogDirectory();
 		initUserSession();
+		checkForUpdate();
 	}
 
 	private void checkForUpdate() {
