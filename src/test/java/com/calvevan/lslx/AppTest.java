@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.calvevan.lslx.login.LoginManager;
 import com.tordatro.calvevan.libs.session.Session;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,6 +57,9 @@ public abstract class AppTest {
         setStatic(Session.class, "instance", null);
         setStatic(LoginManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // ButterKnife ignores taps until the main looper has run after the last one; a test that
+        // ends right after a tap leaves that pending, so the next test's first tap would be lost.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
