@@ -12,7 +12,6 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.calvevan.lslx.login.LoginManager;
 import com.tordatro.calvevan.libs.session.Session;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.IOException;
 import java.io.InputStream;
