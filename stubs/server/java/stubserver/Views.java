@@ -216,6 +216,7 @@ final class Views {
         boolean official = a != null && a.official();
         String date = official ? fmt(Store.onDay(o.date, a.startClock), "yyyy-MM-dd HH:mm") : (a == null ? "" : timeText(a));
         String status = store.orderStatus(o);
+        boolean noRefund = free || !official || !"4".equals(status);
         return Json.map("id", o.no, "orderNo", o.no, "orderNum", o.no,
                 "activityId", o.activityId, "actId", o.activityId, "activityType", a == null ? "" : a.type,
                 "title", title, "actTitle", title, "activityTitle", title,
@@ -233,6 +234,6 @@ final class Views {
                 "createTime", fmt(o.createdAt, "yyyy-MM-dd HH:mm:ss"),
                 "payTime", fmt(o.paidAt, "yyyy-MM-dd HH:mm:ss"),
                 "isFreeOrder", free,
-                "isRefundUnavailable", free || !official || !"4".equals(status));
+                "isRefundUnavailable", noRefund, "refundUnavailable", noRefund);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.calvevan.lslx.login.LoginManager;
 import com.tordatro.calvevan.libs.session.Session;
@@ -17,10 +18,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +45,8 @@ public abstract class AppTest {
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     protected static StubServer server;
+    /** The clock at the last Alipay call the tests allowed for (see clearAlipayRepeatWindow). */
+    private static long alipayClock;
 
     @Before
     public void startBackend() throws Exception {
@@ -65,7 +70,12 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (background calls post their results to it). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    /** The same with another timeout, for slow outside SDKs (Alipay's takes seconds to give up here). */
+    protected static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -112,6 +122,37 @@ public abstract class AppTest {
                 + "\",\"sms_verify_code\":\"" + server.lastSmsCode(phone) + "\"}");
         login(phone, SEED_PASSWORD);
         return phone;
+    }
+
+    /** Books count tickets of one SKU of an official activity on its first open day, at the backend; returns the order number. */
+    protected static String placeOrder(String activityId, String skuId, int count) throws Exception {
+        JSONObject tickets = new JSONObject(call("GET", "/official/activities/" + activityId + "/ticket", null)).getJSONObject("data");
+        String body = "{\"activityId\":\"" + activityId + "\",\"date\":\"" + tickets.getJSONArray("dateList").getString(0)
+                + "\",\"orderSkuReqEntityList\":[{\"skuId\":\"" + skuId + "\",\"number\":" + count + "}]}";
+        return new JSONObject(call("POST", "/orders/add/for/official/activity", body)).getJSONObject("data").getString("orderNum");
+    }
+
+    /** Confirms an order for Alipay at the backend, as the confirmation screen does before paying. */
+    protected static void confirmOrder(String orderNum) throws IOException {
+        call("POST", "/orders/" + orderNum + "/confirm/pay",
+                "{\"contactName\":\"小周\",\"contactMobile\":\"13900000000\",\"companyName\":\"万象科技\",\"payType\":\"1\"}");
+    }
+
+    /** The order's status at the backend. */
+    protected static String orderStatus(String orderNum) throws Exception {
+        return new JSONObject(call("GET", "/orders/" + orderNum + "/detail", null)).getJSONObject("data").getString("status");
+    }
+
+    /**
+     * Alipay's SDK answers "重复请求" (5000) to a call within 3 s, by SystemClock.elapsedRealtime(), of
+     * its previous one, which it remembers across tests while the clock starts again in each: moves
+     * the clock past every earlier call so that the next one is answered as a first call.
+     */
+    protected static void clearAlipayRepeatWindow() {
+        long now = SystemClock.elapsedRealtime();
+        long target = Math.max(now, alipayClock) + 4000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(target - now));
+        alipayClock = target;
     }
 
     /** A plain request to the backend with the current login's cookie; returns the body. */
