@@ -208,7 +208,8 @@ public class OrderListAdapter extends BaseListAdapter2<Order> implements Adapter
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        final Order order = getItem(position);
+        // Read through the parent's adapter, as in onItemClick: the list's position counts its headers.
+        final Order order = (Order) parent.getAdapter().getItem(position);
         final CustomDialog dialog = new CustomDialog();
         // This cast requires the context to be a BaseActionBarActivity, whose fragment manager
         // hosts the dialog; any other context throws ClassCastException.
@@ -231,7 +232,7 @@ public class OrderListAdapter extends BaseListAdapter2<Order> implements Adapter
                             public void onResponse(ApiResponse response, int i) {
                                 // The row is removed locally only after the server accepts the
                                 // delete. On error the dialog stays open.
-                                removeItemAt(position);
+                                removeItem(order);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
