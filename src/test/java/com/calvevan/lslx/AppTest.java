@@ -105,8 +105,11 @@ public abstract class AppTest {
 
     /** Logs in through the app's LoginManager, as the login screen does. */
     protected static void login(String phone, String password) {
+        String before = Session.getInstance().token;
         LoginManager.getInstance().login(phone, password);
-        waitFor(() -> Session.getInstance().token != null && Session.getInstance().userId != null);
+        // Every sign-in gets a new token, so a second login in one test waits for its own.
+        waitFor(() -> Session.getInstance().token != null && !Session.getInstance().token.equals(before)
+                && Session.getInstance().userId != null);
     }
 
     /** A phone number no account has yet. */
