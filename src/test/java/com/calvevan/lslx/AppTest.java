@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,6 +62,9 @@ public abstract class AppTest {
         setStatic(Session.class, "instance", null);
         setStatic(LoginManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // ButterKnife takes one tap per main-looper turn; a tap at the end of an earlier test leaves
+        // it waiting for a turn that test's looper never ran.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
