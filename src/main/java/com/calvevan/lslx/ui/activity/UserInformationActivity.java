@@ -303,16 +303,16 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                 Bitmap bitmap;
                 if (REQUEST_CAPTURE == requestCode) {
                     // Camera result sources in order: the file at photoFile, then a path from the
-                    // intent, then the "data" thumbnail. Only a preview is shown for this request;
-                    // the thumbnail case falls through to the chain below, where 255 matches no
-                    // branch and reaches super.
+                    // intent, then the "data" thumbnail. A photo file goes to the crop like an
+                    // album pick; the thumbnail is only shown as a preview and falls through to
+                    // the chain below, where 255 matches no branch and reaches super.
                     if (photoFile.exists() && photoFile.length() > 0) {
-                        showIconFromPath(photoFile.getAbsolutePath());
+                        cropPhoto(photoFile.getAbsolutePath());
                         return;
                     } else {
                         String photo = PhotoUtils.getImagePathFromIntent(this, data);
                         if (photo != null) {
-                            showIconFromPath(photo);
+                            cropPhoto(photo);
                             return;
                         } else {
                             Bundle extras = data.getExtras();
@@ -527,28 +527,13 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
     }
 
     /**
-     * Compression runs off the main thread, and only the view update goes back to the UI thread.
+     * Starts the crop of a camera photo the same way as for an album pick; the REQUEST_CROP result
+     * uploads it.
      */
-    private void showIconFromPath(final String photoPath) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final File file = BitmapUtils.compressImageFile(photoPath, BitmapUtils.getZoomImagePath(photoPath), 0, 0);
-                UserInformationActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        GlideHelper.getRequestManager(UserInformationActivity.this)
-                                .load(file.getAbsolutePath())
-                                .asBitmap()
-                                .centerCrop()
-                                .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                                .placeholder(R.drawable.featured_personal)
-                                .into(userIcon);
-                    }
-                });
-
-            }
-        }).start();
+    private void cropPhoto(String path) {
+        File compressFile = BitmapUtils.compressImageFile(path, BitmapUtils.getZoomImagePath(path), 0, 0);
+        Intent intent = PhotoUtils.createCropIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.calvevan.lslx.FileProvider", compressFile) : Uri.fromFile(compressFile), getCropUri(true));
+        this.startActivityForResult(intent, REQUEST_CROP);
     }
 
     /**
