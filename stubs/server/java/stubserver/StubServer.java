@@ -128,6 +128,17 @@ public final class StubServer {
         }
     }
 
+    /** The last feedback stored as {user id, text, contact}, or null. */
+    public String[] lastFeedback() {
+        synchronized (store) {
+            if (store.feedback.isEmpty()) {
+                return null;
+            }
+            Store.Feedback f = store.feedback.get(store.feedback.size() - 1);
+            return new String[]{f.userId, f.text, f.contact};
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StubServer s = start(port);
