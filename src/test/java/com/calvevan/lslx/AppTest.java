@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Base of the tests that drive the app's screens: one stand-in backend for the whole run, the
  * app's settings pointed at it (base URL, upload host, and the JVM's HTTP proxy for the outside
@@ -56,15 +58,9 @@ public abstract class AppTest {
         setStatic(Session.class, "instance", null);
         setStatic(LoginManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
-    }
-
-    /**
-     * ButterKnife's click listeners ignore a click until the main looper has run the re-enabling
-     * post of the previous one; a test that ended before that would leave every later click dead.
-     */
-    @Before
-    public void enableClicks() throws Exception {
-        setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        // ButterKnife takes one tap per main-looper turn; a tap at the end of an earlier test leaves
+        // it waiting for a turn that test's looper never ran.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Clicks the view and runs what the click posted (ButterKnife clicks need that before the next one). */
@@ -130,8 +126,11 @@ public abstract class AppTest {
 
     /** Logs in through the app's LoginManager, as the login screen does. */
     protected static void login(String phone, String password) {
+        String before = Session.getInstance().token;
         LoginManager.getInstance().login(phone, password);
-        waitFor(() -> Session.getInstance().token != null && Session.getInstance().userId != null);
+        // Every sign-in gets a new token, so a second login in one test waits for its own.
+        waitFor(() -> Session.getInstance().token != null && !Session.getInstance().token.equals(before)
+                && Session.getInstance().userId != null);
     }
 
     /** A phone number no account has yet. */

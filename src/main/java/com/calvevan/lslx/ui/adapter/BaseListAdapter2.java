@@ -95,10 +95,11 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter {
     }
 
     /**
-     * Replaces all items with d (none when d is null) and redraws.
+     * Adds a page of items after those already loaded (none when d is null) and redraws. Its
+     * callers page with it and clear the adapter themselves before page 1, and the counts they
+     * check are running totals over the pages loaded so far.
      */
     public void setData(List<T> d) {
-        items.clear();
         if (d != null) items.addAll(d);
         notifyDataSetChanged();
     }
