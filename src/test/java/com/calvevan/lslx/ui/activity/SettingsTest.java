@@ -85,7 +85,8 @@ public class SettingsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[1536]);
         }
-        SettingsActivity settings = openSettings();
+        // Opened on its own: the tabs behind Mine would load pictures into Glide's cache meanwhile.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TextView size = (TextView) settings.findViewById(R.id.cache_size);
         assertEquals("1.50K", size.getText().toString());
         click(settings.findViewById(R.id.clear_cache));
