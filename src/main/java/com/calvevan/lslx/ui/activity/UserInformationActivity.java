@@ -527,6 +527,31 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
     }
 
     /**
+     * Compression runs off the main thread, and only the view update goes back to the UI thread.
+     */
+    private void showIconFromPath(final String photoPath) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final File file = BitmapUtils.compressImageFile(photoPath, BitmapUtils.getZoomImagePath(photoPath), 0, 0);
+                UserInformationActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GlideHelper.getRequestManager(UserInformationActivity.this)
+                                .load(file.getAbsolutePath())
+                                .asBitmap()
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                                .placeholder(R.drawable.featured_personal)
+                                .into(userIcon);
+                    }
+                });
+
+            }
+        }).start();
+    }
+
+    /**
      * Starts the crop of a camera photo the same way as for an album pick; the REQUEST_CROP result
      * uploads it.
      */
