@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+
 
 /**
  * Base of the tests that drive the app's screens: one stand-in backend for the whole run, the
@@ -67,6 +69,31 @@ public abstract class AppTest {
         // Butter Knife drops clicks until a posted runnable re-enables them; a test that ended
         // before its looper ran it would leave every later test's clicks ignored.
         setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /** Clicks the view and runs what the click posted (ButterKnife clicks need that before the next one). */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True when a shown TextView under root (e.g. a list's empty view) has exactly this text. */
+    protected static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
