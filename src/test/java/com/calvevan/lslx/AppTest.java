@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-
 /**
  * Base of the tests that drive the app's screens: one stand-in backend for the whole run, the
  * app's settings pointed at it (base URL, upload host, and the JVM's HTTP proxy for the outside
