@@ -149,7 +149,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                     LoginManager.getInstance().logout();
                     barTitle.setText(R.string.click_join_building);
                     barTitle.setEnabled(true);
-                    mList.retryLoadMore();
+                    mList.resetLoadMore();
                     mList.onRefreshComplete();
                     // This fragment also receives its own event. That restores the title arrow and
                     // starts another refresh.
@@ -179,7 +179,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 adapter.addItems(items);
-                mList.retryLoadMore();
+                mList.resetLoadMore();
                 mList.onRefreshComplete();
 
                 // The page advances even when the page came back empty.
@@ -229,7 +229,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                         // With a building joined, the title shows its name, loses the arrow and is
                         // disabled, so tapping it opens nothing.
                         if(userInfo.hasJoinedBuilding()) {
-                            Session.getInstance().buildingName = userInfo.getBuilding().getName();
+                            Session.getInstance().buildingId = userInfo.getBuilding().getName();
                             barTitle.setText(userInfo.getBuilding().getName());
                             barTitle.setCompoundDrawables(null, null, null, null);
                             barTitle.setEnabled(false);
@@ -330,7 +330,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                     if(userInfo.getBuilding() == null) {
                         startActivity(new Intent(getActivity(), JoinTheBuildingActivity.class));
                     } else {
-                        startActivity(new Intent(getActivity(), BuildingDetailActivity.class));
+                        startActivity(new Intent(getActivity(), BuildingDetailActivity.class).putExtra("id", userInfo.getBuilding().getId()));
                     }
                 }
             } break;

@@ -14,7 +14,6 @@ public class Session {
     public String userId;
     public String sessionKey;
     public String buildingId;
-    public String buildingName;
 
     /** WeChat login. */
     public String accessToken;
