@@ -90,7 +90,7 @@ public class FindAdapter extends ActAdapter {
                 // Banners are set up only when the list is non-empty.
                 if (!headerItem.getBanners().isEmpty()) {
 
-                    View pagerView = pagerViews.get(headerItem.getBanners().hashCode());
+                    View pagerView = convertView;
 
                     final CirclePageIndicator indicator = (CirclePageIndicator) holder.findView(convertView, R.id.indicator);
                     CircularPagerAdapter.attach(viewPager, new OPItemsAdapter(context, headerItem.getBanners()));

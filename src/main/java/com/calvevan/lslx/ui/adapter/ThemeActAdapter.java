@@ -62,11 +62,11 @@ public class ThemeActAdapter extends BaseListAdapter2<TopicActivity> implements 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Tapping a topic opens ActListActivity with the topic id as extra_act_id and type fixed
-        // at 3.
+        // Tapping a topic opens ActListActivity with the topic id as "id", the key it reads, and
+        // type fixed at 3.
         TopicActivity item = (TopicActivity) parent.getAdapter().getItem(position);
         Intent intent = new Intent(context, ActListActivity.class);
-        intent.putExtra("extra_act_id", item.getId());
+        intent.putExtra("id", item.getId());
         intent.putExtra("type", 3);
         context.startActivity(intent);
     }

@@ -112,7 +112,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                     items.add(new ActivityItem(itemList.optJSONObject(i)));
                 }
 
-                mList.retryLoadMore();
+                mList.resetLoadMore();
                 mList.onRefreshComplete();
 
                 adapter.addItems(items);
@@ -155,7 +155,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                     items.add(new ActivityItem(data.optJSONObject(i)));
                 }
 
-                mList.retryLoadMore();
+                mList.resetLoadMore();
                 mList.onRefreshComplete();
 
                 adapter.addItems(items);
