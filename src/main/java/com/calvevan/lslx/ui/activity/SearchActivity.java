@@ -112,8 +112,11 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
     public void onLoadMore() {
 
         String keyWord = mEditSearch.getText().toString();
-        // No request is sent for an empty keyword.
-        if (TextUtils.isEmpty(keyWord)) return;
+        // No request is sent for an empty keyword; the list is left ready for the next search.
+        if (TextUtils.isEmpty(keyWord)) {
+            mList.setLoadingMore(false);
+            return;
+        }
 
         if (type == TYPE_HOME) {
             ApiRequest request = new ApiRequest("/home/search");
