@@ -139,7 +139,11 @@ final class FeedRoutes {
         return null;
     }
 
-    /** H3: banners, categories, hot tags, themes/topics, and the first topic's activities. */
+    /**
+     * H3: banners, categories, hot tags, themes/topics, and the first topic's activities. A theme
+     * row's pictures open their theme's list (find/topic/{id}/activities), so each carries the
+     * theme's id as "id" and its activity's as "activityId".
+     */
     private Object findAll(Req r) {
         Store.User viewer = r.userOrNull();
         List<Object> banners = new ArrayList<>();
@@ -159,7 +163,7 @@ final class FeedRoutes {
             List<Object> acts = new ArrayList<>();
             for (Store.Activity a : topicActivities(t)) {
                 String image = a.images.isEmpty() ? "" : Views.url(r, a.images.get(0));
-                acts.add(Json.map("id", a.id, "activityId", a.id, "activityType", a.type, "title", a.title,
+                acts.add(Json.map("id", t.get("id"), "activityId", a.id, "activityType", a.type, "title", a.title,
                         "imageUrl", image, "image", image));
             }
             topics.add(Json.map("id", t.get("id"), "name", t.get("name"), "title", t.get("name"), "topicActivities", acts));
@@ -184,14 +188,14 @@ final class FeedRoutes {
         return Views.activityItems(r, store, Store.page(out, r.page(), r.size()), viewer);
     }
 
-    /** H5: find/{category|tag|topic}/{id}/activities; a "null" topic is the first one. */
+    /** H5: find/{category|tag|topic}/{id}/activities. */
     private Object findList(Req r) {
         Store.User viewer = r.userOrNull();
         String kind = r.vars.get("kind");
         String id = r.var("id");
         List<Store.Activity> out = new ArrayList<>();
         if ("topic".equals(kind)) {
-            Map<String, Object> t = id.isEmpty() && !store.topics.isEmpty() ? store.topics.get(0) : topic(id);
+            Map<String, Object> t = topic(id);
             if (t == null) {
                 throw ApiError.notFound("专题不存在");
             }
