@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,6 +57,9 @@ public abstract class AppTest {
         setStatic(Session.class, "instance", null);
         setStatic(LoginManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // ButterKnife's @OnClick debounce is re-armed by a post to the main looper, which the end of
+        // a test can drop; a new process starts armed.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
