@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
