@@ -84,6 +84,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
         adapter = new CommentAdapter(targetType, this);
         mList.setAdapter(adapter);
         mList.setOnLoadMoreListener(this);
+        mList.setOnRefreshListener(this);
         mList.setLoadMore(true);
         // Requests the first page through onLoadMore, with page at 1.
         mList.loadMore();

@@ -48,8 +48,7 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
      */
     private String activityType;//活动的type
     /**
-     * Every bound non-"3" row sets this, so it holds the comment id of the last such row bound,
-     * which is not tied to the row whose reply button was tapped.
+     * Set by a row's reply button to that row's comment id.
      */
     private String replyCommentId;//要回复的评论的id
 
@@ -113,7 +112,6 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
             buildingName.setText(comment.getBuildingName());
             likedCount.setText(String.valueOf(comment.getLikeCount()));
             reviewContent.setText(comment.getContent());
-            replyCommentId = comment.getCommentId();
 
             if (comment.getReplyResEntity() == null) {
                 addReviewContainer.setVisibility(View.GONE);
@@ -224,6 +222,7 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
                     if (TextUtils.isEmpty(Session.getInstance().token)) {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     } else {
+                        replyCommentId = comment.getCommentId();
                         // Opening the reply popup is left to whichever subscriber handles
                         // EVENT_OPEN_POPWINDOW. The text it collects is later sent through
                         // addComment.
