@@ -1,0 +1,118 @@
+package com.calvevan.lslx.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calvevan.lslx.R;
+import com.calvevan.lslx.model.ActItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J36, J40, J59, J60: who joined, a user's profile, and the creator confirming a check-in. */
+public class PeopleTest extends PageTestBase {
+
+    private static JoinedUserActivity people(Intent intent) {
+        return Robolectric.buildActivity(JoinedUserActivity.class, intent).setup().get();
+    }
+
+    private static ListView list(android.app.Activity page) {
+        return (ListView) page.findViewById(R.id.list);
+    }
+
+    /** The titles of the activities a list holds. */
+    private static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ActItem) {
+                out.add(((ActItem) list.getAdapter().getItem(i)).getTitle());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void whoJoined() throws Exception {
+        ActDetailActivity page = official("1001");
+        click(page.findViewById(R.id.user_layout));
+        Intent intent = nextStarted(page);
+        assertEquals(JoinedUserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1001", intent.getStringExtra("extra_act_id"));
+        assertEquals(1, intent.getIntExtra("type", 0));
+        JoinedUserActivity joined = people(intent);
+        assertEquals("参与用户", text(joined.getSupportActionBar().getCustomView(), R.id.bar_title));
+        View row = row(list(joined), R.id.nick, "阿敏");
+        assertEquals(View.GONE, row.findViewById(R.id.btn_confirm).getVisibility());
+        click(row.findViewById(R.id.view_layout));
+        Intent profile = nextStarted(joined);
+        assertEquals(OtherUserDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("10002", profile.getStringExtra("extra_user_id"));
+
+        ActPersonDetailActivity person = personal("2001");
+        click(person.findViewById(R.id.user_layout));
+        assertEquals(1, nextStarted(person).getIntExtra("type", 0));
+
+        loginNewUser();
+        String nobody = publish("无人报名", inTwoDays(), inTwoDays() + HOUR, 0, "0");
+        JoinedUserActivity empty = people(new Intent().putExtra("extra_act_id", nobody).putExtra("type", 2));
+        waitFor(() -> "暂无人员参加".equals(text(empty, R.id.tv_empty)));
+    }
+
+    @Test
+    public void profileOfTheCreator() throws Exception {
+        ActPersonDetailActivity page = personal("2001");
+        click(page.findViewById(R.id.issue_container));
+        Intent intent = nextStarted(page);
+        assertEquals(OtherUserDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("10002", intent.getStringExtra("extra_user_id"));
+
+        OtherUserDetailActivity profile = Robolectric.buildActivity(OtherUserDetailActivity.class, intent).setup().get();
+        waitFor(() -> "阿敏".equals(text(profile, R.id.nick)));
+        assertEquals("云帆设计", text(profile, R.id.company));
+        assertEquals("上海中心大厦", text(profile, R.id.building));
+        waitFor(() -> titles(list(profile)).contains("周五桌游夜") && titles(list(profile)).contains("陆家嘴城市定向赛"));
+        click(profile.findViewById(R.id.btn_back));
+        assertEquals(true, profile.isFinishing());
+
+        loginNewUser();
+        OtherUserDetailActivity nobody = Robolectric.buildActivity(OtherUserDetailActivity.class,
+                new Intent().putExtra("extra_user_id", me())).setup().get();
+        waitFor(() -> nobody.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list(nobody).getVisibility());
+    }
+
+    @Test
+    public void creatorConfirmsACheckIn() throws Exception {
+        String creator = loginNewUser();
+        long start = System.currentTimeMillis() + 1500;
+        String id = publish("确认签到", start, start + HOUR, 0, "0");
+        String participant = "用户" + loginAnotherNewUser().substring(7);
+        signUp(id);
+        sleepUntil(start + 100);
+        call("POST", "/users/signin/for/activity/" + id, "{\"activityId\":\"" + id + "\"}");
+        loginAs(creator);
+
+        ActPersonDetailActivity page = personal(id);
+        click(page.findViewById(R.id.user_layout));
+        Intent intent = nextStarted(page);
+        assertEquals(2, intent.getIntExtra("type", 0));
+        JoinedUserActivity joined = people(intent);
+        View confirm = row(list(joined), R.id.nick, participant).findViewById(R.id.btn_confirm);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertEquals("确认", ((android.widget.TextView) confirm).getText().toString());
+        click(confirm);
+        waitForToast("确认成功");
+        assertEquals("已确认", ((android.widget.TextView) confirm).getText().toString());
+        assertFalse(confirm.isEnabled());
+
+        JoinedUserActivity again = people(intent);
+        assertEquals("已确认", text(row(list(again), R.id.nick, participant), R.id.btn_confirm));
+    }
+}
