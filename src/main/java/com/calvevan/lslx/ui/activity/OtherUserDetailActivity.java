@@ -126,6 +126,7 @@ public class OtherUserDetailActivity extends AppCompatActivity implements View.O
         .url(request.getUrl())
         .addHeader("Cookie",
             TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie)
+        .params(request.getParams())
         .build()
         .execute(new ResponseCallback() {
           @Override public void onError(Call call, Exception e, int id, int errorCode, String errorMsg) {
@@ -149,9 +150,8 @@ public class OtherUserDetailActivity extends AppCompatActivity implements View.O
             } else {
               mList.setLoadMore(true);
             }
-            // The list shows only when this page added items. An empty later page switches to the
-            // empty view even if earlier rows are still in the adapter.
-            if (adapter.getCount() >= 1 && !list.isEmpty()) {
+            // The list shows once any page added items; the empty view only when none did.
+            if (adapter.getCount() >= 1) {
               mList.setVisibility(View.VISIBLE);
               emptyView.setVisibility(View.GONE);
               mList.updateEmptyView(false);
