@@ -2,6 +2,7 @@ package com.calvevan.lslx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,8 +10,10 @@ import android.widget.ListView;
 
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.model.ActItem;
+import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,6 +24,10 @@ public class PeopleTest extends PageTestBase {
 
     private static JoinedUserActivity people(Intent intent) {
         return Robolectric.buildActivity(JoinedUserActivity.class, intent).setup().get();
+    }
+
+    private static OtherUserDetailActivity profile(String userId) {
+        return Robolectric.buildActivity(OtherUserDetailActivity.class, new Intent().putExtra("extra_user_id", userId)).setup().get();
     }
 
     private static ListView list(android.app.Activity page) {
@@ -66,7 +73,7 @@ public class PeopleTest extends PageTestBase {
     }
 
     @Test
-    public void profileOfTheCreator() throws Exception {
+    public void profileAndJoinedActivities() throws Exception {
         ActPersonDetailActivity page = personal("2001");
         click(page.findViewById(R.id.issue_container));
         Intent intent = nextStarted(page);
@@ -79,13 +86,33 @@ public class PeopleTest extends PageTestBase {
         assertEquals("上海中心大厦", text(profile, R.id.building));
         waitFor(() -> titles(list(profile)).contains("周五桌游夜") && titles(list(profile)).contains("陆家嘴城市定向赛"));
         click(profile.findViewById(R.id.btn_back));
-        assertEquals(true, profile.isFinishing());
+        assertTrue(profile.isFinishing());
 
-        loginNewUser();
-        OtherUserDetailActivity nobody = Robolectric.buildActivity(OtherUserDetailActivity.class,
-                new Intent().putExtra("extra_user_id", me())).setup().get();
+        // a user who joined nothing, then eleven activities: two pages
+        String joiner = loginNewUser();
+        String joinerId = me();
+        OtherUserDetailActivity nobody = profile(joinerId);
         waitFor(() -> nobody.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list(nobody).getVisibility());
+        loginAnotherNewUser();
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            ids.add(publish("夜跑" + i, inTwoDays(), inTwoDays() + HOUR, 0, "0"));
+        }
+        loginAs(joiner);
+        for (String id : ids) {
+            signUp(id);
+        }
+        OtherUserDetailActivity many = profile(joinerId);
+        waitFor(() -> titles(list(many)).size() == 10);
+        View more = ((RefreshAndLoadMoreListView) list(many)).getLoadMoreFootView();
+        click(more);
+        waitFor(() -> titles(list(many)).size() == 11);
+        assertEquals(11, new HashSet<>(titles(list(many))).size());
+        click(more);
+        waitFor(() -> "没有更多了".equals(text(more, R.id.foot_tipsTextView)));
+        assertEquals(View.VISIBLE, list(many).getVisibility());
+        assertEquals(View.GONE, many.findViewById(R.id.empty_text).getVisibility());
     }
 
     @Test
