@@ -207,15 +207,25 @@ public class CommentsTest extends PageTestBase {
         assertEquals(Arrays.asList("报名须知里写的是6岁以上。", "请问儿童几岁可以参加？", "去年参加过，路线很有意思！"), contents(list(all)));
         assertEquals("没有更多了", text(((RefreshAndLoadMoreListView) list(all)).getLoadMoreFootView(), R.id.foot_tipsTextView));
 
+        // twelve comments: two pages
         loginNewUser();
         String activity = publish("午后茶话会", inTwoDays(), inTwoDays() + HOUR, 0, "0");
-        for (String text : new String[]{"一", "二", "三"}) {
-            comment(activity, "1", text, "");
+        for (int i = 1; i <= 12; i++) {
+            comment(activity, "1", "第" + i + "条", "");
         }
         ActPersonDetailActivity person = personal(activity);
         waitFor(() -> person.findViewById(R.id.btn_see_more).getVisibility() == View.VISIBLE);
         click(person.findViewById(R.id.btn_see_more));
-        assertEquals("1", nextStarted(person).getStringExtra("type"));
+        Intent personIntent = nextStarted(person);
+        assertEquals("1", personIntent.getStringExtra("type"));
+        ReviewListActivity pages = Robolectric.buildActivity(ReviewListActivity.class, personIntent).setup().get();
+        waitFor(() -> contents(list(pages)).size() == 10);
+        View more = ((RefreshAndLoadMoreListView) list(pages)).getLoadMoreFootView();
+        click(more);
+        waitFor(() -> contents(list(pages)).size() == 12);
+        assertEquals("第12条", contents(list(pages)).get(0));
+        assertEquals("第1条", contents(list(pages)).get(11));
+        assertEquals("没有更多了", text(more, R.id.foot_tipsTextView));
 
         ReviewListActivity none = reviews("1005", "2");
         waitFor(() -> "暂无评论".equals(text(none, R.id.tv_empty)));
