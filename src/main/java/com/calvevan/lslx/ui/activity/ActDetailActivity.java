@@ -614,6 +614,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
      */
     private void setupPropertyItems() {
         TextView title, name, value, tips;
+        mPropertyContainer.removeAllViews();
         if (!activity.getProperties().isEmpty()) {
             for (final Property property : activity.getProperties()) {
                 View view;

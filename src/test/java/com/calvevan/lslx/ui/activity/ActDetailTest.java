@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.calvevan.lslx.R;
+import com.calvevan.lslx.event.BusEvent;
+import com.calvevan.lslx.event.EventBusUtil;
 
 import org.junit.Test;
 
@@ -36,6 +38,13 @@ public class ActDetailTest extends PageTestBase {
         assertEquals("阿敏", text(first, R.id.user_name));
         assertEquals(2, ((LinearLayout) page.findViewById(R.id.review_list)).getChildCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_see_more).getVisibility());
+
+        // a payment elsewhere reloads the page, which is built anew
+        Object banner = ((ViewPager) page.findViewById(R.id.pager)).getAdapter();
+        EventBusUtil.postSticky(new BusEvent("event_pay_success"));
+        waitFor(() -> ((ViewPager) page.findViewById(R.id.pager)).getAdapter() != banner);
+        assertEquals(3, ((LinearLayout) page.findViewById(R.id.property_layout)).getChildCount());
+        assertEquals(3, ((LinearLayout) page.findViewById(R.id.act_detail_container)).getChildCount());
     }
 
     @Test
