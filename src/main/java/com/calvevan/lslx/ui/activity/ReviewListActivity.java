@@ -84,6 +84,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
         adapter = new CommentAdapter(targetType, this);
         mList.setAdapter(adapter);
         mList.setOnLoadMoreListener(this);
+        mList.setOnRefreshListener(this);
         mList.setLoadMore(true);
         // Requests the first page through onLoadMore, with page at 1.
         mList.loadMore();
@@ -146,7 +147,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                                     e.printStackTrace();
                                 }
                             }
-                            adapter.setData(list);
+                            adapter.addItems(list);
                             mList.resetLoadMore();
                             mList.onRefreshComplete();
                             // page advances only on a successful response. onError leaves it
