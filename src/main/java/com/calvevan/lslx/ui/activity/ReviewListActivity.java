@@ -147,7 +147,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                                     e.printStackTrace();
                                 }
                             }
-                            adapter.addItems(list);
+                            adapter.setData(list);
                             mList.resetLoadMore();
                             mList.onRefreshComplete();
                             // page advances only on a successful response. onError leaves it
