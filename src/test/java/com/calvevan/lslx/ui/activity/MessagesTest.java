@@ -54,13 +54,13 @@ public class MessagesTest extends AppTest {
     }
 
     /**
-     * A new user comments on activity 1001; another new user replies to it eleven times and then
+     * A new user comments on activity 1002; another new user replies to it eleven times and then
      * likes it, which the backend reports to the first user (12 notifications, 12 reply/like rows).
      * Ends logged in as the first user.
      */
     private void repliesAndALike() throws Exception {
         String commentId = new JSONObject(call("POST", "/comments/add",
-                "{\"activityId\":\"1001\",\"commentContent\":\"几点集合？\",\"replyCommentId\":\"\"}"))
+                "{\"activityId\":\"1002\",\"commentContent\":\"几点集合？\",\"replyCommentId\":\"\"}"))
                 .getJSONObject("data").getString("commentId");
         replier = "用户" + loginNewUser().substring(7);
         for (int i = 1; i <= 11; i++) {

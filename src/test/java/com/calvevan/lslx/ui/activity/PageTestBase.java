@@ -1,10 +1,7 @@
 package com.calvevan.lslx.ui.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +14,8 @@ import com.google.gson.JsonParser;
 import com.tordatro.calvevan.libs.session.Session;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,23 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 abstract class PageTestBase extends AppTest {
 
     static final long HOUR = 3600_000L;
-
-    /**
-     * ButterKnife's click debouncing is process-wide: a click blocks the next until the main looper
-     * runs its re-enable; a test that ended before that would block the clicks of the next one.
-     */
-    @Before
-    public void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
-    /** Taps a view and lets the main looper run what the tap posted. */
-    static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Noon, two days from now. */
     static long inTwoDays() {
