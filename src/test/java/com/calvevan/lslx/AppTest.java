@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.amap.api.services.core.ServiceSettings;
 import com.calvevan.lslx.login.LoginManager;
 import com.tordatro.calvevan.libs.session.Session;
 
@@ -52,6 +53,8 @@ public abstract class AppTest {
         System.setProperty("lslx.upload.host", "127.0.0.1:" + server.port());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // AMap's search SDK on plain HTTP, so the proxy above takes its POI search to the stand-in
+        ServiceSettings.getInstance().setProtocol(ServiceSettings.HTTP);
         setStatic(Session.class, "instance", null);
         setStatic(LoginManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
@@ -112,6 +115,14 @@ public abstract class AppTest {
                 + "\",\"sms_verify_code\":\"" + server.lastSmsCode(phone) + "\"}");
         login(phone, SEED_PASSWORD);
         return phone;
+    }
+
+    /** Adds a building at lat/lng as a new user (who becomes its first member, and stays logged in); returns its id. */
+    protected static String newBuilding(String name, String address, String lat, String lng) throws Exception {
+        loginNewUser();
+        String body = new org.json.JSONObject().put("buildingTitle", name).put("buildingAddress", address)
+                .put("latitude", lat).put("longitude", lng).toString();
+        return new org.json.JSONObject(call("POST", "/buildings/add", body)).getJSONObject("data").getString("buildingId");
     }
 
     /** A plain request to the backend with the current login's cookie; returns the body. */
