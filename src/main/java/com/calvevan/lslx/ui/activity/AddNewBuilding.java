@@ -156,8 +156,7 @@ public class AddNewBuilding extends BaseActionBarActivity implements View.OnClic
                             .build().enqueue(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int errorCode, int messageId, String errorMsg) {
-                            // messageId is passed as a string resource id.
-                            Toast.makeText(AddNewBuilding.this, messageId, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AddNewBuilding.this, errorMsg, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
