@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.amap.api.services.core.ServiceSettings;
 import com.calvevan.lslx.login.LoginManager;
 import com.tordatro.calvevan.libs.session.Session;
@@ -58,6 +60,8 @@ public abstract class AppTest {
         setStatic(Session.class, "instance", null);
         setStatic(LoginManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // ButterKnife's click debounce, re-enabled by a post that a test ending right after a click leaves unrun
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -98,8 +102,10 @@ public abstract class AppTest {
 
     /** Logs in through the app's LoginManager, as the login screen does. */
     protected static void login(String phone, String password) {
+        String before = Session.getInstance().token;
         LoginManager.getInstance().login(phone, password);
-        waitFor(() -> Session.getInstance().token != null && Session.getInstance().userId != null);
+        // a new login gives a new token (the one of an earlier login is already there)
+        waitFor(() -> Session.getInstance().token != null && !Session.getInstance().token.equals(before) && Session.getInstance().userId != null);
     }
 
     /** A phone number no account has yet. */

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +29,9 @@ import com.calvevan.lslx.model.Building;
 import com.tordatro.calvevan.libs.session.Session;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,7 +121,7 @@ public class JoinTheBuildingTest extends AppTest {
         assertEquals("event_notify_join_building_success", event.getKey());
         assertEquals("张江卫星大楼", event.getValue());
         JSONObject me = new JSONObject(call("GET", "/users/" + userId, null)).getJSONObject("data");
-        assertEquals(buildingId, new Building(me.getJSONObject("building")).getId());
+        assertEquals(buildingId, me.getJSONObject("building").getString("buildingId"));
 
         waitFor(() -> "张江卫星大楼".equals(Session.getInstance().buildingId));
         assertEquals("张江卫星大楼", text(main, R.id.building));
@@ -128,8 +130,8 @@ public class JoinTheBuildingTest extends AppTest {
     }
 
     /** Titles of the result rows (header left out). */
-    static java.util.List<String> rows(ListView list) {
-        java.util.List<String> names = new java.util.ArrayList<>();
+    static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             names.add(((Building) list.getItemAtPosition(i)).getName());
         }
@@ -158,7 +160,7 @@ public class JoinTheBuildingTest extends AppTest {
         edit.append("金");
         waitFor(() -> rows(list).size() == 2);
         edit.append("茂");
-        waitFor(() -> rows(list).equals(java.util.Arrays.asList("金茂大厦")));
+        waitFor(() -> rows(list).equals(Arrays.asList("金茂大厦")));
         list.performItemClick(null, 0, 0);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, join.findViewById(R.id.layout_join).getVisibility());
