@@ -11,7 +11,6 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-
 import com.amap.api.services.core.ServiceSettings;
 import com.calvevan.lslx.login.LoginManager;
 import com.tordatro.calvevan.libs.session.Session;

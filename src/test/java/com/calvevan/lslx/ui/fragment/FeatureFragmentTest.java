@@ -69,7 +69,9 @@ public class FeatureFragmentTest extends AppTest {
     }
 
     @Test
-    public void loggedInUserSeesTheFeedAndTheirBuildingAndPullsToRefresh() {
+    public void loggedInUserSeesTheFeedAndTheirBuildingAndPullsToRefresh() throws Exception {
+        // someone joins a building just now, so a "joined" row is on the first page
+        newBuilding("静安测试大厦", "上海市静安区测试路1号", "31.2200", "121.4500");
         login("13800000002", SEED_PASSWORD);
         RefreshAndLoadMoreListView list = openHome();
         waitFor(() -> rows(list) == 10);
