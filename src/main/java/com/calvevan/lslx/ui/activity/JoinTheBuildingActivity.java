@@ -370,7 +370,8 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
      * into the latest results.
      */
     private void showBuildingList(final List<Building> buildings) {
-        resultAdapter.setData(buildings);
+        resultAdapter.clear();
+        resultAdapter.addItems(buildings);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
