@@ -23,34 +23,21 @@ public class ActivityItem implements FeedItem {
     boolean hasJoined;
 
     public ActivityItem(JSONObject root) {
-        id = optString(root, "id", "activityId");
+        id = JsonValues.firstString(root, "id", "activityId");
         activityType = root.optString("activityType");
-        title = optString(root, "title", "activityTitle");
+        title = JsonValues.firstString(root, "title", "activityTitle");
         location = root.optString("location");
         date = root.optString("date");
         image = root.optString("image");
         imageUrl = root.optString("imageUrl");
         // The key is spelled "avater" in the payload.
-        userAvatar = optString(root, "userAvater", "avater");
+        userAvatar = JsonValues.firstString(root, "userAvater", "avater");
         nickName = root.optString("nickName");
         createdAt = root.optString("createdAt");
         recommendReason = root.optString("recommendReason");
         minPrice = root.optInt("minPrice");
         maxPrice = root.optInt("maxPrice");
         hasJoined = root.optBoolean("hasJoined");
-    }
-
-    /**
-     * The value of the first key holding a non-empty string, or "" when none does.
-     */
-    private static String optString(JSONObject root, String... keys) {
-        for (String key : keys) {
-            String value = root.optString(key);
-            if (!value.isEmpty()) {
-                return value;
-            }
-        }
-        return "";
     }
 
     @Override

@@ -17,25 +17,12 @@ public class Building implements Serializable {
     String longitude;
 
     public Building(JSONObject root) {
-        id = optString(root, "buildingId", "id");
-        name = optString(root, "buildingName", "name");
-        address = optString(root, "buildingAddress", "address");
+        id = JsonValues.firstString(root, "buildingId", "id");
+        name = JsonValues.firstString(root, "buildingName", "name");
+        address = JsonValues.firstString(root, "buildingAddress", "address");
         poi = root.optString("poi");
         latitude = root.optString("latitude");
         longitude = root.optString("longitude");
-    }
-
-    /**
-     * The value of the first key holding a non-empty string, or "" when none does.
-     */
-    private static String optString(JSONObject root, String... keys) {
-        for (String key : keys) {
-            String value = root.optString(key);
-            if (!value.isEmpty()) {
-                return value;
-            }
-        }
-        return "";
     }
 
     public String getId() {

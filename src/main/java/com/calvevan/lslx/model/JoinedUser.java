@@ -29,27 +29,14 @@ public class JoinedUser implements Serializable {
         companyName = root.optString("companyName");
         // The payload spells avatar "avater". "avater" and "userAvater" carry the same URL, so each
         // falls back to the other.
-        avatar = optString(root, "avater", "userAvater");
-        userAvatar = optString(root, "userAvater", "avater");
+        avatar = JsonValues.firstString(root, "avater", "userAvater");
+        userAvatar = JsonValues.firstString(root, "userAvater", "avater");
         wanhuId = root.optString("wanhuId");
         hasJoinedBuilding = root.optBoolean("hasJoinedBuilding");
         JSONObject building = root.optJSONObject("building");
         if (building != null) {
             this.building = new Building(building);
         }
-    }
-
-    /**
-     * The value of the first key holding a non-empty string, or "" when none does.
-     */
-    private static String optString(JSONObject root, String... keys) {
-        for (String key : keys) {
-            String value = root.optString(key);
-            if (!value.isEmpty()) {
-                return value;
-            }
-        }
-        return "";
     }
 
     public String getUserId() {

@@ -38,18 +38,18 @@ public class Order {
     List<Sku> tickets = new ArrayList<>();
 
     public Order(JSONObject root) {
-        id = optString(root, "id", "orderNo", "orderNum");
-        orderNo = optString(root, "orderNo", "orderNum", "id");
-        orderNum = optString(root, "orderNum", "orderNo", "id");
-        title = optString(root, "title", "actTitle");
-        actTitle = optString(root, "actTitle", "title");
-        picUrl = optString(root, "picUrl", "actImage");
-        actImage = optString(root, "actImage", "picUrl");
+        id = JsonValues.firstString(root, "id", "orderNo", "orderNum");
+        orderNo = JsonValues.firstString(root, "orderNo", "orderNum", "id");
+        orderNum = JsonValues.firstString(root, "orderNum", "orderNo", "id");
+        title = JsonValues.firstString(root, "title", "actTitle");
+        actTitle = JsonValues.firstString(root, "actTitle", "title");
+        picUrl = JsonValues.firstString(root, "picUrl", "actImage");
+        actImage = JsonValues.firstString(root, "actImage", "picUrl");
         actId = root.optString("actId");
         date = root.optString("date");
         createTime = root.optString("createTime");
-        userName = optString(root, "userName", "name");
-        name = optString(root, "name", "userName");
+        userName = JsonValues.firstString(root, "userName", "name");
+        name = JsonValues.firstString(root, "name", "userName");
         phone = root.optString("phone");
         address = root.optString("address");
         // "1" Alipay, "2" WeChat.
@@ -74,19 +74,6 @@ public class Order {
                 tickets.add(new Sku(array.optJSONObject(i)));
             }
         }
-    }
-
-    /**
-     * The value of the first key holding a non-empty string, or "" when none does.
-     */
-    private static String optString(JSONObject root, String... keys) {
-        for (String key : keys) {
-            String value = root.optString(key);
-            if (!value.isEmpty()) {
-                return value;
-            }
-        }
-        return "";
     }
 
     public String getId() {
