@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 
@@ -45,16 +44,12 @@ public final class ListScreens {
         list.performItemClick(row(list, row), position, list.getAdapter().getItemId(position));
     }
 
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The footer's text ("点击查看更多", "正在加载...", "没有更多了"), or null without a footer. */
     public static String footer(RefreshAndLoadMoreListView list) {
         if (list.getFooterViewsCount() == 0) {
             return null;
         }
-        return text(list.getLoadMoreFootView(), R.id.foot_tipsTextView);
+        return AppTest.text(list.getLoadMoreFootView(), R.id.foot_tipsTextView);
     }
 
     /** The text of the empty view when it shows, else null. */
@@ -64,7 +59,7 @@ public final class ListScreens {
         if (empty == null || empty.getVisibility() != View.VISIBLE || ((View) empty.getParent()).getVisibility() != View.VISIBLE) {
             return null;
         }
-        return text(empty, R.id.tv_empty);
+        return AppTest.text(empty, R.id.tv_empty);
     }
 
     /** Taps the footer until it says "没有更多了". */

@@ -36,11 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J8–J13: log in, WeChat login, password eye, register, user agreement, reset password. */
 public class AccountTest extends AppTest {
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

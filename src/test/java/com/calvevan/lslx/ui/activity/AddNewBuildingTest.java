@@ -47,8 +47,8 @@ public class AddNewBuildingTest extends AppTest {
         assertEquals(Arrays.asList("新世界城写字楼", "世纪汇广场", "世茂国际广场"), Arrays.asList(
                 places.getItemAtPosition(0).toString(), places.getItemAtPosition(1).toString(), places.getItemAtPosition(2).toString()));
         places.performItemClick(null, 1, 1);
-        assertEquals("世纪汇广场", JoinTheBuildingTest.text(add, R.id.name));
-        assertEquals("上海市浦东新区世纪大道1192号", JoinTheBuildingTest.text(add, R.id.address));
+        assertEquals("世纪汇广场", text(add, R.id.name));
+        assertEquals("上海市浦东新区世纪大道1192号", text(add, R.id.address));
         add.findViewById(R.id.submit).performClick();
         waitForToast("添加成功");
         assertTrue(add.isFinishing());
@@ -63,22 +63,22 @@ public class AddNewBuildingTest extends AppTest {
         ListView list = (ListView) join.findViewById(R.id.search_history);
         waitFor(() -> JoinTheBuildingTest.rows(list).equals(Arrays.asList("世纪汇广场")));
         list.performItemClick(null, 0, 0);
-        assertEquals("世纪汇广场", JoinTheBuildingTest.text(join, R.id.building_name));
-        assertEquals("上海市浦东新区世纪大道1192号", JoinTheBuildingTest.text(join, R.id.poi));
+        assertEquals("世纪汇广场", text(join, R.id.building_name));
+        assertEquals("上海市浦东新区世纪大道1192号", text(join, R.id.poi));
     }
 
     @Test
     public void reportsNoPlaceAnEmptyNameAndTheServersRefusal() throws Exception {
         loginNewUser();
         AddNewBuilding none = open("火星基地");
-        waitFor(() -> "抱歉，未能找到该楼宇".equals(JoinTheBuildingTest.text(none, R.id.title)));
+        waitFor(() -> "抱歉，未能找到该楼宇".equals(text(none, R.id.title)));
         none.findViewById(R.id.submit).performClick();
         assertEquals("楼宇名称不能为空", toast());
 
         // a single place is filled in at once
         AddNewBuilding one = open("越洋");
-        waitFor(() -> "越洋广场".equals(JoinTheBuildingTest.text(one, R.id.name)));
-        assertEquals("静安区", JoinTheBuildingTest.text(one, R.id.address));
+        waitFor(() -> "越洋广场".equals(text(one, R.id.name)));
+        assertEquals("静安区", text(one, R.id.address));
         Session.getInstance().cookie = "token=expired";
         one.findViewById(R.id.submit).performClick();
         waitForToast("登录已过期，请重新登录");

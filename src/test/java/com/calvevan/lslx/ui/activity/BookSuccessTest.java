@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calvevan.lslx.AppTest;
 import com.calvevan.lslx.R;
@@ -27,15 +26,6 @@ public class BookSuccessTest extends AppTest {
     }
 
     /** A tap; ButterKnife's click listener takes the next tap only after the main looper has run. */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        waitFor(() -> true);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void bookingResultShowsTheOrderAndLeadsOn() throws Exception {
         // The seeded user's paid order for the coffee workshop (two tickets of ¥128, Alipay); only read.

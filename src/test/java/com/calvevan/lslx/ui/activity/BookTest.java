@@ -43,11 +43,6 @@ public class BookTest extends AppTest {
         return Robolectric.buildActivity(BookActivity.class, intent).setup().get();
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        waitFor(() -> true);
-    }
-
     /** The ticket row's +, - or count view. */
     private static View ticket(BookActivity activity, int row, int id) {
         return ((LinearLayout) activity.findViewById(R.id.tickets)).getChildAt(row).findViewById(id);

@@ -53,7 +53,7 @@ public class BuildingDetailTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("guideActivity", Context.MODE_PRIVATE).edit().putBoolean("firstStart", false).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rbt_mine).performClick();
-        waitFor(() -> "虹桥测试中心".equals(JoinTheBuildingTest.text(main, R.id.building)));
+        waitFor(() -> "虹桥测试中心".equals(text(main, R.id.building)));
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.my_building).performClick();
         Intent intent = nextStarted(main);
@@ -61,12 +61,12 @@ public class BuildingDetailTest extends AppTest {
         assertEquals(buildingId, intent.getStringExtra("id"));
 
         BuildingDetailActivity detail = Robolectric.buildActivity(BuildingDetailActivity.class, intent).setup().get();
-        waitFor(() -> "虹桥测试中心".equals(JoinTheBuildingTest.text(detail, R.id.name)));
+        waitFor(() -> "虹桥测试中心".equals(text(detail, R.id.name)));
         assertEquals("我的楼宇", ((TextView) detail.getSupportActionBar().getCustomView().findViewById(R.id.bar_title)).getText().toString());
-        assertEquals("上海市闵行区申长路988号", JoinTheBuildingTest.text(detail, R.id.address));
+        assertEquals("上海市闵行区申长路988号", text(detail, R.id.address));
         assertEquals(3, ((LinearLayout) detail.findViewById(R.id.user_container)).getChildCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.more_user_icon).getVisibility());
-        assertEquals("4", JoinTheBuildingTest.text(detail, R.id.more_user_icon));
+        assertEquals("4", text(detail, R.id.more_user_icon));
     }
 
     @Test

@@ -27,10 +27,6 @@ public class ConfirmOrderTest extends AppTest {
         return activity;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void fill(ConfirmOrderActivity activity, String name, String phone, String company) {
         ((EditText) activity.findViewById(R.id.edit_name)).setText(name);
         ((EditText) activity.findViewById(R.id.edit_phone)).setText(phone);

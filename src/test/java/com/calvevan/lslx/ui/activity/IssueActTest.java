@@ -14,7 +14,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvevan.dateselecter.wheelview.WheelView;
 import com.calvevan.lslx.AppTest;
@@ -48,10 +47,6 @@ public class IssueActTest extends AppTest {
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Drags a wheel up by this many rows, as a finger would. */

@@ -44,10 +44,6 @@ public class OrderListTest extends AppTest {
         return adapter.getView(position, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myOrdersNewestFirstAndOpenOne() throws Exception {
         loginNewUser();

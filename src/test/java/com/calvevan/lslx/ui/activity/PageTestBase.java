@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvevan.lslx.AppTest;
 import com.calvevan.lslx.R;
@@ -45,14 +44,6 @@ abstract class PageTestBase extends AppTest {
         ActPersonDetailActivity page = Robolectric.buildActivity(ActPersonDetailActivity.class, intent).setup().get();
         waitFor(() -> text(page, R.id.person_act_title).length() > 0);
         return page;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Waits for the laid-out row of a list whose view textId shows this text. */

@@ -9,7 +9,6 @@ import static com.calvevan.lslx.ListScreens.pullToRefresh;
 import static com.calvevan.lslx.ListScreens.row;
 import static com.calvevan.lslx.ListScreens.rows;
 import static com.calvevan.lslx.ListScreens.tap;
-import static com.calvevan.lslx.ListScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

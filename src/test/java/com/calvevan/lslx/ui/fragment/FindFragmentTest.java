@@ -7,7 +7,6 @@ import static com.calvevan.lslx.ListScreens.loadToTheEnd;
 import static com.calvevan.lslx.ListScreens.pullToRefresh;
 import static com.calvevan.lslx.ListScreens.rows;
 import static com.calvevan.lslx.ListScreens.tap;
-import static com.calvevan.lslx.ListScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
