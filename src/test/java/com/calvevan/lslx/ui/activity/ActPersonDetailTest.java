@@ -26,7 +26,7 @@ public class ActPersonDetailTest extends PageTestBase {
         String creator = loginNewUser();
         joinBuilding();
         String id = publish("午间飞盘", inTwoDays(), inTwoDays() + 2 * HOUR, 5, "20");
-        loginAnotherNewUser();
+        loginNewUser();
         signUp(id);
 
         ActPersonDetailActivity page = personal(id);
@@ -94,7 +94,7 @@ public class ActPersonDetailTest extends PageTestBase {
         loginNewUser();
         long start = System.currentTimeMillis() + 1500;
         String id = publish("签到练习", start, start + HOUR, 0, "0");
-        loginAnotherNewUser();
+        loginNewUser();
         joinBuilding();
         signUp(id);
         sleepUntil(start + 100);

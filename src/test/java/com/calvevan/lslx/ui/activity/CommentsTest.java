@@ -80,7 +80,7 @@ public class CommentsTest extends PageTestBase {
     public void commentOnBothPages() throws Exception {
         loginNewUser();
         String activity = publish("羽毛球双打", inTwoDays(), inTwoDays() + HOUR, 4, "0");
-        String phone = loginAnotherNewUser();
+        String phone = loginNewUser();
         int before = hot("1003", "2").get("commentSum").getAsInt();
 
         ActDetailActivity page = official("1003");
@@ -113,7 +113,7 @@ public class CommentsTest extends PageTestBase {
         comment("1008", "2", "讲座有回放吗？", "");
         String activity = publish("周五桌游", inTwoDays(), inTwoDays() + HOUR, 0, "0");
         comment(activity, "1", "欢迎新手", "");
-        loginAnotherNewUser();
+        loginNewUser();
 
         ActDetailActivity page = official("1008");
         waitFor(() -> rows(page).getChildCount() > 0);
@@ -152,7 +152,7 @@ public class CommentsTest extends PageTestBase {
         comment("1007", "2", "做的曲奇能带走吗？", "");
         String activity = publish("晨跑", inTwoDays(), inTwoDays() + HOUR, 0, "0");
         comment(activity, "1", "几点集合？", "");
-        loginAnotherNewUser();
+        loginNewUser();
 
         ActDetailActivity page = official("1007");
         waitFor(() -> rows(page).getChildCount() > 0);

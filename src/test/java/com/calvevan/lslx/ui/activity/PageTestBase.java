@@ -118,16 +118,9 @@ abstract class PageTestBase extends AppTest {
         Session.getInstance().buildingId = user.getAsJsonObject("building").get("buildingName").getAsString();
     }
 
-    /** Logs out locally and logs in as another seeded user (AppTest.login waits for a token, so the old one goes first). */
+    /** Logs in as another seeded user. */
     static void loginAs(String phone) {
-        Session.getInstance().token = null;
         login(phone, SEED_PASSWORD);
-    }
-
-    /** Logs out locally and logs in as a new user; returns the phone. */
-    static String loginAnotherNewUser() throws IOException {
-        Session.getInstance().token = null;
-        return loginNewUser();
     }
 
     /** The user id of the current login. */

@@ -94,7 +94,7 @@ public class PeopleTest extends PageTestBase {
         OtherUserDetailActivity nobody = profile(joinerId);
         waitFor(() -> nobody.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list(nobody).getVisibility());
-        loginAnotherNewUser();
+        loginNewUser();
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 11; i++) {
             ids.add(publish("夜跑" + i, inTwoDays(), inTwoDays() + HOUR, 0, "0"));
@@ -120,7 +120,7 @@ public class PeopleTest extends PageTestBase {
         String creator = loginNewUser();
         long start = System.currentTimeMillis() + 1500;
         String id = publish("确认签到", start, start + HOUR, 0, "0");
-        String participant = "用户" + loginAnotherNewUser().substring(7);
+        String participant = "用户" + loginNewUser().substring(7);
         signUp(id);
         sleepUntil(start + 100);
         call("POST", "/users/signin/for/activity/" + id, "{\"activityId\":\"" + id + "\"}");
