@@ -229,8 +229,11 @@ final class Store {
         load(seed);
     }
 
+    private static final java.util.concurrent.atomic.AtomicLong LAST_NOW = new java.util.concurrent.atomic.AtomicLong();
+
+    /** The clock in ms, later than its last answer, so that what is made within one ms keeps its order. */
     static long now() {
-        return System.currentTimeMillis();
+        return LAST_NOW.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
     }
 
     /** The time of "hh:mm" on the day days after the start day. */
