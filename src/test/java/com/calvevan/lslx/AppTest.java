@@ -14,6 +14,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.amap.api.services.core.ServiceSettings;
 import com.calvevan.lslx.login.LoginManager;
+import com.tordatro.calvevan.libs.http.builder.RequestCall;
 import com.tordatro.calvevan.libs.session.Session;
 
 
@@ -28,8 +29,12 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +76,23 @@ public abstract class AppTest {
         // Butter Knife drops clicks until a posted runnable re-enables them; a test that ended
         // before its looper ran it would leave every later test's clicks ignored.
         setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /**
+     * Lets the requests the test left running answer and runs what they post, so that no answer
+     * lands in the next test, whose setup would lay out this test's views.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        Field client = RequestCall.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the view and runs what the click posted (ButterKnife clicks need that before the next one). */
