@@ -87,11 +87,9 @@ public abstract class AppTest {
         Field client = RequestCall.class.getDeclaredField("CLIENT");
         client.setAccessible(true);
         Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        } while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end);
+        // A request still running after 10 s is left; the test itself has passed or failed already.
+        idleUntil(() -> dispatcher.runningCallsCount() == 0, 10000);
+        // The last answers posted their results as they finished.
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -148,13 +146,20 @@ public abstract class AppTest {
 
     /** The same with another timeout, for slow outside SDKs (Alipay's takes seconds to give up here). */
     protected static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        assertTrue("timed out waiting", idleUntil(condition, timeoutMillis));
+    }
+
+    /** Runs the main looper until the condition holds, or tells that the time ran out first. */
+    private static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                return;
+                return true;
             }
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
