@@ -428,7 +428,7 @@ public class LoginManager {
                         saveUserToken(token);
                         LoginInfoStore.saveLoginInfo(context, LoginManager.TYPE_SELF, userId, token);
                         Toast.makeText(context, "\u6ce8\u518c\u6210\u529f", Toast.LENGTH_SHORT).show();
-                        JPushInterface.setAlias(context, 1, "12345");
+                        JPushInterface.setAlias(context, 1, userId);
                         EventBusUtil.postSticky(new BusEvent(ACTION_REGISTER_SUCCESS));
                     }
 
@@ -497,14 +497,18 @@ public class LoginManager {
     }
 
     /**
-     * Clears LoginInfoStore and the Session token, header and session key. The userId field is
-     * left as it was, so getUserId still returns the last id.
+     * Clears LoginInfoStore, the saved USER_TOKEN, and the Session token, header, session key,
+     * user id and building. The userId field is left as it was, so getUserId still returns the
+     * last id.
      */
     public void logout() {
         LoginInfoStore.clearAll(context);
+        saveUserToken(null);
         Session.getInstance().token = null;
         Session.getInstance().cookie = null;
         Session.getInstance().sessionKey = null;
+        Session.getInstance().userId = null;
+        Session.getInstance().buildingId = null;
         JPushInterface.deleteAlias(context, 1);
     }
 

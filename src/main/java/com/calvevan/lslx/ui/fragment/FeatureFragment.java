@@ -142,15 +142,14 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                 .params(request.getParams()).build().execute(new ResponseCallback() {
             @Override
             public void onError(Call call, Exception e, int id, int statusCode, String errCode) {
-                // Only status 4012 is handled. It is treated as an ended session: the user is
-                // logged out, the title is reset, the list's loading state ends, and the logout is
-                // broadcast.
+                // Any failure ends the list's loading state. Status 4012 is treated as an ended
+                // session: the user is logged out, the title is reset, and the logout is broadcast.
+                mList.resetLoadMore();
+                mList.onRefreshComplete();
                 if (statusCode == 4012) {
                     LoginManager.getInstance().logout();
                     barTitle.setText(R.string.click_join_building);
                     barTitle.setEnabled(true);
-                    mList.resetLoadMore();
-                    mList.onRefreshComplete();
                     // This fragment also receives its own event. That restores the title arrow and
                     // starts another refresh.
                     EventBusUtil.post(new BusEvent("event_notify_login_out"));

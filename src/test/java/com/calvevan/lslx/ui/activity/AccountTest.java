@@ -173,6 +173,7 @@ public class AccountTest extends AppTest {
         assertTrue(register.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals(Session.getInstance().token, pref(LoginManager.USER_TOKEN, LoginManager.KEY_TOKEN));
+        assertEquals(Session.getInstance().userId, pref("jpush_stand_in", "alias"));
         assertTrue(call("GET", "/users/null", null).contains("\"userId\":\"" + Session.getInstance().userId + "\""));
     }
 

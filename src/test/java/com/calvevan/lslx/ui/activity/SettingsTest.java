@@ -58,8 +58,9 @@ public class SettingsTest extends AppTest {
     public void logOutEndsTheSessionHereAndOnTheServer() throws Exception {
         assertEquals(View.GONE, openSettings().findViewById(R.id.btn_sign_out).getVisibility());
 
-        loginNewUser();
+        login("13800000001", SEED_PASSWORD);
         String cookie = Session.getInstance().cookie;
+        String userId = Session.getInstance().userId;
         SettingsActivity settings = openSettings();
         TextView name = (TextView) main.findViewById(R.id.user_name);
         waitFor(() -> name.getText().toString().contains("ID:"));
@@ -73,9 +74,29 @@ public class SettingsTest extends AppTest {
         assertEquals(View.GONE, signOut.getVisibility());
         assertNull(Session.getInstance().token);
         assertEquals("登录/注册", name.getText().toString());
+        click(main, R.id.btn_issue);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        // the next account, with no building, meets the building gate
+        loginNewUser();
+        click(main, R.id.btn_issue);
+        assertEquals(JoinTheBuildingActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         Session.getInstance().cookie = cookie;
-        assertTrue(call("GET", "/users/" + Session.getInstance().userId, null).contains("\"code\":4012"));
+        assertTrue(call("GET", "/users/" + userId, null).contains("\"code\":4012"));
+    }
+
+    @Test
+    public void restartAfterLogOutIsLoggedOut() throws Exception {
+        loginNewUser();
+        SettingsActivity settings = openSettings();
+        click(settings, R.id.btn_sign_out);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("成功退出");
+
+        startBackend();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals(View.GONE, openSettings().findViewById(R.id.btn_sign_out).getVisibility());
     }
 
     @Test

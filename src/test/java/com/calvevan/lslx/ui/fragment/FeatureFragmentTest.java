@@ -215,4 +215,21 @@ public class FeatureFragmentTest extends AppTest {
         networkChanged(true);
         waitFor(() -> rows(list) == 10);
     }
+
+    @Test
+    public void feedLoadsWhenTheNetworkReturnsAfterAnOfflineStart() throws Exception {
+        StubServer gone = StubServer.start(0);
+        gone.stop();
+        System.setProperty("lslx.base.url", gone.baseUrl() + "/");
+        RefreshAndLoadMoreListView list = openHome();
+        networkChanged(true);
+        // the load gets no answer
+        finishRequests();
+
+        System.setProperty("lslx.base.url", server.baseUrl() + "/");
+        networkChanged(false);
+        assertEquals("网络错误，请检查网络连接", toast());
+        networkChanged(true);
+        waitFor(() -> rows(list) == 10);
+    }
 }
