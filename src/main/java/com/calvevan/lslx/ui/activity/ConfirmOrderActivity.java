@@ -131,9 +131,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                     public void onSuccess(ApiResponse response, int optCode) {
                         String title = response.data.optString("activityTitle");
                         int totalCount = response.data.optInt("totalCount");
-                        // Read as an int, so a totalPrice of 120 shows as "¥120" in both price
-                        // labels, and a fractional 99.5 is truncated to "¥99".
-                        int totalPrice = response.data.optInt("totalPrice");
+                        double totalPrice = response.data.optDouble("totalPrice");
                         // Must be stored before showTickets runs, because showTickets reads it to
                         // show or hide the payment controls.
                         isFreeOrder = response.data.optBoolean("isFreeOrder");

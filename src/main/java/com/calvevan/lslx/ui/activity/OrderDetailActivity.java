@@ -363,17 +363,17 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.price:
-                // Deletion through the price view happens only for status "3".
-                if ("3".equals(order.getStatus())) {
+                // Deletion through the price view happens only for statuses "3", "6" and "7".
+                if ("3".equals(order.getStatus()) || "6".equals(order.getStatus()) || "7".equals(order.getStatus())) {
                     //删除
                     deleteOrder();
                 }
                 break;
 
             case R.id.btn_pay:
-                // Status "3" rebooks the same activity. Statuses 1, 2 and 5 start payment, but
-                // only when Alipay is chosen.
-                if ("3".equals(order.getStatus())) {
+                // Statuses "3", "6" and "7" rebook the same activity. Statuses 1, 2 and 5 start
+                // payment, but only when Alipay is chosen.
+                if ("3".equals(order.getStatus()) || "6".equals(order.getStatus()) || "7".equals(order.getStatus())) {
                     //再次购买
                     Intent intent = new Intent(this, BookActivity.class);
                     intent.putExtra("extra_act_id", order.getActId());

@@ -122,7 +122,8 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUser2> {
                 });
             } else if ("4".equals(user.getSignStatus())) {
                 // This is the same look as after a successful confirm, but the button is not
-                // disabled here.
+                // disabled here; its click confirms nobody.
+                btnConfirm.setOnClickListener(null);
                 btnConfirm.setText("已确认");
                 btnConfirm.setTextColor(context.getResources().getColor(R.color.main_tip));
                 btnConfirm.setBackgroundResource(R.drawable.sign_in_bg);

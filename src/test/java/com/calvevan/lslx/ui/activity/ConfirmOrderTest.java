@@ -39,8 +39,8 @@ public class ConfirmOrderTest extends AppTest {
         String order = placeOrder("1001", "1101", 2);
         ConfirmOrderActivity activity = open(order, "陆家嘴城市定向赛");
         assertEquals("共2件商品 需付款：", text(activity, R.id.ticket_price));
-        assertEquals("¥198", text(activity, R.id.total_price));
-        assertEquals("¥198", text(activity, R.id.price));
+        assertEquals("¥198.0", text(activity, R.id.total_price));
+        assertEquals("¥198.0", text(activity, R.id.price));
         LinearLayout rows = (LinearLayout) activity.findViewById(R.id.order_info_container);
         assertEquals(1, rows.getChildCount());
         assertEquals("成人票", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
@@ -60,11 +60,19 @@ public class ConfirmOrderTest extends AppTest {
     }
 
     @Test
+    public void aFractionalTotalShowsWhole() throws Exception {
+        loginNewUser();
+        ConfirmOrderActivity activity = open(placeOrder("1007", "1702", 1), "亲子烘焙课");
+        assertEquals("¥58.5", text(activity, R.id.total_price));
+        assertEquals("¥58.5", text(activity, R.id.price));
+    }
+
+    @Test
     public void aFreeOrderIsBookedWithoutPaying() throws Exception {
         String phone = loginNewUser();
         String order = placeOrder("1003", "1301", 1);
         ConfirmOrderActivity activity = open(order, "职场英语角");
-        assertEquals("¥0", text(activity, R.id.total_price));
+        assertEquals("¥0.0", text(activity, R.id.total_price));
         assertEquals(View.GONE, activity.findViewById(R.id.rdg_pay_type).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_return).getVisibility());
 

@@ -21,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 /** J49 an order's detail, J50 paying, J51 cancelling, J53 buying again and J54 the refund call from it, and its status rules. */
 public class OrderDetailTest extends AppTest {
 
@@ -101,6 +103,29 @@ public class OrderDetailTest extends AppTest {
         assertEquals(BookActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1008", next.getStringExtra("extra_act_id"));
         assertEquals("2", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void deleteOrBuyAgainARefundedOrExpiredOrder() throws Exception {
+        StubServer shared = server;
+        // a server of its own, since these seeded orders get deleted
+        server = StubServer.start(0);
+        try {
+            System.setProperty("lslx.base.url", server.baseUrl() + "/");
+            // refunded (6) and expired (7)
+            for (String activityId : new String[]{"1001", "1007"}) {
+                String order = seededOrder(activityId);
+                OrderDetailActivity activity = open(order);
+                click(activity, R.id.btn_pay);
+                assertEquals(BookActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+                click(activity, R.id.price);
+                waitFor(activity::isFinishing);
+                assertTrue(call("GET", "/orders/" + order + "/detail", null).contains("订单不存在"));
+            }
+        } finally {
+            server.stop();
+            server = shared;
+        }
     }
 
     @Test

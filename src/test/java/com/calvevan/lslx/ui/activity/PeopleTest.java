@@ -2,6 +2,7 @@ package com.calvevan.lslx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J36, J40, J59, J60: who joined, a user's profile, and the creator confirming a check-in. */
 public class PeopleTest extends PageTestBase {
@@ -118,11 +120,16 @@ public class PeopleTest extends PageTestBase {
     @Test
     public void creatorConfirmsACheckIn() throws Exception {
         String creator = loginNewUser();
-        long start = System.currentTimeMillis() + 1500;
+        long start = System.currentTimeMillis() + 3000;
         String id = publish("确认签到", start, start + HOUR, 0, "0");
-        String participant = "用户" + loginNewUser().substring(7);
+        String participantPhone = loginNewUser();
+        String participant = "用户" + participantPhone.substring(7);
+        signUp(id);
+        String other = "用户" + loginNewUser().substring(7);
         signUp(id);
         sleepUntil(start + 100);
+        call("POST", "/users/signin/for/activity/" + id, "{\"activityId\":\"" + id + "\"}");
+        loginAs(participantPhone);
         call("POST", "/users/signin/for/activity/" + id, "{\"activityId\":\"" + id + "\"}");
         loginAs(creator);
 
@@ -141,5 +148,16 @@ public class PeopleTest extends PageTestBase {
 
         JoinedUserActivity again = people(intent);
         assertEquals("已确认", text(row(list(again), R.id.nick, participant), R.id.btn_confirm));
+
+        // the confirmed row drawn in the other participant's recycled view confirms nobody
+        ListView rows = list(again);
+        View recycled = row(rows, R.id.nick, other);
+        int confirmed = rows.getPositionForView(row(rows, R.id.nick, participant));
+        View reused = rows.getAdapter().getView(confirmed, recycled, rows);
+        ShadowToast.reset();
+        click(reused.findViewById(R.id.btn_confirm));
+        finishRequests();
+        assertNull(toast());
+        assertEquals("确认", text(row(list(people(intent)), R.id.nick, other), R.id.btn_confirm));
     }
 }
