@@ -465,7 +465,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
         for (int i = 0; i < marker.size(); i++) {
             Marker oldMarker = marker.get(i);
             if (oldMarker.getPosition().latitude != latitude || oldMarker.getPosition().longitude != longitude) {
-                if (oldMarker.getPosition().latitude != selectedMarker.getPosition().latitude || oldMarker.getPosition().longitude != oldMarker.getPosition().longitude) {
+                if (oldMarker.getPosition().latitude != selectedMarker.getPosition().latitude || oldMarker.getPosition().longitude != selectedMarker.getPosition().longitude) {
                     oldMarker.remove();
                     for (Building building : nearbyBuildings) {
                         if (oldMarker.getPosition().longitude == Double.parseDouble(building.getLongitude()) && oldMarker.getPosition().latitude == Double.parseDouble(building.getLatitude())) {
@@ -620,7 +620,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                 List<Marker> marker = aMap.getMapScreenMarkers();
                 for (int i = 0; i < marker.size(); i++) {
                     Marker oldMarker = marker.get(i);
-                    if (oldMarker.getPosition().latitude == selectedMarker.getPosition().latitude && oldMarker.getPosition().longitude == oldMarker.getPosition().longitude)
+                    if (oldMarker.getPosition().latitude == selectedMarker.getPosition().latitude && oldMarker.getPosition().longitude == selectedMarker.getPosition().longitude)
                         oldMarker.remove();
                 }
                 drawMarker(false, selectedMarker.getPosition().latitude, selectedMarker.getPosition().longitude);
@@ -778,9 +778,12 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // Every fix is forwarded to the map and stored. Only the first one zooms the camera and
-        // starts the nearby search.
-        if (locationCallback != null && aMapLocation != null) {
+        // A failed fix (a non-zero error code) asks for the location service. Every other fix is
+        // forwarded to the map and stored. Only the first one zooms the camera and starts the
+        // nearby search.
+        if (aMapLocation != null && aMapLocation.getErrorCode() != 0) {
+            showLocationError();
+        } else if (locationCallback != null && aMapLocation != null) {
             locationCallback.onLocationChanged(aMapLocation);
             longitude = aMapLocation.getLongitude();
             latitude = aMapLocation.getLatitude();

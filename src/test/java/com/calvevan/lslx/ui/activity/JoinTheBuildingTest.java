@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -35,9 +39,11 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J55: joining a building from a marker on the map or from the name search. */
 public class JoinTheBuildingTest extends AppTest {
@@ -54,6 +60,26 @@ public class JoinTheBuildingTest extends AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The clock at the end of the last test (AMap's location SDK keeps it, see allowLocation). */
+    private static long locationClock;
+
+    /**
+     * AMap's location SDK keeps its last fix and the clock (SystemClock) of it across tests, while the
+     * clock starts again in each; until the clock is well past that, a new client gets the old fix or
+     * nothing. Moves the clock two minutes past every earlier test's, and grants the app the location
+     * permissions.
+     */
+    private static void allowLocation() {
+        long behind = locationClock - SystemClock.elapsedRealtime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind) + 120000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void rememberTheClock() {
+        locationClock = Math.max(locationClock, SystemClock.elapsedRealtime());
     }
 
     /** A GPS fix from the device, once the location SDK listens. */
@@ -89,7 +115,7 @@ public class JoinTheBuildingTest extends AppTest {
         Intent gate = nextStarted(main);
         assertEquals(JoinTheBuildingActivity.class.getName(), gate.getComponent().getClassName());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        allowLocation();
         JoinTheBuildingActivity join = Robolectric.buildActivity(JoinTheBuildingActivity.class, gate).setup().get();
         gpsFix(31.3000, 121.6000);
         AMap map = ((MapView) join.findViewById(R.id.map)).getMap();
@@ -122,6 +148,52 @@ public class JoinTheBuildingTest extends AppTest {
         assertEquals("张江卫星大楼", text(main, R.id.building));
         main.findViewById(R.id.btn_issue).performClick();
         assertEquals(IssueActActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    /** The map's markers at this longitude. */
+    private static int markersAt(AMap map, double lng) {
+        int n = 0;
+        for (Marker m : map.getMapScreenMarkers()) {
+            n += Math.abs(m.getPosition().longitude - lng) < 1e-9 ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void closingTheJoinPanelKeepsTheOtherBuildingsMarker() throws Exception {
+        newBuilding("东侧大楼", "上海市宝山区东路1号", "31.40000", "121.45210");
+        newBuilding("西侧大楼", "上海市宝山区西路1号", "31.40000", "121.45110");
+        allowLocation();
+        JoinTheBuildingActivity join = Robolectric.buildActivity(JoinTheBuildingActivity.class).setup().get();
+        gpsFix(31.4018, 121.4470);
+        AMap map = ((MapView) join.findViewById(R.id.map)).getMap();
+        advanceUntil(() -> markersAt(map, 121.4521) == 1 && markersAt(map, 121.4511) == 1);
+        Marker west = null;
+        for (Marker m : map.getMapScreenMarkers()) {
+            west = Math.abs(m.getPosition().longitude - 121.4511) < 1e-9 ? m : west;
+        }
+        Point at = map.getProjection().toScreenLocation(west.getPosition());
+        at.y -= 10;
+        tap(join.findViewById(R.id.map), at);
+        assertEquals("西侧大楼", text(join, R.id.building_name));
+
+        click(join, R.id.btn_close);
+        assertEquals(View.GONE, join.findViewById(R.id.layout_join).getVisibility());
+        assertEquals(1, markersAt(map, 121.4511));
+        assertEquals(1, markersAt(map, 121.4521));
+    }
+
+    @Test
+    public void aFailedFixAsksToTurnOnTheLocationService() {
+        allowLocation();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(false);
+        JoinTheBuildingActivity join = Robolectric.buildActivity(JoinTheBuildingActivity.class).setup().get();
+        advanceUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("无法定位，请打开定位服务", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(join).getAction());
     }
 
     /** Titles of the result rows (header left out). */
