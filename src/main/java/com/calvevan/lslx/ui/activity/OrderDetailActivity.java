@@ -364,7 +364,7 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
         switch (v.getId()) {
             case R.id.price:
                 // Deletion through the price view happens only for statuses "3", "6" and "7".
-                if ("3".equals(order.getStatus()) || "6".equals(order.getStatus()) || "7".equals(order.getStatus())) {
+                if (isEnded()) {
                     //删除
                     deleteOrder();
                 }
@@ -373,7 +373,7 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
             case R.id.btn_pay:
                 // Statuses "3", "6" and "7" rebook the same activity. Statuses 1, 2 and 5 start
                 // payment, but only when Alipay is chosen.
-                if ("3".equals(order.getStatus()) || "6".equals(order.getStatus()) || "7".equals(order.getStatus())) {
+                if (isEnded()) {
                     //再次购买
                     Intent intent = new Intent(this, BookActivity.class);
                     intent.putExtra("extra_act_id", order.getActId());
@@ -412,6 +412,11 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
                 dialog.showSafely(getSupportFragmentManager());
                 break;
         }
+    }
+
+    /** Cancelled ("3"), refunded ("6") or expired ("7"): the order can be deleted or bought again. */
+    private boolean isEnded() {
+        return "3".equals(order.getStatus()) || "6".equals(order.getStatus()) || "7".equals(order.getStatus());
     }
 
     private void deleteOrder() {

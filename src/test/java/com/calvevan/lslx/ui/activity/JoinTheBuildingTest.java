@@ -151,12 +151,14 @@ public class JoinTheBuildingTest extends AppTest {
     }
 
     /** The map's markers at this longitude. */
-    private static int markersAt(AMap map, double lng) {
-        int n = 0;
+    private static List<Marker> markersAt(AMap map, double lng) {
+        List<Marker> found = new ArrayList<>();
         for (Marker m : map.getMapScreenMarkers()) {
-            n += Math.abs(m.getPosition().longitude - lng) < 1e-9 ? 1 : 0;
+            if (Math.abs(m.getPosition().longitude - lng) < 1e-9) {
+                found.add(m);
+            }
         }
-        return n;
+        return found;
     }
 
     @Test
@@ -167,20 +169,16 @@ public class JoinTheBuildingTest extends AppTest {
         JoinTheBuildingActivity join = Robolectric.buildActivity(JoinTheBuildingActivity.class).setup().get();
         gpsFix(31.4018, 121.4470);
         AMap map = ((MapView) join.findViewById(R.id.map)).getMap();
-        advanceUntil(() -> markersAt(map, 121.4521) == 1 && markersAt(map, 121.4511) == 1);
-        Marker west = null;
-        for (Marker m : map.getMapScreenMarkers()) {
-            west = Math.abs(m.getPosition().longitude - 121.4511) < 1e-9 ? m : west;
-        }
-        Point at = map.getProjection().toScreenLocation(west.getPosition());
+        advanceUntil(() -> markersAt(map, 121.4521).size() == 1 && markersAt(map, 121.4511).size() == 1);
+        Point at = map.getProjection().toScreenLocation(markersAt(map, 121.4511).get(0).getPosition());
         at.y -= 10;
         tap(join.findViewById(R.id.map), at);
         assertEquals("西侧大楼", text(join, R.id.building_name));
 
         click(join, R.id.btn_close);
         assertEquals(View.GONE, join.findViewById(R.id.layout_join).getVisibility());
-        assertEquals(1, markersAt(map, 121.4511));
-        assertEquals(1, markersAt(map, 121.4521));
+        assertEquals(1, markersAt(map, 121.4511).size());
+        assertEquals(1, markersAt(map, 121.4521).size());
     }
 
     @Test
