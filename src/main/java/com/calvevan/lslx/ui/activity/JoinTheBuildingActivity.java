@@ -128,7 +128,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
     private String selectedBuildingId;
     private LatLng selectedLatLng;
     private String selectedPoi;
-    private List<Building> nearbyBuildings;
+    private List<Building> nearbyBuildings = new ArrayList<>();
     /**
      * The list header is added on the first touch of the search box, not in onCreate.
      */
