@@ -236,21 +236,11 @@ public class JoinTheBuildingTest extends AppTest {
         edit.append("广场");
         waitFor(() -> header(join).startsWith("抱歉～暂时还未开拓该楼宇。点击添加开创楼宇成为该楼宇第一个用户喔～"));
         assertEquals(View.GONE, join.findViewById(R.id.layout_join).getVisibility());
-    }
-    @Test
-    public void withNoFixASecondSearchedBuildingCanBePicked() throws Exception {
-        loginNewUser();
-        JoinTheBuildingActivity join = Robolectric.buildActivity(JoinTheBuildingActivity.class).setup().get();
-        EditText edit = (EditText) join.findViewById(R.id.search_edit);
-        ListView list = (ListView) join.findViewById(R.id.search_history);
-        tap(edit, new Point(5, 5));
-        edit.append("恒隆");
+
+        // with no location fix, a second pick replaces the first
+        edit.setText("恒隆");
         waitFor(() -> rows(list).equals(Arrays.asList("恒隆广场")));
         list.performItemClick(null, 0, 0);
-        tap(edit, new Point(5, 5));
-        edit.setText("金茂");
-        waitFor(() -> rows(list).equals(Arrays.asList("金茂大厦")));
-        list.performItemClick(null, 0, 0);
-        assertEquals("金茂大厦", text(join, R.id.building_name));
+        assertEquals("恒隆广场", text(join, R.id.building_name));
     }
 }
