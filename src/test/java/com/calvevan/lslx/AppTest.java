@@ -244,6 +244,13 @@ public abstract class AppTest {
         return new org.json.JSONObject(call("POST", "/buildings/add", body)).getJSONObject("data").getString("buildingId");
     }
 
+    /** Points the app, for the rest of this test, at a port where no backend answers: its requests fail with no answer. */
+    protected static void backendGone() throws IOException {
+        StubServer gone = StubServer.start(0);
+        gone.stop();
+        System.setProperty("lslx.base.url", gone.baseUrl() + "/");
+    }
+
     /** A plain request to the backend with the current login's cookie; returns the body. */
     protected static String call(String method, String path, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();

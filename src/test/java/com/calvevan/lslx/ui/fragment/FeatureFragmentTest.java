@@ -218,9 +218,7 @@ public class FeatureFragmentTest extends AppTest {
 
     @Test
     public void feedLoadsWhenTheNetworkReturnsAfterAnOfflineStart() throws Exception {
-        StubServer gone = StubServer.start(0);
-        gone.stop();
-        System.setProperty("lslx.base.url", gone.baseUrl() + "/");
+        backendGone();
         RefreshAndLoadMoreListView list = openHome();
         networkChanged(true);
         // the load gets no answer
