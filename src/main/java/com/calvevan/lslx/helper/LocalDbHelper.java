@@ -42,6 +42,8 @@ public class LocalDbHelper extends SQLiteOpenHelper {
                 HISTORY_TABLE);
 
         db.execSQL(historySql);
+        db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %s (keyword VARCHAR PRIMARY KEY, " +
+                "updatetime TIMESTAMP NOT NULL DEFAULT (datetime('now','localtime')))", INSTALLATION_TABLE));
     }
 
     @Override
@@ -99,7 +101,7 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 
     public String getInstallationId() {
         String id = null;
-        String sql = String.format("SELECT keyword FROM %s order by updatetime desc LIMIT %d", INSTALLATION_TABLE);
+        String sql = String.format("SELECT keyword FROM %s order by updatetime desc LIMIT %d", INSTALLATION_TABLE, 1);
         SQLiteDatabase db = getReadableDatabase();
         Cursor c = db.rawQuery(sql, null);
 
