@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -67,9 +68,9 @@ public class AppUtils {
     public static boolean hasSuBinary() {
         ShellExecutor shellExecutor = new ShellExecutor();
         ArrayList<String> output = shellExecutor.executeCommand(ShellExecutor.SuCommand.check_su_binary);
-        // executeCommand returns null only when the process cannot be started, so the lines it
-        // prints are not inspected here.
-        return output != null;
+        // executeCommand returns null when the process cannot be started, and no lines when which
+        // finds no su.
+        return output != null && !output.isEmpty();
     }
 
     /**
@@ -85,14 +86,14 @@ public class AppUtils {
         // − π/6 = π/3 and −30° becomes 2π/3.
         if(lat1<0)
             lat1 = Math.PI/2+Math.abs(lat1);
-        if(lat1>0)
+        else
             lat1 = Math.PI/2-Math.abs(lat1);
         // Negative longitudes are shifted into 0..2π. For example, −90° becomes 3π/2.
         if(lon1<0)
             lon1 = 2*Math.PI-Math.abs(lon1);
         if(lat2<0)
             lat2 = Math.PI/2+Math.abs(lat2);
-        if(lat2>0)
+        else
             lat2 = Math.PI/2-Math.abs(lat2);
         if(lon2<0)
             lon2 = 2*Math.PI-Math.abs(lon2);
@@ -194,7 +195,7 @@ public class AppUtils {
     }
 
     public static double roundToTwoDecimals(double v) {
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         // Grouping is off so that 12345.678 formats as "12345.68" rather than "12,345.68", which
         // Double.valueOf could not parse.
         nf.setGroupingUsed(false);
