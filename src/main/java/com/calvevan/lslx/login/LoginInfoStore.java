@@ -54,7 +54,7 @@ public class LoginInfoStore {
     public static void clearLoginType(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_APPEND);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("autoLoginType", -1);
+        editor.remove("autoLoginType");
         editor.apply();
     }
 
