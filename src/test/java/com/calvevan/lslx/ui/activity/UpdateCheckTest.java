@@ -63,6 +63,14 @@ public class UpdateCheckTest extends AppTest {
             assertEquals(1, queued.getCount());
             queued.moveToFirst();
             assertEquals(url, queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
+
+            // Once downloaded, the installer is started with read permission on the APK.
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } finally {
             System.clearProperty("stub.version");
             System.clearProperty("stub.versionCode");
