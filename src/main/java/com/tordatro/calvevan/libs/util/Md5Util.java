@@ -23,13 +23,15 @@ public class Md5Util {
         MappedByteBuffer buffer;
         FileInputStream in = new FileInputStream(file);
         String result = null;
-        buffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
         try {
+            buffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             digest = MessageDigest.getInstance("MD5");
             digest.update(buffer);
             result =  toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+        } finally {
+            in.close();
         }
         return result;
     }
