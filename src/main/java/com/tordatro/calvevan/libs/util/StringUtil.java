@@ -249,11 +249,14 @@ public class StringUtil {
         char [] chars=str.toCharArray();
         String result="";
         for(char c:chars){
-            if(strlen>=len) break;
+            if(strlen>=len){
+                result+="…";
+                break;
+            }
             String curChar=String.valueOf(c);
             // Default-charset byte length capped at 2, so ASCII counts 1 and a Chinese character
             // counts 2. The character that would pass len becomes "…": truncate("ab中", 3) gives
-            // "ab…".
+            // "ab…", and text left once len is full gets one too: truncate("abcd", 3) gives "abc…".
             int min=Math.min(curChar.getBytes().length,2);
             strlen+=min;
             if(strlen>len){

@@ -1,5 +1,6 @@
 package com.tordatro.calvevan.libs.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,5 +20,11 @@ public class StringUtilTest {
         assertFalse(StringUtil.isPhoneNumber("138123456789"));
         assertFalse(StringUtil.isPhoneNumber("23812345678"));
         assertFalse(StringUtil.isPhoneNumber(""));
+    }
+
+    @Test
+    public void truncateMarksOverflowingTextWithAnEllipsis() {
+        assertEquals("abc…", StringUtil.truncate("abcd", 3));
+        assertEquals("abc", StringUtil.truncate("abc", 3));
     }
 }
