@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,10 +149,10 @@ public class LogUtils {
             if (mobileLog.exists()) {
                 mobileLog.delete();
             }
-            FileOutputStream outputStream = new FileOutputStream(mobileLog);
+            OutputStreamWriter outputStream = new OutputStreamWriter(new FileOutputStream(mobileLog));
             int i = -1;
             while ((i = bufferedReader.read()) != -1) {
-                outputStream.write((byte) i);
+                outputStream.write(i);
             }
             outputStream.close();
         } catch (IOException e) {
