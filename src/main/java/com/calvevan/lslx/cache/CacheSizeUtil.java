@@ -49,7 +49,7 @@ public class CacheSizeUtil {
             }
         }
 
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     /**

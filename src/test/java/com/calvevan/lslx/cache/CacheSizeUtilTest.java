@@ -1,6 +1,11 @@
 package com.calvevan.lslx.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,7 +13,12 @@ import java.io.FileOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+@RunWith(RobolectricTestRunner.class)
 public class CacheSizeUtilTest {
 
     @Rule
@@ -27,6 +37,20 @@ public class CacheSizeUtilTest {
         assertEquals("1.50K", CacheSizeUtil.formatSize(1536));
         assertEquals("5.00M", CacheSizeUtil.formatSize(5 * 1024 * 1024));
         assertEquals("1.50GB", CacheSizeUtil.formatSize(1.5 * 1024 * 1024 * 1024));
+    }
+
+    @Test
+    public void clearCacheWithNoExternalCacheDirClearsTheCache() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        write(new File(app.getCacheDir(), "a"), 10);
+        CacheSizeUtil.clearCache(new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        });
+        assertFalse(new File(app.getCacheDir(), "a").exists());
     }
 
     private static void write(File file, int bytes) throws Exception {
