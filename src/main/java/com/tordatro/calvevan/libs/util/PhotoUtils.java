@@ -128,8 +128,9 @@ public class PhotoUtils {
         }else if (Build.VERSION.SDK_INT >= 19) {
             // 4.4及以上系统使用这个方法处理图片
             try {
-                // Document ids have the form "type:id"; the part after the colon is the media row
-                // id.
+                // Media document ids have the form "type:id"; the part after the colon is the media
+                // row id. An id with no colon (such as the downloads provider's) is left to the
+                // fallback below.
                 String documentId = DocumentsContract.getDocumentId(uri);
                 String id = documentId.split(":")[1];
                 String[] column = {MediaStore.Images.Media.DATA};
@@ -140,7 +141,7 @@ public class PhotoUtils {
                     imagePath = cursor.getString(columnIndex);
                 }
                 cursor.close();
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
@@ -151,8 +152,8 @@ public class PhotoUtils {
             CursorLoader loader = new CursorLoader(context, uri, columns,
                     null, null, null);
             Cursor cursor = loader.loadInBackground();
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
                 imagePath = cursor.getString(columnIndex);
             }
             cursor.close();

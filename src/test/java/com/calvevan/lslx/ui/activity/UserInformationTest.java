@@ -2,6 +2,7 @@ package com.calvevan.lslx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.calvevan.lslx.AppTest;
 import com.calvevan.lslx.R;
+import com.calvevan.lslx.image.BitmapUtils;
 import com.calvevan.lslx.model.JoinedUser;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.tordatro.calvevan.libs.session.Session;
@@ -221,6 +223,25 @@ public class UserInformationTest extends AppTest {
 
         crop(info);
         uploadedAvatar();
+    }
+
+    @Test
+    public void cameraAnsweringWithItsOwnUriAndAThumbnailShowsTheThumbnail() throws Exception {
+        UserInformationActivity info = openProfile();
+        click(info.findViewById(R.id.layout_icon));
+        click(info.findViewById(R.id.item_one));
+        Intent camera = nextStarted(info);
+        // The camera leaves the output file empty and answers with its own content URI (no data
+        // column) and a thumbnail.
+        File shot = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "shot.jpg");
+        writeJpeg(new FileOutputStream(shot), 80, 60);
+        Uri uri = android.support.v4.content.FileProvider.getUriForFile(info, "com.calvevan.lslx.FileProvider", shot);
+        Bitmap thumbnail = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(uri).putExtra("data", thumbnail));
+
+        assertNull(toast());
+        File shown = new File(BitmapUtils.getZoomImagePath(fileOf(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        waitFor(() -> shown.length() > 0);
     }
 
     /**
