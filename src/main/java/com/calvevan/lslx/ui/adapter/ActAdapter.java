@@ -241,7 +241,9 @@ public class ActAdapter extends BaseListAdapter2<FeedItem> implements AdapterVie
     public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 
         // Going through parent.getAdapter() keeps the position right when the list has header
-        // views, because the wrapping adapter accounts for them.
+        // views, because the wrapping adapter accounts for them. FindAdapter's header row is no
+        // activity, so a tap on its blank part opens nothing.
+        if (!(parent.getAdapter().getItem(position) instanceof ActivityItem)) return;
         ActivityItem activityItem = (ActivityItem) parent.getAdapter().getItem(position);
         //需要跳转到活动详情页面
         Intent intent = null;

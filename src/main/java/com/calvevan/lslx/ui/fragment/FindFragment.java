@@ -91,6 +91,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onError(Call call, Exception e, int id, int statusCode, String message) {
+                mList.onLoadFailed();
              }
 
 
@@ -116,6 +117,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                 mList.onRefreshComplete();
 
                 adapter.addItems(items);
+                // Hides a failed load's error screen, or the loading screen of its retry.
+                mList.updateEmptyView(false);
 
                 // If the first load leaves fewer than 10 items in total, paging stops at once.
                 if(adapter.getCount() < 10) {
@@ -131,7 +134,12 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     public void onLoadMore() {
 
         // This requires that loadAllActivities has already set header, with at least one topic.
-        // That first topic's id is excluded from the recommendations.
+        // That first topic's id is excluded from the recommendations. Until then (the header's
+        // request still running, or failed) the load fails, and its retry reloads the header.
+        if (header == null) {
+            mList.onLoadFailed();
+            return;
+        }
         TopicItem topicItem = (TopicItem) header.getTopics().get(0);
 
         ApiRequest request = new ApiRequest(String.format("/find/recommend/activities/exclude/%s", topicItem.getId()));
@@ -143,6 +151,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                 .params(request.getParams()).build().execute(new ResponseCallback() {
             @Override
             public void onError(Call call, Exception e, int id, int statusCode, String message) {
+                mList.onLoadFailed();
             }
 
             @Override

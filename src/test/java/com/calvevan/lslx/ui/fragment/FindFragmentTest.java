@@ -10,6 +10,7 @@ import static com.calvevan.lslx.ListScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -102,6 +103,9 @@ public class FindFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertNotEquals(page, pager.getCurrentItem());
 
+        // a tap on the header's blank part opens nothing
+        tap(list, 0);
+        assertNull(next());
         tap(list, 11);
         Intent intent = next();
         assertEquals(ActDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -115,6 +119,32 @@ public class FindFragmentTest extends AppTest {
 
         pullToRefresh(list);
         waitFor(() -> rows(list) == 10 && "点击查看更多".equals(footer(list)));
+    }
+
+    @Test
+    public void failedLoadsShowTheErrorAndARetryLoads() throws Exception {
+        backendGone();
+        RuntimeEnvironment.getApplication().getSharedPreferences("guideActivity", Context.MODE_PRIVATE)
+                .edit().putBoolean("firstStart", false).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.rbt_find));
+        RefreshAndLoadMoreListView list = (RefreshAndLoadMoreListView) main.findViewById(R.id.list);
+        View screen = (View) list.getParent();
+        waitFor(() -> shows(screen, "加载失败，点击重试"));
+        // the list's end reached with no header
+        list.loadMore();
+        assertTrue(shows(screen, "加载失败，点击重试"));
+
+        System.setProperty("lslx.base.url", server.baseUrl() + "/");
+        click(screen.findViewById(R.id.tv_reload));
+        waitFor(() -> rows(list) == 10 && !shows(screen, "加载中…"));
+
+        backendGone();
+        list.getLoadMoreFootView().performClick();
+        waitFor(() -> "加载失败，点击重试".equals(footer(list)));
+        System.setProperty("lslx.base.url", server.baseUrl() + "/");
+        list.getLoadMoreFootView().performClick();
+        waitFor(() -> rows(list) == 12);
     }
 
     @Test
