@@ -43,8 +43,8 @@ import okhttp3.MediaType;
 public class CommentAdapter extends BaseListAdapter2<Comment2> implements AdapterView.OnItemClickListener {
 
     /**
-     * Each bound row overwrites this with its own type, so it holds the type of the last row
-     * bound. addComment and the like URLs read it from here.
+     * The activity type given to the constructor (null on the messages screen, whose rows come
+     * from several activities). addComment sends it.
      */
     private String activityType;//活动的type
     /**
@@ -92,8 +92,6 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
                 .centerCrop()
                 .into(userIcon);
         dateView.setText(comment.getDate());
-        // This bind replaces the adapter-wide activityType; see the field.
-        activityType = comment.getType();
 
         // For type "3", the text goes into the quote box. The like and reply controls, the main
         // content and the quoted-user line are hidden.
@@ -109,6 +107,12 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
             reviewContent.setVisibility(View.GONE);
             addReviewUser.setVisibility(View.GONE);
         } else {
+            // A recycled type "3" row has these hidden.
+            btnLike.setVisibility(View.VISIBLE);
+            likedCount.setVisibility(View.VISIBLE);
+            btnAddReview.setVisibility(View.VISIBLE);
+            reviewContent.setVisibility(View.VISIBLE);
+            addReviewUser.setVisibility(View.VISIBLE);
             buildingName.setText(comment.getBuildingName());
             likedCount.setText(String.valueOf(comment.getLikeCount()));
             reviewContent.setText(comment.getContent());
@@ -146,9 +150,9 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
                         // hasLiked is read at click time to pick like or cancel. It changes only
                         // after a successful response.
                         if (!comment.getHasLiked()) {//没点赞
-                            // The path takes activityType from the field at click time, while the
-                            // body always sends activityType "1".
-                            final ApiRequest request = new ApiRequest(String.format("/comments/%s/like/%s", comment.getCommentId(), activityType));
+                            // The path takes the type of this row's comment (its activity's type),
+                            // while the body always sends activityType "1".
+                            final ApiRequest request = new ApiRequest(String.format("/comments/%s/like/%s", comment.getCommentId(), comment.getType()));
 
                             request.addParam("commentId", comment.getCommentId());
                             request.addParam("activityType", "1");
@@ -185,7 +189,7 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
 
 
                         } else {
-                            final ApiRequest request = new ApiRequest(String.format("/comments/%s/cancle/like/%s", comment.getCommentId(), activityType));
+                            final ApiRequest request = new ApiRequest(String.format("/comments/%s/cancle/like/%s", comment.getCommentId(), comment.getType()));
 
                             request.addParam("commentId", comment.getCommentId());
                             request.addParam("activityType", "1");

@@ -110,5 +110,11 @@ public class MessagesTest extends AppTest {
         waitFor(() -> rows(reviews).getCount() == 12);
         assertEquals("回复11", rowText(reviews, 1, R.id.review_content));
         assertEquals("回复1", rowText(reviews, 11, R.id.review_content));
+
+        // a reply drawn in the like row's recycled view shows its like, count, reply button, text and quote
+        View reused = rows(reviews).getView(1, rows(reviews).getView(0, null, list(reviews)), list(reviews));
+        for (int id : new int[]{R.id.btn_like, R.id.liked_count, R.id.btn_add_review, R.id.review_content, R.id.add_review_user}) {
+            assertEquals(View.VISIBLE, reused.findViewById(id).getVisibility());
+        }
     }
 }
