@@ -88,6 +88,10 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUser2> {
             // value hides the button.
             if ("3".equals(user.getSignStatus())) {
                 btnConfirm.setText(context.getString(R.string.confirm));
+                // A recycled row may carry the confirmed look and the disabled state.
+                btnConfirm.setEnabled(true);
+                btnConfirm.setTextColor(context.getResources().getColor(R.color.main_white));
+                btnConfirm.setBackgroundResource(R.color.main_blue);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

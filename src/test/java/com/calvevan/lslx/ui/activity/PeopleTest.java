@@ -159,5 +159,15 @@ public class PeopleTest extends PageTestBase {
         finishRequests();
         assertNull(toast());
         assertEquals("确认", text(row(list(people(intent)), R.id.nick, other), R.id.btn_confirm));
+
+        // the other participant drawn in the view just confirmed gets an enabled, unconfirmed-looking button
+        ListView first = list(joined);
+        int otherAt = first.getPositionForView(row(first, R.id.nick, other));
+        android.widget.TextView button = (android.widget.TextView) first.getAdapter()
+                .getView(otherAt, row(first, R.id.nick, participant), first).findViewById(R.id.btn_confirm);
+        assertTrue(button.isEnabled());
+        assertEquals(joined.getResources().getColor(R.color.main_white), button.getCurrentTextColor());
+        click(button);
+        waitForToast("确认成功");
     }
 }
