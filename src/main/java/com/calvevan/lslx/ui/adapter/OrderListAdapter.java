@@ -178,8 +178,9 @@ public class OrderListAdapter extends BaseListAdapter2<Order> implements Adapter
                         break;
                     case "2":
                     case "1":
-                        // Only statuses "1" and "2" start a payment, and only when a pay channel
-                        // is set.
+                    case "5":
+                        // Statuses "1", "2" and "5" (awaiting payment) start a payment, only when
+                        // a pay channel is set.
                         if (!TextUtils.isEmpty(order.getPayChannel())) {//支付渠道
                             requestAlipayOrder(order.getPayChannel(), order.getId());
                         }

@@ -14,6 +14,7 @@ import com.calvevan.lslx.R;
 import com.calvevan.lslx.model.Order;
 import com.calvevan.lslx.ui.adapter.OrderListAdapter;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J48 my orders, J50 paying, J52 deleting and J53 buying again from the list, and its status rules. */
 public class OrderListTest extends AppTest {
@@ -82,6 +84,17 @@ public class OrderListTest extends AppTest {
         pay.performClick();
         waitFor(() -> "支付失败".equals(toast()), 30000);
         assertEquals("1", orderStatus(order));
+
+        // a row the backend sends with status 5 (awaiting payment too) pays as well
+        JSONObject five = new JSONObject(call("GET", "/orders?page=1&size=10", null)).getJSONArray("data").getJSONObject(0);
+        adapter.clear();
+        adapter.addItems(Collections.singletonList(new Order(five.put("status", "5"))));
+        pay = row(0).findViewById(R.id.btn_pay);
+        assertEquals("付款", ((TextView) pay).getText().toString());
+        ShadowToast.reset();
+        clearAlipayRepeatWindow();
+        pay.performClick();
+        waitFor(() -> "支付失败".equals(toast()), 30000);
     }
 
     @Test
