@@ -225,7 +225,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				break;
 			case R.id.my_building:
 				if (TextUtils.isEmpty(Session.getInstance().token)) {
-					startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_ISSUE);
+					startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_BUILDING_DETAIL);
 				} else {
 					if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
 						startActivity(new Intent(getActivity(), JoinTheBuildingActivity.class));
@@ -265,7 +265,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			} else if (requestCode == REQUEST_BUILDING_DETAIL) {
 				startActivity(new Intent(getActivity(), BuildingDetailActivity.class));
 			} else if (requestCode == REQUEST_ISSUE) {
-				startActivity(new Intent(getActivity(), MyIssueActivity.class));
+				startActivity(new Intent(getActivity(), MyIssueActivity.class).putExtra("id", Session.getInstance().userId));
 			} else if (requestCode == REQUEST_JOINED) {
 				startActivity(new Intent(getActivity(), MyJoinedActivity.class));
 			} else if (requestCode == REQUEST_ORDER_LIST) {

@@ -3,6 +3,7 @@ package com.calvevan.lslx.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -10,7 +11,11 @@ import android.widget.TextView;
 
 import com.calvevan.lslx.AppTest;
 import com.calvevan.lslx.R;
+import com.calvevan.lslx.login.LoginManager;
+import com.calvevan.lslx.ui.activity.BuildingDetailActivity;
+import com.calvevan.lslx.ui.activity.LoginActivity;
 import com.calvevan.lslx.ui.activity.MainActivity;
+import com.calvevan.lslx.ui.activity.MyIssueActivity;
 import com.tordatro.calvevan.libs.session.Session;
 
 import org.junit.Test;
@@ -45,5 +50,28 @@ public class MineFragmentTest extends AppTest {
         TextView building = (TextView) main.findViewById(R.id.building);
         waitFor(() -> "上海中心大厦".equals(building.getText().toString()));
         assertEquals("上海中心大厦", Session.getInstance().buildingId);
+    }
+
+    /** Taps the entry logged out, logs in as phone, and returns what the tab opens once login returns. */
+    private static Intent afterLogin(int entry, String phone) {
+        MainActivity main = openMine();
+        click(main, entry);
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        login(phone, SEED_PASSWORD);
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+        return nextStarted(main);
+    }
+
+    @Test
+    public void entriesTappedLoggedOutOpenAfterLogin() throws Exception {
+        String phone = loginNewUser();
+        LoginManager.getInstance().logout();
+        Intent issues = afterLogin(R.id.my_issue, phone);
+        assertEquals(MyIssueActivity.class.getName(), issues.getComponent().getClassName());
+        assertEquals(Session.getInstance().userId, issues.getStringExtra("id"));
+
+        LoginManager.getInstance().logout();
+        assertEquals(BuildingDetailActivity.class.getName(), afterLogin(R.id.my_building, phone).getComponent().getClassName());
     }
 }
