@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.image.GlideHelper;
@@ -65,7 +66,8 @@ public class MyIssueAdapter extends BaseListAdapter2<MyActivity> implements Adap
             }
         });
 
-        // Only the first picture is loaded. With a null or empty list no image load is started.
+        // Only the first picture is loaded. With a null or empty list no image load is started,
+        // and a recycled row's picture (or its pending load) is cleared.
         if (item.getPictures() != null && !item.getPictures().isEmpty()){
             GlideHelper.getRequestManager(context)
                     .load(item.getPictures().get(0))
@@ -73,6 +75,8 @@ public class MyIssueAdapter extends BaseListAdapter2<MyActivity> implements Adap
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(actPic);
+        } else {
+            Glide.clear(actPic);
         }
 
         // Status 8 and status 7 each show an overlay image and hide both the join link and its

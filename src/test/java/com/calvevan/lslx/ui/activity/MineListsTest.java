@@ -2,6 +2,7 @@ package com.calvevan.lslx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,13 +38,14 @@ public class MineListsTest extends AppTest {
         return Session.getInstance().userId;
     }
 
-    /** Publishes a personal activity starting tomorrow; returns its id. */
-    private static String publish(String title) throws Exception {
+    /** Publishes a personal activity starting tomorrow, with these pictures (Qiniu keys); returns its id. */
+    private static String publish(String title, String... pictures) throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         long day = 24 * 3600 * 1000L;
         String body = new JSONObject().put("title", title).put("location", "B2 活动室").put("content", "一起来")
                 .put("startTime", f.format(new Date(System.currentTimeMillis() + day)))
-                .put("endTime", f.format(new Date(System.currentTimeMillis() + day + 3600 * 1000L))).toString();
+                .put("endTime", f.format(new Date(System.currentTimeMillis() + day + 3600 * 1000L)))
+                .put("pictures", new JSONArray(pictures)).toString();
         return new JSONObject(call("POST", "/personal/activities", body)).getJSONObject("data").getString("id");
     }
 
@@ -79,13 +82,20 @@ public class MineListsTest extends AppTest {
         assertEquals(id, empty.getIntent().getStringExtra("id"));
         waitFor(() -> shows(empty.getWindow().getDecorView(), "暂无发布的活动"));
 
-        publish("周末飞盘");
+        publish("周末飞盘", "seed/act-2001-1.png");
         publish("午间冥想");
         MyIssueActivity issues = openFromMine(R.id.my_issue, MyIssueActivity.class);
         waitFor(() -> rows(issues).getCount() == 2);
         assertEquals("午间冥想", rowText(issues, 0, R.id.title));
         assertEquals("周末飞盘", rowText(issues, 1, R.id.title));
         assertEquals("已有0人参加，点击查看", rowText(issues, 0, R.id.btn_join));
+
+        // the row without pictures drawn in the recycled view of the one with a picture shows none
+        View pictured = rows(issues).getView(1, null, list(issues));
+        ImageView picture = (ImageView) pictured.findViewById(R.id.act_pic);
+        waitFor(() -> picture.getDrawable() != null);
+        rows(issues).getView(0, pictured, list(issues));
+        assertNull(picture.getDrawable());
     }
 
     @Test
