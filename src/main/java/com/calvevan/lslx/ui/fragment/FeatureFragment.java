@@ -210,9 +210,9 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id, int statusCode, String message) {
-                        // Any failure to fetch the user logs out and still refreshes, so the feed
-                        // loads without a user.
-                        LoginManager.getInstance().logout();
+                        // Only an ended session (4012) logs out; any failure still refreshes, so the
+                        // feed loads without the user's details.
+                        if (statusCode == 4012) LoginManager.getInstance().logout();
                         barTitle.setText(R.string.click_join_building);
                         barTitle.setEnabled(true);
 

@@ -218,6 +218,8 @@ public class FeatureFragmentTest extends AppTest {
 
     @Test
     public void feedLoadsWhenTheNetworkReturnsAfterAnOfflineStart() throws Exception {
+        loginNewUser();
+        String token = Session.getInstance().token;
         backendGone();
         RefreshAndLoadMoreListView list = openHome();
         networkChanged(true);
@@ -229,5 +231,7 @@ public class FeatureFragmentTest extends AppTest {
         assertEquals("网络错误，请检查网络连接", toast());
         networkChanged(true);
         waitFor(() -> rows(list) == 10);
+        // the user's profile, which got no answer either, did not log them out
+        assertEquals(token, Session.getInstance().token);
     }
 }
