@@ -444,6 +444,10 @@ public class CustomDialog extends DialogFragment {
             setAdapter(adapter, itemClickListener);
         }
         if (customView != null && customPanel != null) {
+            // Shown again, the view still sits in the panel of the dialog's previous view.
+            if (customView.getParent() != null) {
+                ((ViewGroup) customView.getParent()).removeView(customView);
+            }
             customPanel.addView(customView);
         }
 

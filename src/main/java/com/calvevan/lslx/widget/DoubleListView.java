@@ -32,6 +32,8 @@ public class DoubleListView extends ListView implements Runnable {
                     return true;
                 }
                 break;
+            // A parent taking the gesture ends it as a lift would.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (scrollOffset != 0) {
                     scrollStep = 1;
@@ -55,6 +57,8 @@ public class DoubleListView extends ListView implements Runnable {
                         this.scrollTo(0, scrollOffset);
                         return true;
                     }
+                    // Not past an edge yet: the list scrolls itself, and a pull counts from here.
+                    touchStartY = ev.getY();
                 }
                 scrollOffset = 0;
                 break;

@@ -64,13 +64,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
      * @param position Position of the item need to be removed
      */
     public boolean removeAt(int position) {
-        boolean result = false;
-        if (items.remove(position) != null) {
-            result = true;
-        }
-        if (result)
-            notifyDataSetChanged();
-        return result;
+        // remove throws for a position outside the list, so an element (null ones too, which
+        // addAll keeps) is gone here.
+        items.remove(position);
+        notifyDataSetChanged();
+        return true;
     }
 
     /**

@@ -40,11 +40,11 @@ public class ImagePageAdapter extends PagerAdapter implements ItemLayoutSource {
     }
 
     /**
-     * Replaces the list only when the new one holds a URL not already present. Holding [a,b,c],
-     * setUrls([a,b]) changes nothing.
+     * Replaces the list unless the new one is the same URLs in the same order. Holding [a,b,c],
+     * setUrls([a,b]) leaves [a,b].
      */
     public void setUrls(ArrayList<String> urls) {
-        if (!this.urls.containsAll(urls)) {
+        if (!this.urls.equals(urls)) {
             this.urls.clear();
             this.urls.addAll(urls);
             this.notifyDataSetChanged();
