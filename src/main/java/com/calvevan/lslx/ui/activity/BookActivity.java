@@ -107,9 +107,9 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
 
   private List<Sku> skus = new ArrayList<>();
 
-  private ArrayList<CalendarDay> enabledDays;
+  private ArrayList<CalendarDay> enabledDays = new ArrayList<>();
 
-  private int[] ticketCounts;
+  private int[] ticketCounts = new int[0];
 
   String activityId;
 
@@ -128,8 +128,8 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
 
     initDefaultActionBar();
 
-    // Shown before any request starts and dismissed in the success callbacks. It is reused later
-    // with a different message for order submission.
+    // Shown before any request starts and dismissed when the loading request answers. It is reused
+    // later with a different message for order submission.
     progressDialog = new ProgressDialog(this);
     progressDialog.setMessage("加载中……");
     progressDialog.setCanceledOnTouchOutside(false);
@@ -178,6 +178,10 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
         .build().enqueue(new ResponseCallback() {
       @Override
       public void onFailure(Call call, Exception e, int id, int errorCode, String errorMessage) {
+        if (progressDialog != null) {
+          progressDialog.dismiss();
+        }
+        Toast.makeText(BookActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
       }
 
       @Override
@@ -277,6 +281,10 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
         .build().enqueue(new ResponseCallback() {
       @Override
       public void onFailure(Call call, Exception e, int id, int errorCode, String errorMessage) {
+        if (progressDialog != null) {
+          progressDialog.dismiss();
+        }
+        Toast.makeText(BookActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
       }
 
       @Override
@@ -411,11 +419,14 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-          // Typed text overwrites the count that will be submitted, but totalPrice changes only
-          // through the plus and minus buttons. setText from those buttons also lands here and
-          // writes back the same value.
+          // Typed text overwrites the count that will be submitted and moves totalPrice by the
+          // difference. setText from the plus and minus buttons also lands here with the value
+          // already counted, so it changes nothing.
           if (!TextUtils.isEmpty(s)) {
-            ticketCounts[index] = Integer.valueOf(s.toString());
+            int typed = Integer.valueOf(s.toString());
+            totalPrice += (typed - ticketCounts[index]) * Double.parseDouble(sku.getSkuPrice());
+            ticketCounts[index] = typed;
+            mPrice.setText("¥" + totalPrice);
           }
         }
 
@@ -457,9 +468,12 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
         break;
 
       case R.id.btn_pay:
-        // Personal checks run in order: name present, phone present, phone format. No date check
-        // is made in this flow.
+        // Personal checks run in order: date picked, name present, phone present, phone format.
         if ("person".equals(activityType)) {
+          if (TextUtils.isEmpty(selectedDate)) {
+            Toast.makeText(this, "请先选择日期", Toast.LENGTH_SHORT).show();
+            break;
+          }
           if (TextUtils.isEmpty(mEditName.getText().toString())) {
             Toast.makeText(this, "请先填写姓名", Toast.LENGTH_SHORT).show();
             break;

@@ -2,6 +2,7 @@ package com.calvevan.lslx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J43 booking an official activity, J44 signing up for a personal one, and the booking checks. */
 public class BookTest extends AppTest {
@@ -131,6 +133,11 @@ public class BookTest extends AppTest {
         ticket(activity, 1, R.id.btn_count_minus).performClick();
         assertEquals("0", ((EditText) ticket(activity, 1, R.id.ticket_count)).getText().toString());
         assertEquals("¥198.0", ((TextView) activity.findViewById(R.id.price)).getText().toString());
+        // A count typed in moves the total too.
+        ((EditText) ticket(activity, 1, R.id.ticket_count)).setText("3");
+        assertEquals("¥345.0", ((TextView) activity.findViewById(R.id.price)).getText().toString());
+        ((EditText) ticket(activity, 1, R.id.ticket_count)).setText("0");
+        assertEquals("¥198.0", ((TextView) activity.findViewById(R.id.price)).getText().toString());
 
         click(activity, R.id.btn_pay);
         waitFor(() -> activity.isFinishing());
@@ -194,6 +201,30 @@ public class BookTest extends AppTest {
         ((EditText) person.findViewById(R.id.edit_phone)).setText("12345");
         click(person, R.id.btn_pay);
         assertEquals("手机格式不正确", toast());
+        assertFalse(person.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadEndsTheWaitAndBooksNothingWithoutADate() throws Exception {
+        String phone = loginNewUser();
+        backendGone();
+        BookActivity official = open("1001", "2");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(toast());
+        // The calendar and pay, with no dates or tickets loaded.
+        click(official, R.id.date_container);
+        dayViews(official).get(10).performClick();
+        click(official, R.id.btn_pay);
+        assertEquals("请先选择日期", toast());
+
+        BookActivity person = open("2002", null);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // The backend answers again, but no date was ever given.
+        System.setProperty("lslx.base.url", server.baseUrl() + "/");
+        ((EditText) person.findViewById(R.id.edit_name)).setText("小周");
+        ((EditText) person.findViewById(R.id.edit_phone)).setText(phone);
+        click(person, R.id.btn_pay);
+        assertEquals("请先选择日期", toast());
         assertFalse(person.isFinishing());
     }
 }
