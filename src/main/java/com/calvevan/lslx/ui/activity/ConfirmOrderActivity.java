@@ -271,6 +271,12 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                     .execute(new ResponseCallback() {
                         @Override
                         public void onFailure(Call call, Exception e, int retry, int optCode, String result) {
+                            Toast.makeText(ConfirmOrderActivity.this, result, Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent(ConfirmOrderActivity.this, OrderDetailActivity.class);
+                            intent.putExtra("id", orderId);
+                            intent.putExtra("type", "2");
+                            startActivity(intent);
+                            finish();
                         }
 
                         @Override

@@ -122,5 +122,14 @@ public class ConfirmOrderTest extends AppTest {
         assertFalse(activity.isFinishing());
         assertNull(nextStarted(activity));
         assertEquals("", new org.json.JSONObject(call("GET", "/orders/" + order + "/detail", null)).getJSONObject("data").getString("payType"));
+
+        // Filled in, the order is confirmed; its payment details can't be had after that, so its detail opens.
+        fill(activity, "小周", "13900000000", "万象科技");
+        activity.findViewById(R.id.btn_pay).performClick();
+        backendGone();
+        waitFor(activity::isFinishing);
+        Intent next = nextStarted(activity);
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(order, next.getStringExtra("id"));
     }
 }
