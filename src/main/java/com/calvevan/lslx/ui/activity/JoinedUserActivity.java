@@ -106,11 +106,10 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
                     .params(apiRequest.getParams())
                     .build()
                     .execute(new ResponseCallback() {
-                        // Errors are ignored. The page is not advanced and the refresh and
-                        // load-more state is not reset.
+                        // The page is not advanced; the list ends its loading and offers a retry.
                         @Override
                         public void onError(Call call, Exception e, int requestTag, int what, String desc) {
-
+                            mList.onLoadFailed();
                         }
 
                         @Override
@@ -163,7 +162,7 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
                     .execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int requestTag, int what, String desc) {
-
+                            mList.onLoadFailed();
                         }
 
                         @Override

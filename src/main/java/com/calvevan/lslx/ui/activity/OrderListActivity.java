@@ -79,7 +79,7 @@ public class OrderListActivity extends BaseActionBarActivity implements RefreshA
                 .build()
                 .execute(new ResponseCallback() {
                     @Override public void onError(Call call, Exception e, int id, int errorCode, String errorMsg) {
-
+                        mList.onLoadFailed();
                     }
 
                     @Override public void onResponse(ApiResponse response, int status) {

@@ -10,9 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvevan.lslx.AppTest;
+import com.calvevan.lslx.ListScreens;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.model.Order;
 import com.calvevan.lslx.ui.adapter.OrderListAdapter;
+import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -68,6 +70,15 @@ public class OrderListTest extends AppTest {
         Intent next = nextStarted(activity);
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(unpaid, next.getStringExtra("id"));
+
+        // A page that fails ends the loading and offers a retry.
+        backendGone();
+        OrderListActivity failed = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        RefreshAndLoadMoreListView failedList = (RefreshAndLoadMoreListView) failed.findViewById(R.id.list);
+        waitFor(() -> shows((View) failedList.getParent(), "加载失败，点击重试"));
+        System.setProperty("lslx.base.url", server.baseUrl() + "/");
+        click(failed.findViewById(R.id.tv_loading_error));
+        waitFor(() -> ListScreens.rows(failedList) == 2);
     }
 
     @Test

@@ -75,6 +75,17 @@ public class PeopleTest extends PageTestBase {
     }
 
     @Test
+    public void aFailedPageOffersARetry() throws Exception {
+        backendGone();
+        // an activity's and a building's people
+        for (Intent intent : new Intent[]{new Intent().putExtra("extra_act_id", "1001"),
+                new Intent().putExtra("id", "1").putExtra("type", JoinedUserActivity.TYPE_BUILDING)}) {
+            JoinedUserActivity page = people(intent);
+            waitFor(() -> shows((View) list(page).getParent(), "加载失败，点击重试"));
+        }
+    }
+
+    @Test
     public void profileAndJoinedActivities() throws Exception {
         ActPersonDetailActivity page = personal("2001");
         click(page.findViewById(R.id.issue_container));
