@@ -363,8 +363,9 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.price:
-                // Deletion through the price view happens only for statuses "3", "6" and "7".
-                if (isEnded()) {
+                // Deletion through the price view happens only for statuses "3", "6" and "7", once
+                // the order has loaded.
+                if (order != null && isEnded()) {
                     //删除
                     deleteOrder();
                 }
@@ -372,8 +373,10 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
 
             case R.id.btn_pay:
                 // Statuses "3", "6" and "7" rebook the same activity. Statuses 1, 2 and 5 start
-                // payment, but only when Alipay is chosen.
-                if (isEnded()) {
+                // payment, but only when Alipay is chosen. Before the order has loaded, nothing.
+                if (order == null) {
+                    break;
+                } else if (isEnded()) {
                     //再次购买
                     Intent intent = new Intent(this, BookActivity.class);
                     intent.putExtra("extra_act_id", order.getActId());

@@ -66,6 +66,13 @@ public class OrderDetailTest extends AppTest {
         assertEquals("x2", ((TextView) tickets.getChildAt(0).findViewById(R.id.size)).getText().toString());
         assertEquals("¥198", text(activity, R.id.total_price));
         assertEquals("共2件商品 需付款：", activity.mSize.getText().toString());
+
+        // Unloaded (no answer), its 去支付 does nothing.
+        backendGone();
+        OrderDetailActivity unloaded = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("id", order)).setup().get();
+        finishRequests();
+        click(unloaded, R.id.btn_pay);
+        assertFalse(unloaded.isFinishing());
     }
 
     @Test
