@@ -380,8 +380,8 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
 
                 for (int i = 0; i < marker.size(); i++) {
                     Marker oldMarker = marker.get(i);
-                    // Markers at the user's own position are kept. Every other marker is removed
-                    // and redrawn unselected.
+                    // Markers at the user's own position are kept. Every other marker is removed,
+                    // and a nearby building's is redrawn unselected.
                     if (oldMarker.getPosition().latitude != latitude || oldMarker.getPosition().longitude != longitude) {
                         oldMarker.remove();
                         for (Building building : nearbyBuildings) {
@@ -390,11 +390,13 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                             if (oldMarker.getPosition().longitude == Double.parseDouble(building.getLongitude()) && oldMarker.getPosition().latitude == Double.parseDouble(building.getLatitude())) {
                                 selectedPoi = building.getPoi();
                                 selectedBuildingName = building.getName();
-                            }
-                            if (!building.getLongitude().equals(buildings.get(position).getLongitude()) || !building.getLatitude().equals(buildings.get(position).getLatitude())) {
-                                // drawMarker labels the icon with selectedBuildingName, so the
-                                // name must be assigned above before each redraw.
-                                drawMarker(false, oldMarker.getPosition().latitude, oldMarker.getPosition().longitude);
+                                // Once per marker, for its own building, unless that is the
+                                // picked one, which is drawn selected below.
+                                if (!building.getLongitude().equals(buildings.get(position).getLongitude()) || !building.getLatitude().equals(buildings.get(position).getLatitude())) {
+                                    // drawMarker labels the icon with selectedBuildingName, so the
+                                    // name must be assigned above before each redraw.
+                                    drawMarker(false, oldMarker.getPosition().latitude, oldMarker.getPosition().longitude);
+                                }
                             }
                         }
                     }
@@ -413,7 +415,8 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                 buildingName.setText(selectedBuildingName);
                 poi.setText(selectedPoi);
 
-                drawMarker(true, Double.parseDouble(buildings.get(position).getLatitude()), Double.parseDouble(buildings.get(position).getLongitude()));
+                // The close button reads the selected marker, so the picked building's is kept.
+                selectedMarker = drawMarker(true, Double.parseDouble(buildings.get(position).getLatitude()), Double.parseDouble(buildings.get(position).getLongitude()));
                 // Centers the map on the picked building at zoom 18.
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 18));
             }
@@ -445,15 +448,16 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
      * The label always comes from selectedBuildingName, not from the coordinates, so callers set
      * the name first.
      */
-    private void drawMarker(boolean buildingSelected, double lat, double lng) {
+    private Marker drawMarker(boolean buildingSelected, double lat, double lng) {
         MarkerOptions options = new MarkerOptions();
         LatLng latLng = new LatLng(lat, lng);
         options.position(latLng);
         options.visible(true);
         options.draggable(true);
         options.icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(buildingSelected, selectedBuildingName)));
-        aMap.addMarker(options);
+        Marker marker = aMap.addMarker(options);
         aMap.setOnMarkerClickListener(this);
+        return marker;
     }
 
     /**

@@ -179,6 +179,17 @@ public class JoinTheBuildingTest extends AppTest {
         assertEquals(View.GONE, join.findViewById(R.id.layout_join).getVisibility());
         assertEquals(1, markersAt(map, 121.4511).size());
         assertEquals(1, markersAt(map, 121.4521).size());
+
+        // one of them picked from the name search: still one marker each
+        EditText edit = (EditText) join.findViewById(R.id.search_edit);
+        ListView list = (ListView) join.findViewById(R.id.search_history);
+        tap(edit, new Point(5, 5));
+        edit.append("东侧大楼");
+        waitFor(() -> rows(list).equals(Arrays.asList("东侧大楼")));
+        list.performItemClick(null, 0, 0);
+        assertEquals("东侧大楼", text(join, R.id.building_name));
+        assertEquals(1, markersAt(map, 121.4511).size());
+        assertEquals(1, markersAt(map, 121.4521).size());
     }
 
     @Test
@@ -231,6 +242,8 @@ public class JoinTheBuildingTest extends AppTest {
         assertEquals(View.VISIBLE, join.findViewById(R.id.layout_join).getVisibility());
         assertEquals("金茂大厦", text(join, R.id.building_name));
         assertEquals("上海市浦东新区世纪大道88号", text(join, R.id.poi));
+        click(join, R.id.btn_close);
+        assertEquals(View.GONE, join.findViewById(R.id.layout_join).getVisibility());
 
         tap(edit, new Point(5, 5));
         edit.append("广场");
