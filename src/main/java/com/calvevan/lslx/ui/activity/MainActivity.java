@@ -24,6 +24,7 @@ import butterknife.OnClick;
 
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
+import com.calvevan.lslx.model.JoinedUser;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.fragment.BaseFragment;
 import com.calvevan.lslx.ui.fragment.FeatureFragment;
@@ -31,8 +32,14 @@ import com.calvevan.lslx.ui.fragment.FindFragment;
 import com.calvevan.lslx.ui.fragment.MessageFragment;
 import com.calvevan.lslx.ui.fragment.MineFragment;
 import com.calvevan.lslx.widget.RadioLinearLayout;
+import com.tordatro.calvevan.libs.http.HttpClient;
+import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
+import com.tordatro.calvevan.libs.http.request.ApiRequest;
+import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
 import com.tordatro.calvevan.libs.util.PermissionUtil;
+
+import okhttp3.Call;
 
 /**
  * Hosts the four tab fragments, the first-start guide overlay and the publish button. It shows a
@@ -118,23 +125,29 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
             switch (serviceId) {
                 case TAB_FEATURE:
                     showFeatureFragment();
+                    setTabChecked(R.id.rbt_main, false);
                     break;
                 case TAB_FIND:
                     showFindFragment();
+                    setTabChecked(R.id.rbt_find, false);
                     break;
                 case TAB_MESSAGE:
                     showMessageFragment();
+                    setTabChecked(R.id.rbt_message, false);
                     break;
                 case TAB_MINE:
                     showMineFragment();
+                    setTabChecked(R.id.rbt_mine, false);
                     break;
             }
         }
         // Listeners are attached before the default tab is checked, so the check below can reach
-        // onCheckedChanged.
+        // onCheckedChanged. The default applies only when the extra picked no tab.
         layoutTabs.setOnCheckedChangeListener(this);
         layoutTabs.setOnRecheckListener(this);
-        setTabChecked(R.id.rbt_main, true);
+        if (currentFragment == null) {
+            setTabChecked(R.id.rbt_main, true);
+        }
     }
 
     private void checkPermissions() {
@@ -338,11 +351,28 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful return from the login started by btn_issue goes straight on to
-        // publishing.
+        // Only a successful return from the login started by btn_issue goes on to publishing,
+        // through the same building check as btn_issue. The login does not say whether the user
+        // has a building, so the user is loaded first.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_LOGIN) {
-                startActivity(new Intent(this, IssueActActivity.class));
+                ApiRequest request = new ApiRequest(String.format("users/%s", Session.getInstance().userId));
+                HttpClient.get().url(request.getUrl()).addHeader("Cookie", Session.getInstance().cookie).build()
+                        .execute(new ResponseCallback() {
+                            @Override
+                            public void onError(Call call, Exception e, int id, int statusCode, String message) {
+                                Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void onSuccess(ApiResponse response, int id) {
+                                if (new JoinedUser(response.dataObject).hasJoinedBuilding()) {
+                                    startActivity(new Intent(MainActivity.this, IssueActActivity.class));
+                                } else {
+                                    startActivity(new Intent(MainActivity.this, JoinTheBuildingActivity.class));
+                                }
+                            }
+                        });
             }
         }
     }

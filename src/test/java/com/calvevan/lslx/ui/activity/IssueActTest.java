@@ -87,9 +87,15 @@ public class IssueActTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
         tap(main, R.id.btn_issue);
-        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        Intent login = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         loginNewUser();
         String uid = Session.getInstance().userId;
+        // The login closes with OK: on through the building check.
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+        Intent[] gate = new Intent[1];
+        waitFor(() -> (gate[0] = nextStarted(main)) != null);
+        assertEquals(JoinTheBuildingActivity.class.getName(), gate[0].getComponent().getClassName());
         tap(main, R.id.btn_issue);
         assertEquals(JoinTheBuildingActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         // Joined (at the backend); the Mine tab loads the profile, which opens the gate.

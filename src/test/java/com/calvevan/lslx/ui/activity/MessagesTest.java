@@ -32,6 +32,7 @@ public class MessagesTest extends AppTest {
     /** Opens the Messages tab, taps the entry and opens the screen it starts. */
     private static <T extends Activity> T openFromMessages(int entry, Class<T> type) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("item", MainActivity.TAB_MESSAGE)).setup().get();
+        assertTrue(main.findViewById(R.id.rbt_message).isSelected());
         shadowOf(main).clearNextStartedActivities();
         assertEquals(View.VISIBLE, main.findViewById(entry).getVisibility());
         click(main.findViewById(entry));
