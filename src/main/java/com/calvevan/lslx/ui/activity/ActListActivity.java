@@ -87,6 +87,7 @@ public class ActListActivity extends BaseActionBarActivity
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id, int statusCode, String sign) {
+                        mList.onLoadFailed();
                     }
 
                     @Override

@@ -80,7 +80,7 @@ public class CollectionActActivity extends BaseActionBarActivity implements Refr
                 .execute(new ResponseCallback() {
                     @Override
                     public void onFailure(Call call, Exception e, int httpCode, int code, String description) {
-
+                        mList.onLoadFailed();
                     }
 
                     @Override

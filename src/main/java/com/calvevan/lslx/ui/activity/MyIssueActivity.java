@@ -94,6 +94,7 @@ public class MyIssueActivity extends BaseActionBarActivity implements AdapterVie
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id, int retryCount, String url) {
+                        mList.onLoadFailed();
                     }
 
                     @Override

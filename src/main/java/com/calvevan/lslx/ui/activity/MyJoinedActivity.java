@@ -85,7 +85,7 @@ public class MyJoinedActivity extends BaseActionBarActivity implements RefreshAn
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception exception, int sourceId, int serverCode, String errorMsg) {
-
+                        mList.onLoadFailed();
                     }
 
                     @Override

@@ -130,7 +130,7 @@ public class OtherUserDetailActivity extends AppCompatActivity implements View.O
         .build()
         .execute(new ResponseCallback() {
           @Override public void onError(Call call, Exception e, int id, int errorCode, String errorMsg) {
-
+            mList.onLoadFailed();
           }
 
           @Override public void onResponse(ApiResponse response, int status) {

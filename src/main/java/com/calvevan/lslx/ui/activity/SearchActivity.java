@@ -132,7 +132,7 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
                     .execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int responseCode, int id, String message) {
-
+                            mList.onLoadFailed();
                         }
 
                         @Override
@@ -179,7 +179,7 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
                     .execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int responseCode, int id, String message) {
-
+                            mList.onLoadFailed();
                         }
 
                         @Override

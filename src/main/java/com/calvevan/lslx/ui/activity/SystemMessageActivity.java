@@ -70,7 +70,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements Refr
                 .addParam("size", "10").build().execute(new ResponseCallback() {
             @Override
             public void onError(Call call, Exception e, int status, int id, String message) {
-
+                mList.onLoadFailed();
             }
 
             @Override

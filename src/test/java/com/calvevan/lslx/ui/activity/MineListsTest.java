@@ -130,6 +130,18 @@ public class MineListsTest extends AppTest {
     }
 
     @Test
+    public void listsSayWhenTheyCannotLoad() throws Exception {
+        String id = newUserInBuilding();
+        backendGone();
+        Activity[] screens = {Robolectric.buildActivity(MyIssueActivity.class, new Intent().putExtra("id", id)).setup().get(),
+                Robolectric.buildActivity(MyJoinedActivity.class).setup().get(),
+                Robolectric.buildActivity(CollectionActActivity.class).setup().get()};
+        for (Activity screen : screens) {
+            waitFor(() -> shows(screen.getWindow().getDecorView(), "加载失败，点击重试"));
+        }
+    }
+
+    @Test
     public void collectionsAreListedAndOneIsRemoved() throws Exception {
         newUserInBuilding();
         CollectionActActivity empty = openFromMine(R.id.my_collection, CollectionActActivity.class);

@@ -115,6 +115,10 @@ public class PeopleTest extends PageTestBase {
         waitFor(() -> "没有更多了".equals(text(more, R.id.foot_tipsTextView)));
         assertEquals(View.VISIBLE, list(many).getVisibility());
         assertEquals(View.GONE, many.findViewById(R.id.empty_text).getVisibility());
+
+        backendGone();
+        OtherUserDetailActivity offline = profile(joinerId);
+        waitFor(() -> shows(offline.getWindow().getDecorView(), "加载失败，点击重试"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void activitySearchFindsByTitleAndSaysWhenNothingMatches() {
+    public void activitySearchFindsByTitleAndSaysWhenNothingMatches() throws Exception {
         open(SearchActivity.TYPE_ACTIVITY);
         List<String> titles = search("摄影");
         assertEquals(1, titles.size());
@@ -80,6 +80,12 @@ public class SearchTest extends AppTest {
 
         assertEquals(0, search("没有这样的活动").size());
         assertTrue(emptyShown());
+
+        // a search that gets no answer leaves the next one free to go
+        backendGone();
+        search("摄影");
+        System.setProperty("lslx.base.url", server.baseUrl() + "/");
+        assertEquals(1, search("摄影").size());
     }
 
     @Test

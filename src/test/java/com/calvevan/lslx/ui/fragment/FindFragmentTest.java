@@ -142,13 +142,17 @@ public class FindFragmentTest extends AppTest {
     }
 
     @Test
-    public void categoryOpensItsActivities() {
+    public void categoryOpensItsActivities() throws Exception {
         openFind();
         HorizontalListView strip = (HorizontalListView) main.findViewById(R.id.classify_container);
         strip.performItemClick(strip.getChildAt(0), 0, 0);
         Intent intent = next();
         assertEquals(1, intent.getIntExtra("type", 0));
         assertEquals(Arrays.asList("1001", "1006"), actList(intent, "运动"));
+
+        backendGone();
+        ActListActivity offline = Robolectric.buildActivity(ActListActivity.class, intent).setup().get();
+        waitFor(() -> shows(offline.getWindow().getDecorView(), "加载失败，点击重试"));
     }
 
     @Test
