@@ -100,7 +100,7 @@ public class ActListActivity extends BaseActionBarActivity
                         mList.resetLoadMore();
                         mList.onRefreshComplete();
                         adapter.addItems(items);
-                        if (adapter.getCount() < 10) {
+                        if (items.size() < 10) {
                             mList.setNoMoreMessage(true, "没有更多了");
                         } else {
                             mList.setLoadMore(true);

@@ -189,7 +189,7 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
                             JSONArray array = response.jsonObject.optJSONArray("activityBaseInfoResEntityList");
 
                             ArrayList<ListItem> list = new ArrayList<>();
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 list.add(new ActItem(array.optJSONObject(i)));
                             }
 
