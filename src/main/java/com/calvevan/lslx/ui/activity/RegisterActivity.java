@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
      */
     public static final String signUpCodePath = "/sms/send/user/signup/verify/code/for/%s";
     /**
-     * Set only when a code is requested. The commit step registers with this value, not with the
+     * Set only when a code is requested, for that request. The commit step registers with the
      * current text of the phone field.
      */
     private String phoneNumber;
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
                     // event dismisses it.
                     showProgressDialog();
                     //注册
-                    LoginManager.getInstance().register(phoneNumber, mEditPassword.getText().toString(), mEditCode.getText().toString());
+                    LoginManager.getInstance().register(mEditPhone.getText().toString(), mEditPassword.getText().toString(), mEditCode.getText().toString());
                 }
                 break;
             default:

@@ -195,6 +195,13 @@ public class AccountTest extends AppTest {
         assertFalse(progress().isShowing());
         assertFalse(register.isFinishing());
         assertNull(Session.getInstance().token);
+
+        // the code that came by SMS, typed into a register screen opened again
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(again, R.id.phone, phone);
+        type(again, R.id.code, server.lastSmsCode(phone));
+        type(again, R.id.password, SEED_PASSWORD);
+        clickForToast(again, R.id.btn_commit, "注册成功");
     }
 
     @Test
