@@ -1,7 +1,6 @@
 package com.calvevan.lslx.ui.activity;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +17,8 @@ public class ProvinceSelectActivity extends BaseActionBarActivity {
 
     @BindView(R.id.list) ListView mList;
 
-    @Override public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_province_select);
         ButterKnife.bind(this);
         initDefaultActionBar();
