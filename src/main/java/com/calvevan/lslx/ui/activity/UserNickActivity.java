@@ -65,15 +65,15 @@ public class UserNickActivity extends BaseActionBarActivity{
             btnCancel.setVisibility(View.VISIBLE);
         }
 
-        // Shows the clear button on touch when there is text. Returning true consumes the touch,
-        // so the field's own touch handling does not run.
+        // Shows the clear button on touch when there is text. Returning false lets the field
+        // handle the touch too (focus, keyboard, caret, selection).
         editNick.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(editNick.getText().length() > 0){
                     btnCancel.setVisibility(View.VISIBLE);
                 }
-                return true;
+                return false;
             }
         });
         KeyboardUtils.showKeyboard(editNick,this);

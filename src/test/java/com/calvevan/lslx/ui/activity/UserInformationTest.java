@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -273,8 +274,14 @@ public class UserInformationTest extends AppTest {
         UserInformationActivity info = openProfile();
         assertFalse(edit(info, R.id.user_nick, "").isFinishing());
         assertEquals("昵称不能为空喔~", toast());
-        assertFalse(edit(info, R.id.user_nick, "十一个字的昵称太长了吧").isFinishing());
+        Activity tooLong = edit(info, R.id.user_nick, "十一个字的昵称太长了吧");
+        assertFalse(tooLong.isFinishing());
         assertEquals("昵称不能超过10个字符", toast());
+        // a tap at the field's start puts the caret there
+        EditText field = (EditText) tooLong.findViewById(R.id.edit_nick);
+        field.setSelection(field.length());
+        JoinTheBuildingTest.tap(field, new Point(2, 5));
+        assertEquals(0, field.getSelectionStart());
         assertTrue(edit(info, R.id.user_nick, "十个字的昵称刚刚好呀").isFinishing());
         assertFalse(edit(info, R.id.layout_company, "").isFinishing());
         assertEquals("请填写公司名称喔~", toast());
