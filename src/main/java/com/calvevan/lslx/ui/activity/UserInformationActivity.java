@@ -415,7 +415,10 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception exception, int statusCode, int id, String response) {
-
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(UserInformationActivity.this, response, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -444,12 +447,17 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             Log.e("qiniu", info.toString());
-                            // The key is stored and sent only on success. A failed upload is just
-                            // logged.
+                            // The key is stored and sent only on success. A failed upload closes
+                            // the progress dialog and says so.
                             if (info.isOK()) {
                                 user.setQiniuKey(key);
                                 updateUserInfo(null, null, null, null, key,
                                         null, user.hasJoinedBuilding(), null);
+                            } else {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                Toast.makeText(UserInformationActivity.this, "你要上传的图片，暂时不在服务区~", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, null
@@ -587,7 +595,10 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception exception, int statusCode, int id, String response) {
-
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(UserInformationActivity.this, response, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -608,7 +619,10 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception exception, int statusCode, int id, String response) {
-
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(UserInformationActivity.this, response, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J62–J65: the avatar (album or camera, crop, 120×120 upload), nickname, gender and company. */
 public class UserInformationTest extends AppTest {
@@ -222,6 +223,18 @@ public class UserInformationTest extends AppTest {
 
         crop(info);
         uploadedAvatar();
+
+        // an upload that gets no answer closes its progress dialog and says so
+        backendGone();
+        ShadowToast.reset();
+        click(info.findViewById(R.id.layout_icon));
+        click(info.findViewById(R.id.item_one));
+        camera = nextStarted(info);
+        writeJpeg(new FileOutputStream(fileOf(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 800, 600);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        crop(info);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing() && toast() != null);
     }
 
     /**
@@ -249,6 +262,12 @@ public class UserInformationTest extends AppTest {
         edit(info, R.id.user_nick, "周五桌游队长");
         assertEquals("周五桌游队长", ((TextView) info.findViewById(R.id.nick_edit)).getText().toString());
         stored("nickName", "周五桌游队长");
+
+        // a save that gets no answer says so
+        backendGone();
+        ShadowToast.reset();
+        edit(info, R.id.user_nick, "夜跑队长");
+        waitFor(() -> toast() != null);
     }
 
     @Test
