@@ -87,6 +87,7 @@ public class ActListActivity extends BaseActionBarActivity
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id, int statusCode, String sign) {
+                        mList.onLoadFailed();
                     }
 
                     @Override
@@ -99,7 +100,7 @@ public class ActListActivity extends BaseActionBarActivity
                         mList.resetLoadMore();
                         mList.onRefreshComplete();
                         adapter.addItems(items);
-                        if (adapter.getCount() < 10) {
+                        if (items.size() < 10) {
                             mList.setNoMoreMessage(true, "没有更多了");
                         } else {
                             mList.setLoadMore(true);

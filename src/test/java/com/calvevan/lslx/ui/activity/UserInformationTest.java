@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J62–J65: the avatar (album or camera, crop, 120×120 upload), nickname, gender and company. */
 public class UserInformationTest extends AppTest {
@@ -223,6 +225,18 @@ public class UserInformationTest extends AppTest {
 
         crop(info);
         uploadedAvatar();
+
+        // an upload that gets no answer closes its progress dialog and says so
+        backendGone();
+        ShadowToast.reset();
+        click(info.findViewById(R.id.layout_icon));
+        click(info.findViewById(R.id.item_one));
+        camera = nextStarted(info);
+        writeJpeg(new FileOutputStream(fileOf(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 800, 600);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        crop(info);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing() && toast() != null);
     }
 
     @Test
@@ -269,6 +283,12 @@ public class UserInformationTest extends AppTest {
         edit(info, R.id.user_nick, "周五桌游队长");
         assertEquals("周五桌游队长", ((TextView) info.findViewById(R.id.nick_edit)).getText().toString());
         stored("nickName", "周五桌游队长");
+
+        // a save that gets no answer says so
+        backendGone();
+        ShadowToast.reset();
+        edit(info, R.id.user_nick, "夜跑队长");
+        waitFor(() -> toast() != null);
     }
 
     @Test
@@ -294,8 +314,14 @@ public class UserInformationTest extends AppTest {
         UserInformationActivity info = openProfile();
         assertFalse(edit(info, R.id.user_nick, "").isFinishing());
         assertEquals("昵称不能为空喔~", toast());
-        assertFalse(edit(info, R.id.user_nick, "十一个字的昵称太长了吧").isFinishing());
+        Activity tooLong = edit(info, R.id.user_nick, "十一个字的昵称太长了吧");
+        assertFalse(tooLong.isFinishing());
         assertEquals("昵称不能超过10个字符", toast());
+        // a tap at the field's start puts the caret there
+        EditText field = (EditText) tooLong.findViewById(R.id.edit_nick);
+        field.setSelection(field.length());
+        JoinTheBuildingTest.tap(field, new Point(2, 5));
+        assertEquals(0, field.getSelectionStart());
         assertTrue(edit(info, R.id.user_nick, "十个字的昵称刚刚好呀").isFinishing());
         assertFalse(edit(info, R.id.layout_company, "").isFinishing());
         assertEquals("请填写公司名称喔~", toast());
