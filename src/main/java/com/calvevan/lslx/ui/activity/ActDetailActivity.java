@@ -764,8 +764,8 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .into(picView);
                     break;
-                default:
-                    break;
+                default: // 其他类型不显示
+                    continue;
             }
             mActDetailContainer.addView(view);
         }

@@ -12,14 +12,35 @@ import android.widget.LinearLayout;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
 /** J28 and J38: the official activity page and its info rows; the join button by status. */
 public class ActDetailTest extends PageTestBase {
 
+    /** Points the app, for the rest of the test, at a server that gives every request this answer. */
+    static HttpServer answerAll(String body) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fake.start();
+        System.setProperty("lslx.base.url", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
+        return fake;
+    }
+
     @Test
-    public void officialPageShowsTheActivity() {
+    public void officialPageShowsTheActivity() throws Exception {
         ActDetailActivity page = official("1001");
         waitFor(() -> ((LinearLayout) page.findViewById(R.id.review_list)).getChildCount() > 0);
         assertEquals("陆家嘴城市定向赛", text(page, R.id.act_title));
@@ -45,6 +66,13 @@ public class ActDetailTest extends PageTestBase {
         waitFor(() -> ((ViewPager) page.findViewById(R.id.pager)).getAdapter() != banner);
         assertEquals(3, ((LinearLayout) page.findViewById(R.id.property_layout)).getChildCount());
         assertEquals(3, ((LinearLayout) page.findViewById(R.id.act_detail_container)).getChildCount());
+
+        // a detail of a type the page doesn't know is left out
+        JsonObject answer = JsonParser.parseString(call("GET", "/official/activities/1001", null)).getAsJsonObject();
+        answer.getAsJsonObject("data").getAsJsonArray("details").add(JsonParser.parseString("{\"type\":4,\"text\":\"视频\"}"));
+        HttpServer fake = answerAll(answer.toString());
+        assertEquals(3, ((LinearLayout) official("1001").findViewById(R.id.act_detail_container)).getChildCount());
+        fake.stop(0);
     }
 
     @Test
