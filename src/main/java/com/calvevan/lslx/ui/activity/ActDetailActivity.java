@@ -509,7 +509,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
     //活动详情界面点击评论后，评论输入框中的（发送）
     private void submitComment(String replyCommendId) {
         final ApiRequest request = new ApiRequest("/comments/add");
-        request.addParam("activityId", activity.getId());
+        request.addParam("activityId", activityId);
         request.addParam("activityType", "2");
         request.addParam("commentContent", commentContent);
         // The server receives an empty string rather than a missing field for a top-level comment.
@@ -523,7 +523,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int status, int code, String message) {
-
+                        Toast.makeText(ActDetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

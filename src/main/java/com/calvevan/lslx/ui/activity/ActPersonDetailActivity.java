@@ -1011,7 +1011,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
      */
     private void postComment(String replyId) {
         ApiRequest apiRequest = new ApiRequest("/comments/add");
-        apiRequest.addParam("activityId", activityInfo.getActivityId());
+        apiRequest.addParam("activityId", actId);
         apiRequest.addParam("activityType", "1");
         apiRequest.addParam("commentContent", commentContent);
         apiRequest.addParam("replyCommentId", TextUtils.isEmpty(replyId) ? "" : replyId);
@@ -1024,7 +1024,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                 .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i, int i1, String toast) {
-
+                        Toast.makeText(ActPersonDetailActivity.this, toast, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

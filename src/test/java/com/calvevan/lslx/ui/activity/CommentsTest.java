@@ -105,6 +105,17 @@ public class CommentsTest extends PageTestBase {
         waitFor(() -> text(person, R.id.review_title).equals("评价（1）"));
         assertEquals("算我一个", text(rows(person).getChildAt(0), R.id.review_content));
         assertEquals("1", hot(activity, "1").getAsJsonArray("commentResEntityList").get(0).getAsJsonObject().get("activityType").getAsString());
+
+        // no backend: on pages that never loaded, a comment that can't be sent says so
+        backendGone();
+        for (Class<? extends android.app.Activity> screen : Arrays.asList(ActDetailActivity.class, ActPersonDetailActivity.class)) {
+            ShadowToast.reset();
+            android.app.Activity offline = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("extra_act_id", activity)).setup().get();
+            click(offline.findViewById(R.id.btn_review));
+            send("还有名额吗？");
+            waitFor(() -> toast() != null);
+        }
     }
 
     @Test
