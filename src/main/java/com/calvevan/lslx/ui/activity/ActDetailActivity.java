@@ -787,8 +787,8 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
             // sent to JoinTheBuildingActivity. Booking receives the activity id and type "2".
             case R.id.btn_join:
                 if (TextUtils.isEmpty(Session.getInstance().token)) {
-                    // Request code 1001 is matched in onActivityResult, which continues to booking
-                    // after a successful login.
+                    // Request code 1001 is matched in onActivityResult, which continues with the
+                    // building check and booking after a successful login.
                     startActivityForResult(new Intent(this, LoginActivity.class), 1001);
                 } else {
                     if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
@@ -902,17 +902,21 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
 
 
     /**
-     * Only a RESULT_OK login started from the join button continues straight to the booking
-     * screen.
+     * Only a RESULT_OK login started from the join button continues, as the join button does: to
+     * JoinTheBuildingActivity for a user without a buildingId, else to the booking screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1001) {
-                Intent intent = new Intent(this, BookActivity.class);
-                intent.putExtra("extra_act_id", activityId);
-                intent.putExtra("type", "2");
-                startActivity(intent);
+                if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+                    startActivity(new Intent(this, JoinTheBuildingActivity.class));
+                } else {
+                    Intent intent = new Intent(this, BookActivity.class);
+                    intent.putExtra("extra_act_id", activityId);
+                    intent.putExtra("type", "2");
+                    startActivity(intent);
+                }
             }
         }
     }

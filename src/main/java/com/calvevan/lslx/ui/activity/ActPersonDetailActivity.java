@@ -939,9 +939,9 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
             case R.id.btn_join: {
                 //首先判断是否登录
                 if (TextUtils.isEmpty(Session.getInstance().token)) {
-                    // Request code 1001 leads to onActivityResult, which opens BookActivity with
-                    // plain startActivity. The booking result from that launch therefore does not
-                    // trigger a reload the way REQUEST_BOOK does.
+                    // Request code 1001 leads to onActivityResult, which checks the building and
+                    // opens BookActivity with plain startActivity. The booking result from that
+                    // launch therefore does not trigger a reload the way REQUEST_BOOK does.
                     startActivityForResult(new Intent(this, LoginActivity.class), 1001);
                     return;
                 }
@@ -997,9 +997,13 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
         // Results other than RESULT_OK are ignored for both request codes.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1001) {
-                Intent intent2 = new Intent(this, BookActivity.class);
-                intent2.putExtra("extra_act_id", actId);
-                startActivity(intent2);
+                if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+                    startActivity(new Intent(this, JoinTheBuildingActivity.class));
+                } else {
+                    Intent intent2 = new Intent(this, BookActivity.class);
+                    intent2.putExtra("extra_act_id", actId);
+                    startActivity(intent2);
+                }
             } else if (requestCode == REQUEST_BOOK) {
                 loadActivity();
             }

@@ -113,29 +113,26 @@ public class ActivityActionsTest extends PageTestBase {
 
     @Test
     public void joinNeedsALoginThenABuilding() throws Exception {
-        // not logged in: the login screen, and after it the booking
+        // not logged in: the login screen, and after it the same building check (none yet)
         ActDetailActivity page = official("1001");
+        waitFor(() -> ((LinearLayout) page.findViewById(R.id.review_list)).getChildCount() > 0);
+        click(((LinearLayout) page.findViewById(R.id.review_list)).getChildAt(0).findViewById(R.id.btn_like));
+        assertStarted(page, LoginActivity.class);
+        ActPersonDetailActivity person = personal("2001");
+        waitFor(() -> ((LinearLayout) person.findViewById(R.id.review_list)).getChildCount() > 0);
+        click(((LinearLayout) person.findViewById(R.id.review_list)).getChildAt(0).findViewById(R.id.btn_add_review));
+        assertStarted(person, LoginActivity.class);
+
         click(page.findViewById(R.id.btn_join));
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
-        Intent book = nextStarted(page);
-        assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
-        assertEquals("1001", book.getStringExtra("extra_act_id"));
-        assertEquals("2", book.getStringExtra("type"));
-        waitFor(() -> ((LinearLayout) page.findViewById(R.id.review_list)).getChildCount() > 0);
-        click(((LinearLayout) page.findViewById(R.id.review_list)).getChildAt(0).findViewById(R.id.btn_like));
-        assertStarted(page, LoginActivity.class);
-
-        ActPersonDetailActivity person = personal("2001");
+        assertStarted(page, JoinTheBuildingActivity.class);
         click(person.findViewById(R.id.btn_join));
-        login = shadowOf(person).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        shadowOf(person).receiveResult(login.intent, Activity.RESULT_OK, null);
-        assertEquals("2001", nextStarted(person).getStringExtra("extra_act_id"));
-        waitFor(() -> ((LinearLayout) person.findViewById(R.id.review_list)).getChildCount() > 0);
-        click(((LinearLayout) person.findViewById(R.id.review_list)).getChildAt(0).findViewById(R.id.btn_add_review));
-        assertStarted(person, LoginActivity.class);
+        ShadowActivity.IntentForResult personLogin = shadowOf(person).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), personLogin.intent.getComponent().getClassName());
+        shadowOf(person).receiveResult(personLogin.intent, Activity.RESULT_OK, null);
+        assertStarted(person, JoinTheBuildingActivity.class);
 
         // logged in without a building: joining a building first
         loginNewUser();
@@ -146,8 +143,15 @@ public class ActivityActionsTest extends PageTestBase {
         click(personNoBuilding.findViewById(R.id.btn_join));
         assertStarted(personNoBuilding, JoinTheBuildingActivity.class);
 
-        // with a building: the booking
+        // with a building: the booking, after a login too
         joinBuilding();
+        shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
+        Intent book = nextStarted(page);
+        assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("1001", book.getStringExtra("extra_act_id"));
+        assertEquals("2", book.getStringExtra("type"));
+        shadowOf(person).receiveResult(personLogin.intent, Activity.RESULT_OK, null);
+        assertEquals("2001", nextStarted(person).getStringExtra("extra_act_id"));
         ActDetailActivity ready = official("1001");
         click(ready.findViewById(R.id.btn_join));
         assertStarted(ready, BookActivity.class);
