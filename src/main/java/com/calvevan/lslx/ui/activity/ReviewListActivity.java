@@ -128,7 +128,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                     .execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int responseCode, int id, String message) {
-
+                            mList.onLoadFailed();
                         }
 
                         @Override
@@ -138,13 +138,15 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                             hasNextPage = response.jsonObject.optBoolean("hasNextPage");
                             JSONArray array = response.jsonObject.optJSONArray("commentResEntityList");
                             ArrayList<Comment2> list = new ArrayList<>();
-                            for (int i = 0; i < array.length(); i++) {
-                                try {
-                                    // A malformed entry is logged and skipped, and the rest of the
-                                    // page is still shown.
-                                    list.add(new Comment2((JSONObject) array.get(i)));
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
+                            if (array != null) {
+                                for (int i = 0; i < array.length(); i++) {
+                                    try {
+                                        // A malformed entry is logged and skipped, and the rest of
+                                        // the page is still shown.
+                                        list.add(new Comment2((JSONObject) array.get(i)));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                             adapter.setData(list);
@@ -180,7 +182,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                     .execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int responseCode, int id, String message) {
-
+                            mList.onLoadFailed();
                         }
 
                         @Override

@@ -241,5 +241,19 @@ public class CommentsTest extends PageTestBase {
         ReviewListActivity none = reviews("1005", "2");
         waitFor(() -> "暂无评论".equals(text(none, R.id.tv_empty)));
         assertEquals(View.VISIBLE, none.findViewById(R.id.tv_empty).getVisibility());
+
+        // a failed load says so; a tap on it loads again
+        backendGone();
+        ReviewListActivity failed = reviews("1001", "2");
+        waitFor(() -> shows(failed.getWindow().getDecorView(), "加载失败，点击重试"));
+        System.setProperty("lslx.base.url", server.baseUrl() + "/");
+        click(failed.findViewById(R.id.tv_loading_error));
+        waitFor(() -> contents(list(failed)).size() == 3);
+
+        // an answer without the list: no comments
+        com.sun.net.httpserver.HttpServer fake = ActDetailTest.answerAll("{\"code\":0,\"success\":true,\"message\":\"ok\",\"data\":{\"hasNextPage\":false}}");
+        ReviewListActivity noList = reviews("1001", "2");
+        waitFor(() -> "暂无评论".equals(text(noList, R.id.tv_empty)));
+        fake.stop(0);
     }
 }
