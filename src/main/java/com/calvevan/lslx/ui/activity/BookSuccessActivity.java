@@ -241,7 +241,7 @@ public class BookSuccessActivity extends AppCompatActivity implements View.OnCli
      * number and phone filled in.
      */
     private void refreshViews() {
-        switch (orderType) {
+        switch (orderType == null ? "" : orderType) {
             case "2":
                 if (isFreeOrder) {
                     this.mPayType.setVisibility(View.GONE);

@@ -66,5 +66,9 @@ public class BookSuccessTest extends AppTest {
         assertEquals(View.GONE, personal.findViewById(R.id.total_price_container).getVisibility());
         assertEquals(View.GONE, personal.findViewById(R.id.pay_type_container).getVisibility());
         assertEquals(View.GONE, personal.findViewById(R.id.btn_to_order_detail).getVisibility());
+
+        // opened without a type: the personal result, with the order's details only
+        BookSuccessActivity untyped = open(signUp, null);
+        assertEquals("小周", text(untyped, R.id.name));
     }
 }
