@@ -105,6 +105,17 @@ public class CommentsTest extends PageTestBase {
         waitFor(() -> text(person, R.id.review_title).equals("评价（1）"));
         assertEquals("算我一个", text(rows(person).getChildAt(0), R.id.review_content));
         assertEquals("1", hot(activity, "1").getAsJsonArray("commentResEntityList").get(0).getAsJsonObject().get("activityType").getAsString());
+
+        // no backend: on pages that never loaded, a comment that can't be sent says so
+        backendGone();
+        for (Class<? extends android.app.Activity> screen : Arrays.asList(ActDetailActivity.class, ActPersonDetailActivity.class)) {
+            ShadowToast.reset();
+            android.app.Activity offline = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("extra_act_id", activity)).setup().get();
+            click(offline.findViewById(R.id.btn_review));
+            send("还有名额吗？");
+            waitFor(() -> toast() != null);
+        }
     }
 
     @Test
@@ -230,5 +241,19 @@ public class CommentsTest extends PageTestBase {
         ReviewListActivity none = reviews("1005", "2");
         waitFor(() -> "暂无评论".equals(text(none, R.id.tv_empty)));
         assertEquals(View.VISIBLE, none.findViewById(R.id.tv_empty).getVisibility());
+
+        // a failed load says so; a tap on it loads again
+        backendGone();
+        ReviewListActivity failed = reviews("1001", "2");
+        waitFor(() -> shows(failed.getWindow().getDecorView(), "加载失败，点击重试"));
+        System.setProperty("lslx.base.url", server.baseUrl() + "/");
+        click(failed.findViewById(R.id.tv_loading_error));
+        waitFor(() -> contents(list(failed)).size() == 3);
+
+        // an answer without the list: no comments
+        com.sun.net.httpserver.HttpServer fake = ActDetailTest.answerAll("{\"code\":0,\"success\":true,\"message\":\"ok\",\"data\":{\"hasNextPage\":false}}");
+        ReviewListActivity noList = reviews("1001", "2");
+        waitFor(() -> "暂无评论".equals(text(noList, R.id.tv_empty)));
+        fake.stop(0);
     }
 }
