@@ -1,5 +1,6 @@
 package com.calvevan.lslx.ui;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -7,10 +8,20 @@ import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
+import com.calvevan.lslx.model.JoinedUser;
+import com.calvevan.lslx.ui.activity.JoinTheBuildingActivity;
+import com.tordatro.calvevan.libs.http.HttpClient;
+import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
+import com.tordatro.calvevan.libs.http.request.ApiRequest;
+import com.tordatro.calvevan.libs.http.response.ApiResponse;
+import com.tordatro.calvevan.libs.session.Session;
+
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -75,6 +86,31 @@ public class BaseActionBarActivity extends ActionBarActivity {
             EventBusUtil.unregister(this);
         }
         super.onDestroy();
+    }
+
+    /**
+     * Goes on after a login as the building gates do: starts next for a user who has joined a
+     * building, else JoinTheBuildingActivity. A login does not tell the building, so the user is
+     * loaded first.
+     */
+    protected void startAfterBuildingCheck(final Intent next) {
+        ApiRequest request = new ApiRequest(String.format("users/%s", Session.getInstance().userId));
+        HttpClient.get().url(request.getUrl()).addHeader("Cookie", Session.getInstance().cookie).build()
+                .execute(new ResponseCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id, int statusCode, String message) {
+                        Toast.makeText(BaseActionBarActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onSuccess(ApiResponse response, int id) {
+                        if (new JoinedUser(response.dataObject).hasJoinedBuilding()) {
+                            startActivity(next);
+                        } else {
+                            startActivity(new Intent(BaseActionBarActivity.this, JoinTheBuildingActivity.class));
+                        }
+                    }
+                });
     }
 
     protected boolean isEventBusEnabled() {

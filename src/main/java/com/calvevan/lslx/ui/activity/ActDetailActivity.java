@@ -903,20 +903,16 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
 
     /**
      * Only a RESULT_OK login started from the join button continues, as the join button does: to
-     * JoinTheBuildingActivity for a user without a buildingId, else to the booking screen.
+     * JoinTheBuildingActivity for a user who has joined no building, else to the booking screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1001) {
-                if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
-                    startActivity(new Intent(this, JoinTheBuildingActivity.class));
-                } else {
-                    Intent intent = new Intent(this, BookActivity.class);
-                    intent.putExtra("extra_act_id", activityId);
-                    intent.putExtra("type", "2");
-                    startActivity(intent);
-                }
+                Intent intent = new Intent(this, BookActivity.class);
+                intent.putExtra("extra_act_id", activityId);
+                intent.putExtra("type", "2");
+                startAfterBuildingCheck(intent);
             }
         }
     }

@@ -997,13 +997,9 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
         // Results other than RESULT_OK are ignored for both request codes.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1001) {
-                if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
-                    startActivity(new Intent(this, JoinTheBuildingActivity.class));
-                } else {
-                    Intent intent2 = new Intent(this, BookActivity.class);
-                    intent2.putExtra("extra_act_id", actId);
-                    startActivity(intent2);
-                }
+                Intent intent2 = new Intent(this, BookActivity.class);
+                intent2.putExtra("extra_act_id", actId);
+                startAfterBuildingCheck(intent2);
             } else if (requestCode == REQUEST_BOOK) {
                 loadActivity();
             }

@@ -24,7 +24,6 @@ import butterknife.OnClick;
 
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
-import com.calvevan.lslx.model.JoinedUser;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.fragment.BaseFragment;
 import com.calvevan.lslx.ui.fragment.FeatureFragment;
@@ -32,14 +31,8 @@ import com.calvevan.lslx.ui.fragment.FindFragment;
 import com.calvevan.lslx.ui.fragment.MessageFragment;
 import com.calvevan.lslx.ui.fragment.MineFragment;
 import com.calvevan.lslx.widget.RadioLinearLayout;
-import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
-import com.tordatro.calvevan.libs.http.request.ApiRequest;
-import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import com.tordatro.calvevan.libs.session.Session;
 import com.tordatro.calvevan.libs.util.PermissionUtil;
-
-import okhttp3.Call;
 
 /**
  * Hosts the four tab fragments, the first-start guide overlay and the publish button. It shows a
@@ -356,23 +349,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         // has a building, so the user is loaded first.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_LOGIN) {
-                ApiRequest request = new ApiRequest(String.format("users/%s", Session.getInstance().userId));
-                HttpClient.get().url(request.getUrl()).addHeader("Cookie", Session.getInstance().cookie).build()
-                        .execute(new ResponseCallback() {
-                            @Override
-                            public void onError(Call call, Exception e, int id, int statusCode, String message) {
-                                Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
-                            }
-
-                            @Override
-                            public void onSuccess(ApiResponse response, int id) {
-                                if (new JoinedUser(response.dataObject).hasJoinedBuilding()) {
-                                    startActivity(new Intent(MainActivity.this, IssueActActivity.class));
-                                } else {
-                                    startActivity(new Intent(MainActivity.this, JoinTheBuildingActivity.class));
-                                }
-                            }
-                        });
+                startAfterBuildingCheck(new Intent(this, IssueActActivity.class));
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.calvevan.lslx.R;
+import com.calvevan.lslx.login.LoginManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,9 +107,12 @@ public class ActivityActionsTest extends PageTestBase {
         assertEquals("tel:021-55550100", nextStarted(person).getDataString());
     }
 
-    private static void assertStarted(Activity page, Class<?> screen) {
-        Intent next = nextStarted(page);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
+    /** Waits for the page to start a screen (after a login it loads the user first); returns its intent. */
+    private static Intent assertStarted(Activity page, Class<?> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(page)) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     @Test
@@ -126,16 +130,17 @@ public class ActivityActionsTest extends PageTestBase {
         click(page.findViewById(R.id.btn_join));
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
-        assertStarted(page, JoinTheBuildingActivity.class);
         click(person.findViewById(R.id.btn_join));
         ShadowActivity.IntentForResult personLogin = shadowOf(person).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), personLogin.intent.getComponent().getClassName());
+        String phone = loginNewUser();
+        shadowOf(page).clearNextStartedActivities();
+        shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertStarted(page, JoinTheBuildingActivity.class);
         shadowOf(person).receiveResult(personLogin.intent, Activity.RESULT_OK, null);
         assertStarted(person, JoinTheBuildingActivity.class);
 
         // logged in without a building: joining a building first
-        loginNewUser();
         ActDetailActivity noBuilding = official("1001");
         click(noBuilding.findViewById(R.id.btn_join));
         assertStarted(noBuilding, JoinTheBuildingActivity.class);
@@ -143,15 +148,8 @@ public class ActivityActionsTest extends PageTestBase {
         click(personNoBuilding.findViewById(R.id.btn_join));
         assertStarted(personNoBuilding, JoinTheBuildingActivity.class);
 
-        // with a building: the booking, after a login too
+        // with a building: the booking
         joinBuilding();
-        shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
-        Intent book = nextStarted(page);
-        assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
-        assertEquals("1001", book.getStringExtra("extra_act_id"));
-        assertEquals("2", book.getStringExtra("type"));
-        shadowOf(person).receiveResult(personLogin.intent, Activity.RESULT_OK, null);
-        assertEquals("2001", nextStarted(person).getStringExtra("extra_act_id"));
         ActDetailActivity ready = official("1001");
         click(ready.findViewById(R.id.btn_join));
         assertStarted(ready, BookActivity.class);
@@ -161,5 +159,16 @@ public class ActivityActionsTest extends PageTestBase {
         assertEquals(BookActivity.class.getName(), booking.intent.getComponent().getClassName());
         assertEquals(ActPersonDetailActivity.REQUEST_BOOK, booking.requestCode);
         assertFalse(booking.intent.hasExtra("type"));
+
+        // and after a login too, which does not tell the building
+        LoginManager.getInstance().logout();
+        login(phone, SEED_PASSWORD);
+        shadowOf(page).clearNextStartedActivities();
+        shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
+        Intent book = assertStarted(page, BookActivity.class);
+        assertEquals("1001", book.getStringExtra("extra_act_id"));
+        assertEquals("2", book.getStringExtra("type"));
+        shadowOf(person).receiveResult(personLogin.intent, Activity.RESULT_OK, null);
+        assertEquals("2001", assertStarted(person, BookActivity.class).getStringExtra("extra_act_id"));
     }
 }
