@@ -84,13 +84,18 @@ public abstract class AppTest {
      */
     @After
     public void finishRequests() throws Exception {
-        Field client = RequestCall.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher dispatcher = httpClient().dispatcher();
         // A request still running after 10 s is left; the test itself has passed or failed already.
         idleUntil(() -> dispatcher.runningCallsCount() == 0, 10000);
         // The last answers posted their results as they finished.
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's one OkHttp client (RequestCall's), which every request goes through. */
+    protected static OkHttpClient httpClient() throws Exception {
+        Field client = RequestCall.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        return (OkHttpClient) client.get(null);
     }
 
     /** Clicks the view and runs what the click posted (ButterKnife clicks need that before the next one). */

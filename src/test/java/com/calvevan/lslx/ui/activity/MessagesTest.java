@@ -14,14 +14,10 @@ import android.widget.TextView;
 import com.calvevan.lslx.AppTest;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
-import com.tordatro.calvevan.libs.http.builder.RequestCall;
 import com.tordatro.calvevan.libs.session.Session;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,9 +92,7 @@ public class MessagesTest extends AppTest {
         // the message service does not answer (the proxy that reaches it is gone)
         backendGone();
         System.setProperty("http.proxyPort", System.getProperty("lslx.base.url").replaceAll(".*:(\\d+)/$", "$1"));
-        Field client = RequestCall.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        httpClient().connectionPool().evictAll();
         SystemMessageActivity offline = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
         waitFor(() -> shows(offline.getWindow().getDecorView(), "加载失败，点击重试"));
     }

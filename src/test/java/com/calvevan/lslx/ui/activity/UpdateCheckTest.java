@@ -13,12 +13,8 @@ import android.os.Looper;
 
 import com.calvevan.lslx.AppTest;
 import com.calvevan.lslx.service.UpdateService;
-import com.tordatro.calvevan.libs.http.builder.RequestCall;
-
-import java.lang.reflect.Field;
 
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,9 +25,7 @@ public class UpdateCheckTest extends AppTest {
 
     /** Waits until the app's HTTP client has no call left, then runs the callbacks it posted. */
     private static void idleNetwork() throws Exception {
-        Field client = RequestCall.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher dispatcher = httpClient().dispatcher();
         waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
