@@ -10,6 +10,7 @@ import com.amap.api.maps2d.AMapException;
 import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
+import com.amap.api.maps2d.model.Text;
 import com.amap.api.maps2d.model.TextOptions;
 import com.amap.api.maps2d.model.VisibleRegion;
 import com.sun.net.httpserver.HttpServer;
@@ -152,7 +153,7 @@ public class OverlayLibraryExample {
 
         TextDelegateImp label = new TextDelegateImp(map, new TextOptions().text(building.getString("name"))
                 .position(where).fontSize(24).fontColor(Color.WHITE).backgroundColor(Color.DKGRAY)
-                .align(3, 5), null);
+                .align(Text.ALIGN_CENTER_HORIZONTAL, Text.ALIGN_BOTTOM), null);
         label.draw(canvas);
 
         ScaleView scale = new ScaleView(RuntimeEnvironment.getApplication(), map);

@@ -24,13 +24,13 @@ class PolygonDelegateImp implements PolygonDelegate{
 	private List<LatLng> points;
 	private float zIndex = 0;
 	private boolean visible = true;
-	private MapContext mapView;
+	private MapContext mapContext;
 	private List<PixelPoint> vertices = new ArrayList<PixelPoint>();
 	private String polygonId;
 	private LatLngBounds bounds = null;
 	
-	public PolygonDelegateImp(MapContext mapView) {
-		this.mapView = mapView;
+	public PolygonDelegateImp(MapContext mapContext) {
+		this.mapContext = mapContext;
 		try {
 			// getId creates the id lazily. Calling it here fixes the id at construction, so later
 			// calls return the same value.
@@ -41,8 +41,8 @@ class PolygonDelegateImp implements PolygonDelegate{
 	}
 	
 	@Override
-	public void refresh() throws RemoteException {
-		mapView.removeOverlay(getId());
+	public void remove() throws RemoteException {
+		mapContext.removeOverlay(getId());
 	}
 
 	@Override
@@ -67,7 +67,7 @@ class PolygonDelegateImp implements PolygonDelegate{
 	@Override
 	public void setZIndex(float zIndex) throws RemoteException {
 		this.zIndex = zIndex;
-		mapView.invalidate();
+		mapContext.invalidate();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ class PolygonDelegateImp implements PolygonDelegate{
 				// kept point. For example, A,A,B,A keeps A,B,A.
 				if (point != null && !point.equals(lastpoint)) {
 					PixelPoint pixPoint = new PixelPoint();
-					mapView.latLngToGeoPoint(point.latitude, point.longitude, pixPoint);
+					mapContext.latLngToGeoPoint(point.latitude, point.longitude, pixPoint);
 					vertices.add(pixPoint);
 					builder.include(point);
 					lastpoint = point;
@@ -138,7 +138,7 @@ class PolygonDelegateImp implements PolygonDelegate{
 			for (PixelPoint pixPoint : vertices) {
 				if (pixPoint != null) {
 					DoublePoint mapPoint = new DoublePoint();
-					mapView.geoPointToLatLng(pixPoint.x,pixPoint.y,mapPoint);
+					mapContext.geoPointToLatLng(pixPoint.x,pixPoint.y,mapPoint);
 					list.add(new LatLng(mapPoint.y,mapPoint.x));
 				}
 			}
@@ -162,7 +162,7 @@ class PolygonDelegateImp implements PolygonDelegate{
 		// A polygon with no bounds is never in the visible region. Unknown view bounds count as
 		// visible.
 		if (bounds != null) {
-			LatLngBounds viewBounds = mapView.getVisibleBounds();
+			LatLngBounds viewBounds = mapContext.getVisibleBounds();
 			if (viewBounds == null) {
 				result = true;
 			} else {
@@ -179,14 +179,12 @@ class PolygonDelegateImp implements PolygonDelegate{
 		if((vertices != null) && (vertices.size() != 0)){
 			Path path = new Path();
 			// The vertex y value is passed first, as the latitude-like coordinate of GeoPointE6.
-			GeoPointE6 geop = new GeoPointE6(vertices.get(0).y,vertices.get(0).x);
-			Point point = new Point();
-			point = mapView.getMapProjection().toPixels(geop,point);
+			GeoPointE6 geoPoint = new GeoPointE6(vertices.get(0).y,vertices.get(0).x);
+			Point point = mapContext.getMapProjection().toPixels(geoPoint,new Point());
 			path.moveTo(point.x, point.y);
 			for(int i=1;i<vertices.size();i++){
-				geop = new GeoPointE6(vertices.get(i).y,vertices.get(i).x);
-				Point point2 = new Point();
-				point2 = mapView.getMapProjection().toPixels(geop,point2);
+				geoPoint = new GeoPointE6(vertices.get(i).y,vertices.get(i).x);
+				Point point2 = mapContext.getMapProjection().toPixels(geoPoint,new Point());
 				path.lineTo(point2.x, point2.y);
 			}
 			Paint p = new Paint();

@@ -4,22 +4,23 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.RemoteException;
 
+import com.amap.api.interfaces.IProjection;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.VisibleRegion;
 
-class ProjectionDelegateImp implements ProjectionDelegate {
+class ProjectionDelegateImp implements IProjection {
 	private String tag = "ProjectionDelegateImp";
-	private MapContext mapView;
+	private MapContext mapContext;
 
-	public ProjectionDelegateImp(MapContext mapView) {
-		this.mapView = mapView;
+	public ProjectionDelegateImp(MapContext mapContext) {
+		this.mapContext = mapContext;
 	}
 	
 	@Override
 	public LatLng fromScreenLocation(Point point) throws RemoteException {
 		DoublePoint doublePoint = new DoublePoint();
-		mapView.screenToLatLng(point.x, point.y, doublePoint);
+		mapContext.screenToLatLng(point.x, point.y, doublePoint);
 		// DoublePoint holds longitude in x and latitude in y, so the values swap into LatLng(lat,
 		// lng).
 		return new LatLng(doublePoint.y, doublePoint.x);
@@ -30,9 +31,9 @@ class ProjectionDelegateImp implements ProjectionDelegate {
 		Point point = null;
 		// A null LatLng yields a null Point.
 		if(latlng != null){
-			PixelPoint wgsPoint = new PixelPoint();
-			mapView.latLngToScreen(latlng.latitude, latlng.longitude, wgsPoint);
-			point = new Point(wgsPoint.x, wgsPoint.y);	
+			PixelPoint screenPoint = new PixelPoint();
+			mapContext.latLngToScreen(latlng.latitude, latlng.longitude, screenPoint);
+			point = new Point(screenPoint.x, screenPoint.y);	
 		}
 		return point;
 	}
@@ -44,8 +45,8 @@ class ProjectionDelegateImp implements ProjectionDelegate {
 		// Any failure is logged and the region is still returned. Corners not yet computed stay
 		// null, and so may the bounds.
 		try {
-			int width = mapView.getMapWidth();
-			int height = mapView.getMapHeight();
+			int width = mapContext.getMapWidth();
+			int height = mapContext.getMapHeight();
 			a = fromScreenLocation(new Point(0, 0));
 			b = fromScreenLocation(new Point(width, 0));
 			c = fromScreenLocation(new Point(0, height));
@@ -64,7 +65,7 @@ class ProjectionDelegateImp implements ProjectionDelegate {
 			throws RemoteException {
 		DoublePoint point = new DoublePoint();
 		// latlng must be non-null.
-		mapView.latLngToMapPoint(latlng.latitude, latlng.longitude, point);
+		mapContext.latLngToMapPoint(latlng.latitude, latlng.longitude, point);
 		return new PointF((float)point.x,(float)point.y);
 	}
 }

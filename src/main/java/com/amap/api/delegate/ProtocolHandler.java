@@ -68,9 +68,9 @@ abstract class ProtocolHandler<T, V> extends RequestBase{
 		try {
 			byte[] data = getDataMayThrow();
 			return parseData(data);
-		} catch (AMapException com) {
+		} catch (AMapException e) {
 			onFailure();
-			throw new AMapException(com.getErrorMessage());
+			throw new AMapException(e.getErrorMessage());
 		} catch (Throwable e) {
 			LogUtil.logException(e, "ProtocalHandler", "GetDataMayThrow");
 		}

@@ -62,7 +62,7 @@ class ScaleView extends View {
 				len = mapView.getWidth() / 5;
 			}
 		} catch (Exception e) {
-			LogUtil.logException((Throwable) e, "ScaleView", "onDraw");
+			LogUtil.logException(e, "ScaleView", "onDraw");
 		}
 		Point point = mapView.getScaleViewPoint();
 		textPaint.getTextBounds(text, 0, text.length(), textBounds);

@@ -8,6 +8,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Text;
 import com.amap.api.maps2d.model.TextOptions;
 
 /**
@@ -31,24 +32,24 @@ public class TextDelegateImp implements TextDelegate {
 	private Invalidator listener;
 	private Object userData;
 
-	public TextDelegateImp(MapContext mapView, TextOptions text,
+	public TextDelegateImp(MapContext mapContext, TextOptions options,
 	        Invalidator listener) {
 		this.listener = listener;
-		this.text = text.getText();
-		this.textSize = text.getFontSize();
-		this.fontColor = text.getFontColor();
-		this.position = text.getPosition();
-		this.rotateAngle = text.getRotate();
-		this.backgroundColor = text.getBackgroundColor();
-		this.typeface = text.getTypeface();
-		this.visible = text.isVisible();
+		this.text = options.getText();
+		this.textSize = options.getFontSize();
+		this.fontColor = options.getFontColor();
+		this.position = options.getPosition();
+		this.rotateAngle = options.getRotate();
+		this.backgroundColor = options.getBackgroundColor();
+		this.typeface = options.getTypeface();
+		this.visible = options.isVisible();
 		// TextOptions (map2d 6.0.0) has no alpha: a new text is opaque.
 		this.alpha = 1f;
-		this.horizontalAlign = text.getAlignX();
-		this.verticalAlign = text.getAlignY();
-		this.userData = text.getObject();
+		this.horizontalAlign = options.getAlignX();
+		this.verticalAlign = options.getAlignY();
+		this.userData = options.getObject();
 		// The MapContext must also be a MapViewDelegate, or this cast throws.
-		this.mapView = (MapViewDelegate) mapView;
+		this.mapView = (MapViewDelegate) mapContext;
 
 	}
 
@@ -73,8 +74,8 @@ public class TextDelegateImp implements TextDelegate {
 	}
 
 	@Override
-	public void setVisible(boolean boo) {
-		this.visible = boo;
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 		mapView.postInvalidate();
 	}
 
@@ -100,14 +101,14 @@ public class TextDelegateImp implements TextDelegate {
 		paint.setAntiAlias(true);
 		paint.setTextSize(textSize);
 		float widthF = paint.measureText(text);
-		float m = textSize;
+		float textHeight = textSize;
 		paint.setColor(backgroundColor);
 
 		// Degrees are scaled by 1e6 and truncated. For example, 39.9 becomes 39900000.
-		GeoPointE6 mapP = new GeoPointE6((int) (position.latitude * 1e6),
+		GeoPointE6 geoPoint = new GeoPointE6((int) (position.latitude * 1e6),
 		        (int) (position.longitude * 1e6));
 		Point p = new Point();
-		mapView.getMapProjection().toPixels(mapP, p);
+		mapView.getMapProjection().toPixels(geoPoint, p);
 
 		// save/restore keeps the rotation from affecting later drawing on this canvas.
 		canvas.save();
@@ -117,44 +118,44 @@ public class TextDelegateImp implements TextDelegate {
 		canvas.rotate(-degrees, p.x, p.y);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		// horizontal: 1 left, 2 right, 3 center; vertical: 4 top, 5 bottom, 6 center
-		if(horizontalAlign < 1 || horizontalAlign > 3) {
-			horizontalAlign = 3;
+		if(horizontalAlign < Text.ALIGN_LEFT || horizontalAlign > Text.ALIGN_CENTER_HORIZONTAL) {
+			horizontalAlign = Text.ALIGN_CENTER_HORIZONTAL;
 		}
-		if(verticalAlign < 4 || verticalAlign > 6) {
-			verticalAlign = 6;
+		if(verticalAlign < Text.ALIGN_TOP || verticalAlign > Text.ALIGN_CENTER_VERTICAL) {
+			verticalAlign = Text.ALIGN_CENTER_VERTICAL;
 		}
 		int xFrame = 0;
 		switch (horizontalAlign) {
-		case 1:
+		case Text.ALIGN_LEFT:
 			xFrame = p.x;
 			break;
-		case 2:
+		case Text.ALIGN_RIGHT:
 			// Right alignment ends the text at the anchor. For example, width 80 at x 200 starts
 			// at 120.
 			xFrame = (int) (p.x - widthF);
 			break;
-		case 3:
+		case Text.ALIGN_CENTER_HORIZONTAL:
 			xFrame = (int) (p.x - widthF / 2);
 			break;
 		}
 		int yFrame = 0;
 		switch (verticalAlign) {
-		case 4:
+		case Text.ALIGN_TOP:
 			yFrame = p.y;
 			break;
-		case 5:
+		case Text.ALIGN_BOTTOM:
 			// textSize stands in for the text height when aligning vertically.
-			yFrame = (int) (p.y - m);
+			yFrame = (int) (p.y - textHeight);
 			break;
-		case 6:
-			yFrame = (int) (p.y - m / 2);
+		case Text.ALIGN_CENTER_VERTICAL:
+			yFrame = (int) (p.y - textHeight / 2);
 			break;
 		}
 		// The background box extends 1 pixel left and above and 2 pixels right and below the text.
-		canvas.drawRect(xFrame - 1, yFrame - 1, xFrame + widthF + 2, yFrame + m + 2, paint);
+		canvas.drawRect(xFrame - 1, yFrame - 1, xFrame + widthF + 2, yFrame + textHeight + 2, paint);
 		paint.setColor(fontColor);
 		// The baseline is placed so the font's bottom sits on the bottom edge of the box.
-		canvas.drawText(text, xFrame, yFrame + m + 2 - fm.bottom, paint);
+		canvas.drawText(text, xFrame, yFrame + textHeight + 2 - fm.bottom, paint);
 		canvas.restore();
 	}
 
@@ -182,8 +183,8 @@ public class TextDelegateImp implements TextDelegate {
 	}
 
 	@Override
-	public void setFontColor(int col) {
-		this.fontColor = col;
+	public void setFontColor(int color) {
+		this.fontColor = color;
 		mapView.postInvalidate();
 	}
 

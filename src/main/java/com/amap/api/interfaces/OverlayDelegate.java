@@ -8,7 +8,7 @@ import android.os.RemoteException;
  */
 public interface OverlayDelegate {
 
-	void refresh() throws RemoteException;
+	void remove() throws RemoteException;
 
 	String getId() throws RemoteException;
 

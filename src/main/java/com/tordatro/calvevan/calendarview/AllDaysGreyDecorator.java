@@ -24,7 +24,7 @@ public class AllDaysGreyDecorator implements DayViewDecorator {
     }
 
     @Override
-    public void decorate(DayViewFacade l) {
-        l.addSpan(new ForegroundColorSpan(Color.parseColor("#9a9a9a")));
+    public void decorate(DayViewFacade view) {
+        view.addSpan(new ForegroundColorSpan(Color.parseColor("#9a9a9a")));
     }
 }

@@ -34,7 +34,7 @@ public class ListDecorator implements DayViewDecorator {
     }
 
     @Override
-    public void decorate(DayViewFacade l) {
-        l.addSpan(new ForegroundColorSpan(Color.parseColor("#333333")));
+    public void decorate(DayViewFacade view) {
+        view.addSpan(new ForegroundColorSpan(Color.parseColor("#333333")));
     }
 }

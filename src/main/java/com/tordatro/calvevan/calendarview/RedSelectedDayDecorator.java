@@ -32,8 +32,8 @@ public class RedSelectedDayDecorator implements DayViewDecorator {
     }
 
     @Override
-    public void decorate(DayViewFacade l) {
-        l.setSelectionDrawable(selectedDrawable);
-        l.addSpan(new ForegroundColorSpan(Color.RED));
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(selectedDrawable);
+        view.addSpan(new ForegroundColorSpan(Color.RED));
     }
 }

@@ -35,8 +35,8 @@ public class SelectedDaysDecorator implements DayViewDecorator {
     }
 
     @Override
-    public void decorate(DayViewFacade l) {
-        l.setSelectionDrawable(selectedDrawable);
-        l.addSpan(new ForegroundColorSpan(Color.parseColor("#333333")));
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(selectedDrawable);
+        view.addSpan(new ForegroundColorSpan(Color.parseColor("#333333")));
     }
 }

@@ -20,7 +20,7 @@ public class UnselectedDayDecorator implements DayViewDecorator {
     Drawable unselectedDrawable;
 
     public UnselectedDayDecorator(Activity activity, CalendarDay unselectedDay) {
-        // Loaded once here and reused by every call to decorate(l).
+        // Loaded once here and reused by every call to decorate(view).
         this.unselectedDrawable = activity.getResources().getDrawable(R.drawable.transparent_unselector);
         this.day = unselectedDay;
     }
@@ -32,8 +32,8 @@ public class UnselectedDayDecorator implements DayViewDecorator {
     }
 
     @Override
-    public void decorate(DayViewFacade l) {
-        l.setSelectionDrawable(unselectedDrawable);
-        l.addSpan(new ForegroundColorSpan(Color.parseColor("#9a9a9a")));
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(unselectedDrawable);
+        view.addSpan(new ForegroundColorSpan(Color.parseColor("#9a9a9a")));
     }
 }
