@@ -7,12 +7,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtils {
-    /**
-     * Same value as Calendar.DAY_OF_WEEK, so get(DAY_OF_WEEK_FIELD) returns 1 for Sunday through 7
-     * for Saturday.
-     */
-    public static final int DAY_OF_WEEK_FIELD = 7;
-
     public static String[] WEEKDAY_NAMES = {
             "周日",
             "周一",
@@ -49,11 +43,11 @@ public class DateUtils {
     public static String getTodayWithWeekday() {
         String dateText = new SimpleDateFormat("MM.dd").format(new java.util.Date());
         String[] days = new String[]{"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
-        Calendar todayCalender = Calendar.getInstance();
-        todayCalender.setTime(new java.util.Date());
+        Calendar todayCalendar = Calendar.getInstance();
+        todayCalendar.setTime(new java.util.Date());
 
         // Subtracting 1 maps Sunday..Saturday to indexes 0..6 of days.
-        int weekDay = todayCalender.get(DateUtils.DAY_OF_WEEK_FIELD) - 1;
+        int weekDay = todayCalendar.get(Calendar.DAY_OF_WEEK) - 1;
         weekDay = weekDay < 0 ? 0 : weekDay;
         return dateText + " " + days[weekDay];
     }
@@ -79,13 +73,13 @@ public class DateUtils {
         return date;
     }
 
-    public static String formatDateTime(long timeMillis) {
+    public static String formatDateTime(long timeSeconds) {
         // The argument is treated as seconds: 1,000 becomes 1,000,000 ms before formatting.
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(timeMillis * 1000);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(timeSeconds * 1000);
     }
 
-    public static String formatTime(long timeMillis) {
-        return new SimpleDateFormat("HH:mm").format(timeMillis * 1000);
+    public static String formatTime(long timeSeconds) {
+        return new SimpleDateFormat("HH:mm").format(timeSeconds * 1000);
     }
 
     /**
@@ -94,7 +88,6 @@ public class DateUtils {
     public static boolean isFutureDateTime(String dateTime) {
         boolean isFuture = false;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        java.util.Date now = new java.util.Date();
         try {
             java.util.Date date = simpleDateFormat.parse(dateTime);
             if (date.getTime() - System.currentTimeMillis() > 0) {
@@ -131,13 +124,13 @@ public class DateUtils {
         return isBefore;
     }
 
-    public static String formatDateMillis(long timeMillis) {
+    public static String formatDateSeconds(long timeSeconds) {
         // Also expects seconds, unlike formatDateOnly, which takes milliseconds.
-        return new SimpleDateFormat("yyyy-MM-dd").format(timeMillis * 1000);
+        return new SimpleDateFormat("yyyy-MM-dd").format(timeSeconds * 1000);
     }
 
-    public static String extractTimePart(long timeMillis) {
-        String datetimeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timeMillis * 1000);
+    public static String extractTimePart(long timeSeconds) {
+        String datetimeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timeSeconds * 1000);
         // The pattern puts a single space between date and time, so parts[1] is "HH:mm:ss".
         String[] parts = datetimeText.split("\\s"); // date, time parts
         String timeText = null;

@@ -10,8 +10,8 @@ public class FileUtils {
      */
     public static File getDownloadDirectory() {
         File downloadDirectory;
-        String mExsit = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(mExsit)) {
+        String storageState = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             downloadDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         } else {
             downloadDirectory = Environment.getDownloadCacheDirectory();

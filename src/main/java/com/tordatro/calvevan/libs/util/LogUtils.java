@@ -167,11 +167,11 @@ public class LogUtils {
             return;
         }
         try {
-            final File logcat = new File(Environment.getExternalStorageDirectory().getAbsolutePath().concat(File.separator).concat("lslx_request.log"));
-            if (!logcat.exists()) {
+            final File requestLog = new File(Environment.getExternalStorageDirectory().getAbsolutePath().concat(File.separator).concat("lslx_request.log"));
+            if (!requestLog.exists()) {
                 // Created on the calling thread; the write happens on a new thread, so the order
                 // of entries from rapid calls is not fixed.
-                logcat.createNewFile();
+                requestLog.createNewFile();
             }
             new Thread(new Runnable() {
                 @Override
@@ -192,7 +192,7 @@ public class LogUtils {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
                         // Opened in append mode, so entries accumulate across calls.
-                        PrintWriter writer = new PrintWriter(new FileWriter(logcat, true));
+                        PrintWriter writer = new PrintWriter(new FileWriter(requestLog, true));
                         String logText = "" + simpleDateFormat.format(System.currentTimeMillis()) + "::" + message + ", params::" + paramString;
                         writer.println(logText);
                         writer.close();

@@ -28,7 +28,7 @@ public class PhotoUtils {
 
     public static Intent createCameraIntent(Uri imageFileUri) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra("output", imageFileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
         return intent;
     }
 
@@ -45,7 +45,7 @@ public class PhotoUtils {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(sourceUri, "image/*");
         // grant read uri permissions (API 24 and above)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("crop", "true");
@@ -55,7 +55,7 @@ public class PhotoUtils {
         intent.putExtra("outputY", height);
         intent.putExtra("scale", true);
         // With a null output URI the result targets the source URI itself.
-        intent.putExtra("output", (outputUri != null) ? outputUri : sourceUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, (outputUri != null) ? outputUri : sourceUri);
         // The result goes to the output URI, not back through the returned intent.
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", IMAGE_FORMAT);
@@ -71,13 +71,13 @@ public class PhotoUtils {
     public static File createImageFile(Context context, String dir, String fileName) {
         File file =  null;
 
-        boolean mExsit = Environment.MEDIA_MOUNTED.equals(Environment
+        boolean externalStorageMounted = Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState());
 
         // With an empty dir the app DCIM folder is used, or the data directory when external
         // storage is not mounted.
         if (TextUtils.isEmpty(dir)) {
-            if (mExsit) {
+            if (externalStorageMounted) {
                 file = context.getExternalFilesDir(Environment.DIRECTORY_DCIM);
             } else {
                 file = Environment.getDataDirectory();
@@ -86,7 +86,7 @@ public class PhotoUtils {
 
         // Also reached when dir is given, so a non-empty dir always lands under the storage root.
         if (file == null) {
-            String root = mExsit ? Environment.getExternalStorageDirectory()
+            String root = externalStorageMounted ? Environment.getExternalStorageDirectory()
                     .getAbsolutePath() : Environment.getDataDirectory()
                     .getAbsolutePath();
             file = new File(root, dir);
@@ -105,8 +105,8 @@ public class PhotoUtils {
             newFileName =  "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "." + PhotoUtils.IMAGE_FORMAT;
         }
 
-        String mCropPhotoName = file.getPath() + File.separator + newFileName;
-        return new File(mCropPhotoName);
+        String imagePath = file.getPath() + File.separator + newFileName;
+        return new File(imagePath);
     }
 
 
@@ -125,7 +125,7 @@ public class PhotoUtils {
         // A file URI already carries the path, so no lookup is needed.
         if (uri.getScheme().equals("file")){
             imagePath = uri.getPath();
-        }else if (Build.VERSION.SDK_INT >= 19) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 4.4及以上系统使用这个方法处理图片
             try {
                 // Media document ids have the form "type:id"; the part after the colon is the media

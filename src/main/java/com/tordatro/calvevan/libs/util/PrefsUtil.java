@@ -121,7 +121,7 @@ public class PrefsUtil {
     /**
      * 查询某个Key是否已经存在
      */
-    public static boolean contains2(Context context,String key){
+    public static boolean contains(Context context,String key){
         return  context.getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE).contains(key);
 
     }
@@ -129,7 +129,7 @@ public class PrefsUtil {
     /**
      * 返回所有的键值对
      */
-    public static Map<String,?> getAll2(Context context){
+    public static Map<String,?> getAll(Context context){
 
         return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getAll();
     }

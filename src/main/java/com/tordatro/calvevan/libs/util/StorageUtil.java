@@ -54,8 +54,7 @@ public class StorageUtil {
         // the data directory.
         String storageRoot = path.startsWith(getExternalStoragePath()) ? getExternalStoragePath() : Environment.getDataDirectory().getAbsolutePath();
         StatFs statFs = new StatFs(storageRoot);
-        long available = ((long) statFs.getAvailableBlocks() - 4) * statFs.getBlockSize();
-        return available;
+        return ((long) statFs.getAvailableBlocks() - 4) * statFs.getBlockSize();
     }
 
     /**

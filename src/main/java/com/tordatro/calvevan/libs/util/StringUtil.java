@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 字符串处理工具
@@ -65,18 +64,18 @@ public class StringUtil {
     /**
      * 将段落拆分，标准是一句话一段从正则匹配以mid_dot为库切割
      */
-    public static void splitSegments(List<String> segments,String paragrap){
+    public static void splitSegments(List<String> segments,String paragraph){
 
         // 去除HTML标签
         Pattern pattern = Pattern.compile(HTML_TAG_REGEX, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(paragrap);
-        paragrap = matcher.replaceAll("");
+        Matcher matcher = pattern.matcher(paragraph);
+        paragraph = matcher.replaceAll("");
 
 
-        Matcher matcherDot = Pattern.compile("·").matcher(paragrap);
+        Matcher matcherDot = Pattern.compile("·").matcher(paragraph);
         // A leading dot would match at 0 and give an empty sentence. Skipping that match makes the
         // split land on the next dot instead.
-        if( paragrap.indexOf("·") == 0){
+        if( paragraph.indexOf("·") == 0){
             matcherDot.find();
         }
 
@@ -85,13 +84,13 @@ public class StringUtil {
         // the number of dots.
         if( matcherDot.find()){
             int pos = matcherDot.start();
-            String sentence = paragrap.substring(0,pos).replaceAll("·","").trim();
+            String sentence = paragraph.substring(0,pos).replaceAll("·","").trim();
             if( sentence.length()>0) {
                 segments.add(sentence);
             }
-            splitSegments(segments,paragrap.substring(pos));
+            splitSegments(segments,paragraph.substring(pos));
         }else {
-            String sentence = paragrap.replaceAll("·","").trim();
+            String sentence = paragraph.replaceAll("·","").trim();
 
             if( sentence.length()>0) {
                 segments.add(sentence);
@@ -102,15 +101,15 @@ public class StringUtil {
     /**
      * 格式化存储空间数字至指定精度
      */
-    public static String formatMegabytes(long kilobytes){
+    public static String formatMegabytes(long bytes){
         // 一兆
         final long unit = 1024*1024;
 
         // 保留一位小数
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         // 0.1 兆舍入为0
-        if( kilobytes>(1024*1024/10)){
-            return decimalFormat.format(kilobytes/(1.0*unit))+"M";
+        if( bytes>(1024*1024/10)){
+            return decimalFormat.format(bytes/(1.0*unit))+"M";
         }else {
             return "0M";
         }
@@ -185,16 +184,16 @@ public class StringUtil {
         int m =calendar.get(Calendar.MONTH)+1;
         int d = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String btime=""+y+"-";
+        String dateText=""+y+"-";
         if (m<10){
-            btime+="0";
+            dateText+="0";
         }
-        btime+=m+"-";
+        dateText+=m+"-";
         if (d<10){
-            btime+="0";
+            dateText+="0";
         }
-        btime+=d;
-        return btime;
+        dateText+=d;
+        return dateText;
     }
 
     /**
@@ -302,7 +301,6 @@ public class StringUtil {
      */
     public static String toJsonArray(Object... arg) {
         JSONArray jsonArray = new JSONArray();
-        JSONObject jsonObject = new JSONObject();
 
         for (int i = 0; i < arg.length; i++) {
             jsonArray.put(arg[i]);
