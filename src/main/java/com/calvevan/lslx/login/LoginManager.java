@@ -132,9 +132,9 @@ public class LoginManager {
                         Session.getInstance().accessToken,
                         Session.getInstance().openId))
                 .build()
-                .enqueue(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(ApiResponse response, int id) {
+                    public void onResponse(ApiResponse response, int id) {
                         Log.e("wechat userInfo", "\u6210\u529f" + response.data.toString());
                         // userInfo must be assigned before the task starts, because the
                         // /users/wechat request reads it once the upload completes.
@@ -144,7 +144,7 @@ public class LoginManager {
 
 
                     @Override
-                    public void onFailure(Call call, Exception e, int id, int state, String msg) {
+                    public void onError(Call call, Exception e, int id, int state, String msg) {
                         Log.e("wechat userInfo", "\u5931\u8d25 " + e.toString());
                     }
 
@@ -160,21 +160,21 @@ public class LoginManager {
         apiRequest.addParam("appId", "lslx");
         apiRequest.addParam("expires", 60);
         apiRequest.addParam("fsizeLimit", 0);
-        HttpClient.post()
+        HttpClient.postString()
                 .url(apiRequest.getUrl())
-                .body(new Gson().toJson(apiRequest.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
+                .content(new Gson().toJson(apiRequest.getParams()))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
-                .enqueue(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(ApiResponse response, int id) {
+                    public void onResponse(ApiResponse response, int id) {
                         Log.e("wechat userInfo success", "");
                         String token = response.data.optString("token");
                         uploadAvatar(token, file);
                     }
 
                     @Override
-                    public void onFailure(Call call, Exception e, int id, int state, String msg) {
+                    public void onError(Call call, Exception e, int id, int state, String msg) {
                         Log.e("wechat token fail", e.toString() + msg);
                     }
                 });
@@ -235,14 +235,14 @@ public class LoginManager {
                                 apiRequest.addParam("unionid", userInfo.getUnionid());
                                 apiRequest.addParam("device_id", DeviceUtils.getDeviceUuid(context));
 
-                                HttpClient.post()
+                                HttpClient.postString()
                                         .url(apiRequest.getUrl())
-                                        .body(new Gson().toJson(apiRequest.getParams()))
+                                        .content(new Gson().toJson(apiRequest.getParams()))
                                         .mediaType(MediaType.parse("application/json;charset=utf-8"))
                                         .build()
-                                        .enqueue(new ResponseCallback() {
+                                        .execute(new ResponseCallback() {
                                             @Override
-                                            public void onSuccess(ApiResponse response, int id) {
+                                            public void onResponse(ApiResponse response, int id) {
                                                 Log.e("wechat userInfo", "\u4e0a\u4f20\u6210\u529f");
                                                 String token = response.data.optString("token");
                                                 // Session is updated before anything is saved or
@@ -261,7 +261,7 @@ public class LoginManager {
                                             }
 
                                             @Override
-                                            public void onFailure(Call call, Exception e, int id, int state, String msg) {
+                                            public void onError(Call call, Exception e, int id, int state, String msg) {
                                                 Log.e("wechat userInfo fail", e.toString() + msg);
                                                 EventBusUtil.postSticky(new BusEvent(ACTION_LOGIN_FAILED));
                                             }
@@ -310,9 +310,9 @@ public class LoginManager {
                 .url(String.format("https://api.weixin.qq.com/sns/auth?access_token=%s&openid=%s",
                         getWechatPref("access_token"), getWechatPref("open_id")))
                 .build()
-                .enqueue(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(ApiResponse response, int id) {
+                    public void onResponse(ApiResponse response, int id) {
 
                         if (0 == response.code) {
                             fetchWechatUserInfo();
@@ -322,7 +322,7 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onFailure(Call call, Exception e, int id, int state, String msg) {
+                    public void onError(Call call, Exception e, int id, int state, String msg) {
 
                     }
                 });
@@ -335,12 +335,12 @@ public class LoginManager {
     public void refreshWechatToken() {
         HttpClient.get()
                 .url(String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s",
-                        Session.getInstance().appId,
+                        Session.getInstance().wxAppId,
                         getWechatPref("refresh_token")))
                 .build()
-                .enqueue(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(ApiResponse response, int id) {
+                    public void onResponse(ApiResponse response, int id) {
                         if (!TextUtils.isEmpty(response.message)) {
                             Log.e("\u8bf7\u6c42access_token\u9519\u8bef", response.message);
                         } else {
@@ -351,7 +351,7 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onFailure(Call call, Exception e, int id, int state, String msg) {
+                    public void onError(Call call, Exception e, int id, int state, String msg) {
 
                     }
                 });
@@ -412,14 +412,14 @@ public class LoginManager {
         apiRequest.addParam("password", password);
         apiRequest.addParam("device_id", DeviceUtils.getDeviceUuid(context));
         apiRequest.addParam("app_id", "lslx-rest");
-        HttpClient.post()
+        HttpClient.postString()
                 .url(apiRequest.getUrl())
-                .body(new Gson().toJson(apiRequest.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
+                .content(new Gson().toJson(apiRequest.getParams()))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
-                .enqueue(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(ApiResponse response, int id) {
+                    public void onResponse(ApiResponse response, int id) {
                         userId = response.data.optString("user_id");
                         String token = response.data.optString("token");
                         Session.getInstance().token = token;
@@ -433,7 +433,7 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onFailure(Call call, Exception e, int id, int state, String msg) {
+                    public void onError(Call call, Exception e, int id, int state, String msg) {
                         // The failure event and toast are sent only when the server gave a
                         // message. An empty msg produces no event.
                         if (!TextUtils.isEmpty(msg)) {
@@ -461,14 +461,14 @@ public class LoginManager {
         apiRequest.addParam("app_id", "lslx_rest");
         apiRequest.addParam("acount_type", "lslx");
 
-        HttpClient.post()
+        HttpClient.postString()
                 .url(apiRequest.getUrl())
-                .body(new Gson().toJson(apiRequest.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
+                .content(new Gson().toJson(apiRequest.getParams()))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
-                .enqueue(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
-                    public void onSuccess(ApiResponse response, int id) {
+                    public void onResponse(ApiResponse response, int id) {
                         userId = response.data.optString("user_id");
                         String token = response.data.optString("token");
                         LoginInfoStore.saveLoginInfo(context, LoginManager.TYPE_SELF, userId, token);
@@ -481,7 +481,7 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onFailure(Call call, Exception e, int id, int state, String msg) {
+                    public void onError(Call call, Exception e, int id, int state, String msg) {
                         // A failed sign-in wipes the stored login info and the in-memory token,
                         // even when no message follows.
                         LoginInfoStore.clearAll(context);
@@ -508,7 +508,7 @@ public class LoginManager {
         Session.getInstance().cookie = null;
         Session.getInstance().sessionKey = null;
         Session.getInstance().userId = null;
-        Session.getInstance().buildingId = null;
+        Session.getInstance().buildingName = null;
         JPushInterface.deleteAlias(context, 1);
     }
 

@@ -103,8 +103,8 @@ public class BaseActionBarActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int id) {
-                        if (new JoinedUser(response.dataObject).hasJoinedBuilding()) {
+                    public void onResponse(ApiResponse response, int id) {
+                        if (new JoinedUser(response.data).hasJoinedBuilding()) {
                             startActivity(next);
                         } else {
                             startActivity(new Intent(BaseActionBarActivity.this, JoinTheBuildingActivity.class));

@@ -200,7 +200,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
                     if (!isCollected) {
                         HttpClient.postString().url(request.getUrl())
                                 .addHeader("Cookie", Session.getInstance().cookie)
-                                .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE))
+                                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                                 .content(new Gson().toJson(request.getParams()))
                                 .build().execute(new ResponseCallback() {
                             @Override
@@ -518,7 +518,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
                 .url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
                 .content(new Gson().toJson(request.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
@@ -547,7 +547,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
             HttpClient.postString().url(request.getUrl())
                     .addHeader("Cookie", Session.getInstance().cookie)
                     .content(new Gson().toJson(request.getParams()))
-                    .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE))
+                    .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
@@ -791,7 +791,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
                     // building check and booking after a successful login.
                     startActivityForResult(new Intent(this, LoginActivity.class), 1001);
                 } else {
-                    if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+                    if (TextUtils.isEmpty(Session.getInstance().buildingName)) {
                         startActivity(new Intent(this, JoinTheBuildingActivity.class));
                     } else {
                         Intent intent = new Intent(this, BookActivity.class);

@@ -273,7 +273,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                         HttpClient.postString()
                                 .url(request.getUrl())
                                 .addHeader("Cookie", Session.getInstance().cookie)
-                                .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
+                                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                                 .content(new Gson().toJson(request.getParams()))
                                 .build()
                                 .execute(new ResponseCallback() {
@@ -640,7 +640,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                     .url(request.getUrl())
                     .addHeader("Cookie", Session.getInstance().cookie)
                     .content(new Gson().toJson(request.getParams()))
-                    .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
+                    .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
@@ -909,7 +909,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                         .url(apiRequest.getUrl())
                         .addHeader("Cookie", Session.getInstance().cookie)
                         .content(new Gson().toJson(apiRequest.getParams()))
-                        .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
+                        .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                         .build()
                         .execute(new ResponseCallback() {
                             @Override
@@ -947,7 +947,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                 }
 
                 //检查是否已经绑定小区
-                if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+                if (TextUtils.isEmpty(Session.getInstance().buildingName)) {
                     startActivity(new Intent(this, JoinTheBuildingActivity.class));
                     return;
                 }
@@ -960,7 +960,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                             .url(apiRequest2.getUrl())
                             .addHeader("Cookie", Session.getInstance().cookie)
                             .content(new Gson().toJson(apiRequest2.getParams()))
-                            .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
+                            .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                             .build()
                             .execute(new ResponseCallback() {
                                 @Override
@@ -1019,7 +1019,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                 .url(apiRequest.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
                 .content(new Gson().toJson(apiRequest.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {
                     @Override

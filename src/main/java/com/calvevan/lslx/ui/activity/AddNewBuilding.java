@@ -149,18 +149,18 @@ public class AddNewBuilding extends BaseActionBarActivity implements View.OnClic
                     request.addParam("privinceName", "上海");
                     request.addParam("cityName", "上海");
 
-                    HttpClient.getInstance().url(request.getUrl())
-                            .header("Cookie", Session.getInstance().cookie)
-                            .body(new Gson().toJson(request.getParams()))
-                            .mediaType(MediaType.parse(ApiConfig.mediaType))
-                            .build().enqueue(new ResponseCallback() {
+                    HttpClient.postString().url(request.getUrl())
+                            .addHeader("Cookie", Session.getInstance().cookie)
+                            .content(new Gson().toJson(request.getParams()))
+                            .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
+                            .build().execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int errorCode, int messageId, String errorMsg) {
                             Toast.makeText(AddNewBuilding.this, errorMsg, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse response, int requestId) {
+                        public void onResponse(ApiResponse response, int requestId) {
                             Toast.makeText(AddNewBuilding.this, "添加成功", Toast.LENGTH_SHORT).show();
                             // Sticky, so a subscriber that registers after this activity finishes
                             // still receives the building name.

@@ -174,10 +174,10 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
     mBtnPay.setText("报名");
 
     ApiRequest request = new ApiRequest(String.format("/orders/personal/activity/base/info/by/%s", activityId));
-    HttpClient.get().url(request.getUrl()).header("Cookie", Session.getInstance().cookie)
-        .build().enqueue(new ResponseCallback() {
+    HttpClient.get().url(request.getUrl()).addHeader("Cookie", Session.getInstance().cookie)
+        .build().execute(new ResponseCallback() {
       @Override
-      public void onFailure(Call call, Exception e, int id, int errorCode, String errorMessage) {
+      public void onError(Call call, Exception e, int id, int errorCode, String errorMessage) {
         if (progressDialog != null) {
           progressDialog.dismiss();
         }
@@ -185,13 +185,13 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
       }
 
       @Override
-      public void onSuccess(ApiResponse response, int id) {
-        String activityTitle = response.json.optString("activityTitle");
-        String activityImageUrl = response.json.optString("activityImageUrl");
-        int joinNum = response.json.optInt("numOfJoin");
+      public void onResponse(ApiResponse response, int id) {
+        String activityTitle = response.data.optString("activityTitle");
+        String activityImageUrl = response.data.optString("activityImageUrl");
+        int joinNum = response.data.optInt("numOfJoin");
 
         enabledDays = new ArrayList<>();
-        JSONArray array = response.json.optJSONArray("dateList");
+        JSONArray array = response.data.optJSONArray("dateList");
 
         List<String> times = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
@@ -252,19 +252,19 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
     if (!TextUtils.isEmpty(activityId)) {
       // This is only called in the official flow, so the path starts with "official".
       ApiRequest request = new ApiRequest(String.format("%s/activities/%s/for/apply", activityType, activityId));
-      HttpClient.get().url(request.getUrl()).header("Cookie", Session.getInstance().cookie)
-          .build().enqueue(new ResponseCallback() {
+      HttpClient.get().url(request.getUrl()).addHeader("Cookie", Session.getInstance().cookie)
+          .build().execute(new ResponseCallback() {
         @Override
-        public void onFailure(Call call, Exception e, int id, int errorCode, String errorMessage) {
+        public void onError(Call call, Exception e, int id, int errorCode, String errorMessage) {
         }
 
         @Override
-        public void onSuccess(ApiResponse response, int id) {
-          JSONObject avatarImage = response.json.optJSONObject("avaterImage");
+        public void onResponse(ApiResponse response, int id) {
+          JSONObject avatarImage = response.data.optJSONObject("avaterImage");
           // A missing avaterImage object leaves the image URL empty.
           String actImage = avatarImage != null ? avatarImage.optString("imageUrl") : "";
-          String actName = response.json.optString("activityTitle");
-          int joinNum = response.json.optInt("joinCount");
+          String actName = response.data.optString("activityTitle");
+          int joinNum = response.data.optInt("joinCount");
           showActivityInfo(actImage, actName, joinNum);
         }
       });
@@ -276,11 +276,11 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
     mUserInfo.setVisibility(View.GONE);
 
     ApiRequest request = new ApiRequest(String.format("%s/activities/%s/ticket", activityType, activityId));
-    HttpClient.get().url(request.getUrl()).header("Cookie", Session.getInstance().cookie)
+    HttpClient.get().url(request.getUrl()).addHeader("Cookie", Session.getInstance().cookie)
         .params(request.getParams())
-        .build().enqueue(new ResponseCallback() {
+        .build().execute(new ResponseCallback() {
       @Override
-      public void onFailure(Call call, Exception e, int id, int errorCode, String errorMessage) {
+      public void onError(Call call, Exception e, int id, int errorCode, String errorMessage) {
         if (progressDialog != null) {
           progressDialog.dismiss();
         }
@@ -288,9 +288,9 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
       }
 
       @Override
-      public void onSuccess(ApiResponse response, int id) {
+      public void onResponse(ApiResponse response, int id) {
         enabledDays = new ArrayList<>();
-        JSONArray array = response.json.optJSONArray("dateList");
+        JSONArray array = response.data.optJSONArray("dateList");
 
         List<String> times = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
@@ -334,7 +334,7 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
         }
 
         // SKUs are appended to the existing list; renderTickets then rebuilds every row from it.
-        JSONArray skuArray = response.json.optJSONArray("skus");
+        JSONArray skuArray = response.data.optJSONArray("skus");
         if (skuArray != null) {
           for (int i = 0; i < skuArray.length(); i++) {
             Sku s = new Sku(skuArray.optJSONObject(i));
@@ -541,11 +541,11 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
       e.printStackTrace();
     }
 
-    HttpClient.post().url(request.getUrl()).header("Cookie", Session.getInstance().cookie)
-        .body(jsonObject.toString()).mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
-        .build().enqueue(new ResponseCallback() {
+    HttpClient.postString().url(request.getUrl()).addHeader("Cookie", Session.getInstance().cookie)
+        .content(jsonObject.toString()).mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
+        .build().execute(new ResponseCallback() {
       @Override
-      public void onFailure(Call call, Exception e, int id, int errorCode, String errorMessage) {
+      public void onError(Call call, Exception e, int id, int errorCode, String errorMessage) {
         if (progressDialog != null) {
           progressDialog.dismiss();
         }
@@ -553,7 +553,7 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
       }
 
       @Override
-      public void onSuccess(ApiResponse response, int id) {
+      public void onResponse(ApiResponse response, int id) {
         // Disabling the button blocks further taps while the next screen opens and this one
         // finishes.
         mBtnPay.setEnabled(false);
@@ -561,7 +561,7 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
         if (progressDialog != null) {
           progressDialog.dismiss();
         }
-        String orderNum = response.json.optString("orderNum");
+        String orderNum = response.data.optString("orderNum");
         Intent intent = new Intent(BookActivity.this, ConfirmOrderActivity.class);
         intent.putExtra("id", orderNum);
         startActivity(intent);
@@ -582,11 +582,11 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
       e.printStackTrace();
     }
 
-    HttpClient.post().url(request.getUrl()).header("Cookie", Session.getInstance().cookie)
-        .body(jsonObject.toString()).mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
-        .build().enqueue(new ResponseCallback() {
+    HttpClient.postString().url(request.getUrl()).addHeader("Cookie", Session.getInstance().cookie)
+        .content(jsonObject.toString()).mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
+        .build().execute(new ResponseCallback() {
       @Override
-      public void onFailure(Call call, Exception e, int id, int errorCode, String errorMessage) {
+      public void onError(Call call, Exception e, int id, int errorCode, String errorMessage) {
         if (progressDialog != null) {
           progressDialog.dismiss();
         }
@@ -594,13 +594,13 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
       }
 
       @Override
-      public void onSuccess(ApiResponse response, int id) {
+      public void onResponse(ApiResponse response, int id) {
         mBtnPay.setEnabled(false);
 
         if (progressDialog != null) {
           progressDialog.dismiss();
         }
-        String orderNum = response.json.optString("orderNum");
+        String orderNum = response.data.optString("orderNum");
         Intent intent = new Intent(BookActivity.this, BookSuccessActivity.class);
         intent.putExtra("type", "1");
         intent.putExtra("id", orderNum);

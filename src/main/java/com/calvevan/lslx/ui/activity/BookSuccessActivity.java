@@ -216,12 +216,12 @@ public class BookSuccessActivity extends AppCompatActivity implements View.OnCli
                     // Failures are ignored, so the views keep their layout defaults and the share
                     // fields stay null.
                     @Override
-                    public void onFailure(Call call, Exception e, int httpCode, int code, String description) {
+                    public void onError(Call call, Exception e, int httpCode, int code, String description) {
 
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int httpCode) {
+                    public void onResponse(ApiResponse response, int httpCode) {
                         BookSuccessActivity.this.payResult = new Order(response.data);
                         // org.json optString returns an empty string for an absent key, so after
                         // success these fields are no longer null.

@@ -85,12 +85,12 @@ public class BuildingDetailActivity extends BaseActionBarActivity {
                 .execute(new ResponseCallback() {
                     // Failures are ignored, and the screen keeps its layout defaults.
                     @Override
-                    public void onFailure(Call call, Exception e, int httpCode, int code, String description) {
+                    public void onError(Call call, Exception e, int httpCode, int code, String description) {
 
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int httpCode) {
+                    public void onResponse(ApiResponse response, int httpCode) {
                         Building building = new Building(response.data);
                         JSONArray joinList = response.data.optJSONArray("joinList");
                         for (int i = 0; i < joinList.length(); i++) {

@@ -79,15 +79,15 @@ public class CollectionActActivity extends BaseActionBarActivity implements Refr
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onFailure(Call call, Exception e, int httpCode, int code, String description) {
+                    public void onError(Call call, Exception e, int httpCode, int code, String description) {
                         mList.onLoadFailed();
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int httpCode) {
+                    public void onResponse(ApiResponse response, int httpCode) {
                         ArrayList<ListItem> activities = new ArrayList<>();
-                        for (int i = 0; i < response.list.length(); i++) {
-                            JSONObject data = response.list.optJSONObject(i);
+                        for (int i = 0; i < response.dataArray.length(); i++) {
+                            JSONObject data = response.dataArray.optJSONObject(i);
                             activities.add(new ActItem(data));
                         }
                         adapter.addItems(activities);

@@ -124,11 +124,11 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onFailure(Call call, Exception e, int retry, int optCode, String result) {
+                    public void onError(Call call, Exception e, int retry, int optCode, String result) {
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int optCode) {
+                    public void onResponse(ApiResponse response, int optCode) {
                         String title = response.data.optString("activityTitle");
                         int totalCount = response.data.optInt("totalCount");
                         double totalPrice = response.data.optDouble("totalPrice");
@@ -223,14 +223,14 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
         request.addParam("contactMobile", mEditPhone.getText().toString());
         request.addParam("companyName", mEditCompany.getText().toString());
         request.addParam("payType", payType);
-        HttpClient.post().url(request.getUrl())
+        HttpClient.postString().url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
                 .content(new com.google.gson.Gson().toJson(request.getParams()))
                 .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onFailure(Call call, Exception e, int retry, int optCode, String result) {
+                    public void onError(Call call, Exception e, int retry, int optCode, String result) {
                         Intent intent = new Intent(ConfirmOrderActivity.this, OrderDetailActivity.class);
                         intent.putExtra("id", orderId);
                         intent.putExtra("type", "2");
@@ -239,7 +239,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int optCode) {
+                    public void onResponse(ApiResponse response, int optCode) {
                         if (isFreeOrder) {
                             // Posted sticky so a subscriber that registers after this screen
                             // finishes still receives the event.
@@ -270,7 +270,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onFailure(Call call, Exception e, int retry, int optCode, String result) {
+                        public void onError(Call call, Exception e, int retry, int optCode, String result) {
                             Toast.makeText(ConfirmOrderActivity.this, result, Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(ConfirmOrderActivity.this, OrderDetailActivity.class);
                             intent.putExtra("id", orderId);
@@ -280,7 +280,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse response, int optCode) {
+                        public void onResponse(ApiResponse response, int optCode) {
                             // The "body" field is passed unchanged as the order info string for
                             // payV2.
                             String paymentInfo = response.data.optString("body");

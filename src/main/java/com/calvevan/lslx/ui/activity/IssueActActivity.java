@@ -246,7 +246,7 @@ public class IssueActActivity extends BaseActionBarActivity {
         HttpClient.postString().url(tokenRequest.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
                 .content(new Gson().toJson(tokenRequest.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
@@ -257,7 +257,7 @@ public class IssueActActivity extends BaseActionBarActivity {
                     @Override
                     public void onResponse(ApiResponse response, int id) {
                         Configuration config = new Configuration.Builder().zone(new FixedZone(new String[]{ApiConfig.getUploadHost()})).useHttps(false).build();
-                        new UploadManager(config).put(file, UUID.randomUUID().toString(), response.json.optString("token"), new UpCompletionHandler() {
+                        new UploadManager(config).put(file, UUID.randomUUID().toString(), response.data.optString("token"), new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject res) {
                                 if (info.isOK()) {
@@ -285,7 +285,7 @@ public class IssueActActivity extends BaseActionBarActivity {
         HttpClient.postString().url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
                 .content(new Gson().toJson(request.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {
                     @Override

@@ -181,16 +181,16 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
 
                 iconBack.setVisibility(View.GONE);
                 texCancel.setVisibility(View.VISIBLE);
-                int margin = DensityUtils.dpToPx(JoinTheBuildingActivity.this, 50);
+                int margin = DensityUtils.dp2px(JoinTheBuildingActivity.this, 50);
                 int width = ScreenUtils.getScreenWidth((Context) JoinTheBuildingActivity.this);
                 // Width leaves room for the now visible cancel text. Example: a 1080px screen at
                 // density 3 takes off 150px for the 50dp, and a cancel width of 120px leaves
                 // 810px.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width - margin - texCancel.getMeasuredWidth(),
-                        DensityUtils.dpToPx(JoinTheBuildingActivity.this, 30));
+                        DensityUtils.dp2px(JoinTheBuildingActivity.this, 30));
 
                 // The 33dp left margin fills the space left by the hidden back icon.
-                params.setMargins(DensityUtils.dpToPx(JoinTheBuildingActivity.this, 33), 0, 0, 0);
+                params.setMargins(DensityUtils.dp2px(JoinTheBuildingActivity.this, 33), 0, 0, 0);
                 editLayout.setLayoutParams(params);
                 searchActive = true;
                 searchEdit.requestFocus();
@@ -642,8 +642,8 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                 // icon is shown again.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dpToPx(this, 30));
-                params.setMargins(0, 0, DensityUtils.dpToPx(this, 20), 0);
+                        DensityUtils.dp2px(this, 30));
+                params.setMargins(0, 0, DensityUtils.dp2px(this, 20), 0);
                 editLayout.setLayoutParams(params);
                 mList.setVisibility(View.GONE);
                 searchEdit.setText("");
@@ -682,7 +682,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
         HttpClient.postString()
                 .url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
-                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE_JSON))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .content(joinBuilding.toString())
                 .build()
                 .execute(new ResponseCallback() {

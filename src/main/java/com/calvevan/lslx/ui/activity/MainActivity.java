@@ -332,7 +332,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                 if (TextUtils.isEmpty(Session.getInstance().userId)) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_LOGIN);
-                } else if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+                } else if (TextUtils.isEmpty(Session.getInstance().buildingName)) {
                     startActivity(new Intent(this, JoinTheBuildingActivity.class));
                 } else {
                     startActivity(new Intent(this, IssueActActivity.class));

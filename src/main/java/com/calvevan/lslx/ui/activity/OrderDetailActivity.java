@@ -203,7 +203,7 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
 
                     @Override
                     public void onResponse(ApiResponse response, int sourceId) {
-                        JSONObject jsonObject = response.dataObject;
+                        JSONObject jsonObject = response.data;
                         order = new Order(jsonObject);
                         showOrder();
                     }
@@ -477,7 +477,7 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
                         public void onResponse(ApiResponse response, int sourceId) {
                             // optString gives an empty string when "body" is absent. The value is
                             // handed to the SDK as is.
-                            String orderStr = response.dataObject.optString("body");
+                            String orderStr = response.data.optString("body");
                             startAlipay(orderStr);
                         }
                     });

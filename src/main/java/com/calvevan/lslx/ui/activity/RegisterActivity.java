@@ -156,11 +156,11 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
      */
     private void requestVerificationCode() {
         ApiRequest request = new ApiRequest(String.format(signUpCodePath, phoneNumber));
-        HttpClient.getInstance().url(request.getUrl())
-                .body(new Gson().toJson(request.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
+        HttpClient.postString().url(request.getUrl())
+                .content(new Gson().toJson(request.getParams()))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
-                .enqueue(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int requestCode, int errorCode, String errorMessage) {
                         if (!TextUtils.isEmpty(errorMessage)) {
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int requestCode) {
+                    public void onResponse(ApiResponse response, int requestCode) {
                         Toast.makeText(RegisterActivity.this, "验证码已发送~", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -105,11 +105,11 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
 
     private void requestVerificationCode() {
         ApiRequest request = new ApiRequest(String.format(findPasswordCodePath, phoneNumber));
-        HttpClient.getInstance().url(request.getUrl())
-                .body(new Gson().toJson(request.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
+        HttpClient.postString().url(request.getUrl())
+                .content(new Gson().toJson(request.getParams()))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
-                .enqueue(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int requestCode, int errorCode, String errorMessage) {
                         if (!TextUtils.isEmpty(errorMessage)) {
@@ -119,7 +119,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int requestCode) {
+                    public void onResponse(ApiResponse response, int requestCode) {
                         Toast.makeText(ResetPasswordActivity.this, "验证码已发送~", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -209,18 +209,18 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
         // The path uses the phone field's current text, which may differ from the number the code
         // was sent to.
         ApiRequest request = new ApiRequest(String.format("/users/change/password/for/%s", mEditPhone.getText().toString()));
-        HttpClient.getInstance().url(request.getUrl())
-                .body(requestJson.toString())
-                .mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
+        HttpClient.postString().url(request.getUrl())
+                .content(requestJson.toString())
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
-                .enqueue(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int requestCode, int errorCode, String errorMessage) {
                         Toast.makeText(ResetPasswordActivity.this, String.format("重置失败，%s", errorMessage), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int requestCode) {
+                    public void onResponse(ApiResponse response, int requestCode) {
                         Toast.makeText(ResetPasswordActivity.this, "重置成功", Toast.LENGTH_SHORT).show();
                         // The event is posted before navigating, and the login screen receives the
                         // phone number as the "phone" extra.

@@ -135,8 +135,8 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                         public void onResponse(ApiResponse response, int id) {
                             // optBoolean returns false when the key is missing, so an absent flag
                             // ends paging.
-                            hasNextPage = response.jsonObject.optBoolean("hasNextPage");
-                            JSONArray array = response.jsonObject.optJSONArray("commentResEntityList");
+                            hasNextPage = response.data.optBoolean("hasNextPage");
+                            JSONArray array = response.data.optJSONArray("commentResEntityList");
                             ArrayList<Comment2> list = new ArrayList<>();
                             if (array != null) {
                                 for (int i = 0; i < array.length(); i++) {
@@ -188,7 +188,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                         @Override
                         public void onResponse(ApiResponse response, int id) {
                             // A missing array gives an empty page instead of a failure.
-                            JSONArray array = response.jsonObject.optJSONArray("resEntityList");
+                            JSONArray array = response.data.optJSONArray("resEntityList");
                             ArrayList<Comment2> list = new ArrayList<>();
                             if (array != null) {
                                 for (int i = 0; i < array.length(); i++) {

@@ -140,8 +140,8 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
                             ArrayList<ListItem> list = new ArrayList<>();
                             // The home search reply is a top-level array. The activities search
                             // returns an object that wraps its list.
-                            for (int i = 0; i < response.jsonArray.length(); i++) {
-                                list.add(new ActItem(response.jsonArray.optJSONObject(i)));
+                            for (int i = 0; i < response.dataArray.length(); i++) {
+                                list.add(new ActItem(response.dataArray.optJSONObject(i)));
                             }
 
                             adapter.setData(list);
@@ -185,8 +185,8 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
                         @Override
                         public void onResponse(ApiResponse response, int id) {
                             // A missing flag reads as false, which stops paging.
-                            hasNextPage = response.jsonObject.optBoolean("hasNextPage");
-                            JSONArray array = response.jsonObject.optJSONArray("activityBaseInfoResEntityList");
+                            hasNextPage = response.data.optBoolean("hasNextPage");
+                            JSONArray array = response.data.optJSONArray("activityBaseInfoResEntityList");
 
                             ArrayList<ListItem> list = new ArrayList<>();
                             for (int i = 0; array != null && i < array.length(); i++) {

@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActionBarActivity implements View.OnCl
 
     private void signOut() {
         ApiRequest request = new ApiRequest("/users/logout");
-        HttpClient.post()
+        HttpClient.postString()
                 .url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
                 .build()

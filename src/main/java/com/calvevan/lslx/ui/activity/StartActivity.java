@@ -81,9 +81,9 @@ public class StartActivity extends AppCompatActivity {
 
 				@Override
 				public void onResponse(ApiResponse apiResponse, int method) {
-					String url = apiResponse.dataObject.optString("downloadUrl");
-					boolean isNeed = apiResponse.dataObject.optBoolean("isNeed");
-					boolean isRequired = apiResponse.dataObject.optBoolean("isRequired");
+					String url = apiResponse.data.optString("downloadUrl");
+					boolean isNeed = apiResponse.data.optBoolean("isNeed");
+					boolean isRequired = apiResponse.data.optBoolean("isRequired");
 
 					if (isNeed) {
 						Intent sIntent = new Intent(StartActivity.this, UpdateService.class);

@@ -55,9 +55,9 @@ public class SuggestActivity extends BaseActionBarActivity {
                     request.addParam("feedBack", suggestEdit.getText().toString());
                     request.addParam("contactWay", contactEdit.getText().toString());
 
-                    // The params travel as a string body typed with ApiConfig.CONTENT_TYPE, not as
+                    // The params travel as a string body typed with ApiConfig.MEDIA_TYPE, not as
                     // query parameters.
-                    HttpClient.postString().url(request.getUrl()).content(new com.google.gson.Gson().toJson(request.getParams())).mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE)).build().execute(new ResponseCallback() {
+                    HttpClient.postString().url(request.getUrl()).content(new com.google.gson.Gson().toJson(request.getParams())).mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE)).build().execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int status, int id, String message) {
 

@@ -410,7 +410,7 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
         HttpClient.postString().url(tokenRequest.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
                 .content(new Gson().toJson(tokenRequest.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
@@ -423,7 +423,7 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
 
                     @Override
                     public void onResponse(ApiResponse apiResponse, int id) {
-                        qiniuToken = apiResponse.json.optString("token");
+                        qiniuToken = apiResponse.data.optString("token");
                         uploadToQiniu(qiniuToken, file);
                     }
                 });
@@ -590,7 +590,7 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
         HttpClient.postString().url(updateRequest.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
                 .content(com.alibaba.fastjson.JSONObject.toJSONString(map, SerializerFeature.WriteMapNullValue))
-                .mediaType(MediaType.parse(ApiConfig.JSON_MEDIA_TYPE))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
@@ -628,7 +628,7 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                     @Override
                     public void onResponse(ApiResponse apiResponse, int id) {
                         // The server copy replaces the local user, so later edits start from it.
-                        user = new JoinedUser(apiResponse.json);
+                        user = new JoinedUser(apiResponse.data);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }

@@ -127,11 +127,11 @@ public class ActAdapter extends BaseListAdapter2<FeedItem> implements AdapterVie
 
                     // The session cookie goes in the request header. Errors do nothing, so the row
                     // stays as it is.
-                    HttpClient.getInstance()
+                    HttpClient.get()
                             .url(request.getUrl())
                             .addHeader("Cookie", Session.getInstance().cookie)
                             .build()
-                            .enqueue(new ResponseCallback() {
+                            .execute(new ResponseCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id, int retCode, String retMsg) {
 
@@ -190,11 +190,11 @@ public class ActAdapter extends BaseListAdapter2<FeedItem> implements AdapterVie
 
                     ApiRequest request = new ApiRequest(String.format("/activities/%s/collections/%s", activityItem.getId(),activityItem.getActivityType()));
 
-                    HttpClient.getInstance()
+                    HttpClient.get()
                             .url(request.getUrl())
                             .addHeader("Cookie", Session.getInstance().cookie)
                             .build()
-                            .enqueue(new ResponseCallback() {
+                            .execute(new ResponseCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id, int retCode, String retMsg) {
 

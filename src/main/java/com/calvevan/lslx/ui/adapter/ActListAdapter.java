@@ -112,7 +112,7 @@ public class ActListAdapter extends BaseListAdapter2<ListItem> implements Adapte
                     // Builds e.g. id 42, type "1" -> "/activities/42/collections/1", sent with the
                     // session cookie.
                     ApiRequest apiRequest = new ApiRequest(String.format("/activities/%s/collections/%s",item.getId(),item.getActivityType()));
-                    HttpClient.request().url(apiRequest.getUrl()).addHeader("Cookie", Session.getInstance().cookie).build().execute(new ResponseCallback() {
+                    HttpClient.delete().url(apiRequest.getUrl()).addHeader("Cookie", Session.getInstance().cookie).build().execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id, int code, String message) {
 
@@ -163,7 +163,7 @@ public class ActListAdapter extends BaseListAdapter2<ListItem> implements Adapte
                     // Same request as the person row: "/activities/{id}/collections/{type}" with
                     // the session cookie. Success posts the bound position.
                     ApiRequest apiRequest = new ApiRequest(String.format("/activities/%s/collections/%s",item.getId(),item.getActivityType()));
-                    HttpClient.request().url(apiRequest.getUrl()).addHeader("Cookie", Session.getInstance().cookie).build().execute(new ResponseCallback() {
+                    HttpClient.delete().url(apiRequest.getUrl()).addHeader("Cookie", Session.getInstance().cookie).build().execute(new ResponseCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id, int code, String message) {
 

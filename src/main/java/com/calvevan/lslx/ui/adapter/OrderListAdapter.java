@@ -269,7 +269,7 @@ public class OrderListAdapter extends BaseListAdapter2<Order> implements Adapter
 
                         @Override
                         public void onResponse(ApiResponse response, int i) {
-                            String orderInfo = response.json.optString("body");
+                            String orderInfo = response.data.optString("body");
                             payWithAlipay(orderInfo);
                         }
                     });

@@ -158,8 +158,8 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(ApiResponse response, int id) {
-                JSONObject data = response.dataObject;
+            public void onResponse(ApiResponse response, int id) {
+                JSONObject data = response.data;
 
                 ArrayList<ListItem> items = new ArrayList<>();
                 JSONArray itemList = data.optJSONArray("activityBaseInfoResEntityList");
@@ -220,15 +220,15 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse response, int id) {
+                    public void onResponse(ApiResponse response, int id) {
 
-                        userInfo = new JoinedUser(response.dataObject);
+                        userInfo = new JoinedUser(response.data);
                         Session.getInstance().userId = userInfo.getUserId();
 
                         // With a building joined, the title shows its name, loses the arrow and is
                         // disabled, so tapping it opens nothing.
                         if(userInfo.hasJoinedBuilding()) {
-                            Session.getInstance().buildingId = userInfo.getBuilding().getName();
+                            Session.getInstance().buildingName = userInfo.getBuilding().getName();
                             barTitle.setText(userInfo.getBuilding().getName());
                             barTitle.setCompoundDrawables(null, null, null, null);
                             barTitle.setEnabled(false);
@@ -309,7 +309,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
 
     private void showNetworkError() {
         // The toast shows only if the device is still disconnected when the event is handled.
-        if (!NetworkUtil.isConnected(getActivity())){
+        if (!NetworkUtil.isNetworkAvailable(getActivity())){
             Toast.makeText(getActivity(),"网络错误，请检查网络连接",Toast.LENGTH_LONG).show();
          }
     }

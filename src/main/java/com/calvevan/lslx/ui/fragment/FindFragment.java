@@ -96,9 +96,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
 
             @Override
-            public void onSuccess(ApiResponse response, int id) {
+            public void onResponse(ApiResponse response, int id) {
 
-                JSONObject data = response.dataObject;
+                JSONObject data = response.data;
 
                 // The header is kept because onLoadMore reads its first topic.
                 FindFragment.this.header = new HeaderItem(data);
@@ -155,7 +155,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(ApiResponse response, int id) {
+            public void onResponse(ApiResponse response, int id) {
                 JSONArray data = response.dataArray;
 
                 ArrayList<FeedItem> items = new ArrayList<>();

@@ -114,10 +114,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		// For userId 42 the path is "users/42".
 		final ApiRequest request = new ApiRequest(String.format("users/%s", Session.getInstance().userId));
 
-		HttpClient.getInstance().url(request.getUrl())
+		HttpClient.get().url(request.getUrl())
 			  .addHeader("Cookie", Session.getInstance().cookie)
 			  .build()
-			  .enqueue(new ResponseCallback() {
+			  .execute(new ResponseCallback() {
 				  @Override
 				  public void onError(Call call, Exception e, int errorCode, int id, String message) {
 					  if (progressDialog != null)
@@ -133,9 +133,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					  userInfo = new JoinedUser(response.data);
 
 					  if(userInfo.hasJoinedBuilding()){
-						  // onClick opens the building-gated screens only when Session.buildingId
+						  // onClick opens the building-gated screens only when Session.buildingName
 						  // is non-empty, so a successful fetch here is what unlocks them.
-						  Session.getInstance().buildingId = userInfo.getBuilding().getName();
+						  Session.getInstance().buildingName = userInfo.getBuilding().getName();
 					  }
 
 					  refreshUserInfoViews();
@@ -190,7 +190,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					// once login returns RESULT_OK.
 					startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_ISSUE);
 				} else {
-					if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+					if (TextUtils.isEmpty(Session.getInstance().buildingName)) {
 						startActivity(new Intent(getActivity(), JoinTheBuildingActivity.class));
 					} else {
 						// Assumes userInfo has been loaded, since it is dereferenced here.
@@ -203,7 +203,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				if (TextUtils.isEmpty(Session.getInstance().token)) {
 					startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_JOINED);
 				} else {
-					if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+					if (TextUtils.isEmpty(Session.getInstance().buildingName)) {
 						startActivity(new Intent(getActivity(), JoinTheBuildingActivity.class));
 					} else {
 						startActivity(new Intent(getActivity(), MyJoinedActivity.class));
@@ -215,7 +215,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				if (TextUtils.isEmpty(Session.getInstance().token)) {
 					startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_COLLECTION);
 				} else {
-					if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+					if (TextUtils.isEmpty(Session.getInstance().buildingName)) {
 						startActivity(new Intent(getActivity(), JoinTheBuildingActivity.class));
 					} else {
 						startActivity(new Intent(getActivity(), CollectionActActivity.class));
@@ -227,7 +227,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				if (TextUtils.isEmpty(Session.getInstance().token)) {
 					startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_BUILDING_DETAIL);
 				} else {
-					if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+					if (TextUtils.isEmpty(Session.getInstance().buildingName)) {
 						startActivity(new Intent(getActivity(), JoinTheBuildingActivity.class));
 					} else {
 						startActivity(new Intent(getActivity(), BuildingDetailActivity.class).putExtra("id", userInfo.getBuilding().getId()));
@@ -239,7 +239,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				if (TextUtils.isEmpty(Session.getInstance().token)) {
 					startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_ORDER_LIST);
 				} else {
-					if (TextUtils.isEmpty(Session.getInstance().buildingId)) {
+					if (TextUtils.isEmpty(Session.getInstance().buildingName)) {
 						startActivity(new Intent(getActivity(), JoinTheBuildingActivity.class));
 					} else {
 						startActivity(new Intent(getActivity(), OrderListActivity.class));

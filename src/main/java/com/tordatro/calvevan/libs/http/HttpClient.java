@@ -16,29 +16,11 @@ public class HttpClient {
     /**
      * POST; without a body it sends an empty JSON object.
      */
-    public static PostStringBuilder post() {
-        return new PostStringBuilder(false);
-    }
-
     public static PostStringBuilder postString() {
-        return new PostStringBuilder(false);
+        return new PostStringBuilder();
     }
 
     public static DeleteBuilder delete() {
-        return new DeleteBuilder();
-    }
-
-    /**
-     * POST when a body is set, GET otherwise.
-     */
-    public static PostStringBuilder getInstance() {
-        return new PostStringBuilder(true);
-    }
-
-    /**
-     * DELETE (cancelling a collection).
-     */
-    public static DeleteBuilder request() {
         return new DeleteBuilder();
     }
 }

@@ -13,13 +13,12 @@ public class Session {
     public String cookie;
     public String userId;
     public String sessionKey;
-    public String buildingId;
+    public String buildingName;
 
     /** WeChat login. */
     public String accessToken;
     public String refreshToken;
     public String openId;
-    public String appId;
     public String wxAppId;
 
     public static synchronized Session getInstance() {

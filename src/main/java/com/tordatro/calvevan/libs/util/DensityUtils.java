@@ -11,11 +11,4 @@ public class DensityUtils {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * density + 0.5f);
     }
-
-    /**
-     * Same as {@link #dp2px(Context, float)}.
-     */
-    public static int dpToPx(Context context, float dpValue) {
-        return dp2px(context, dpValue);
-    }
 }

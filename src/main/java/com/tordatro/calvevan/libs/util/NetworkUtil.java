@@ -14,11 +14,4 @@ public class NetworkUtil {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    /**
-     * Same as {@link #isNetworkAvailable(Context)}.
-     */
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
 }

@@ -101,7 +101,7 @@ public class IssueActTest extends AppTest {
         // Joined (at the backend); the Mine tab loads the profile, which opens the gate.
         call("POST", "/users/" + uid, "{\"userId\":\"" + uid + "\",\"building\":{\"buildingId\":\"305\"}}");
         tap(main, R.id.rbt_mine);
-        waitFor(() -> Session.getInstance().buildingId != null);
+        waitFor(() -> Session.getInstance().buildingName != null);
         tap(main, R.id.btn_issue);
         Intent open = nextStarted(main);
         assertEquals(IssueActActivity.class.getName(), open.getComponent().getClassName());

@@ -144,7 +144,7 @@ public class JoinTheBuildingTest extends AppTest {
         JSONObject me = new JSONObject(call("GET", "/users/" + userId, null)).getJSONObject("data");
         assertEquals(buildingId, me.getJSONObject("building").getString("buildingId"));
 
-        waitFor(() -> "张江卫星大楼".equals(Session.getInstance().buildingId));
+        waitFor(() -> "张江卫星大楼".equals(Session.getInstance().buildingName));
         assertEquals("张江卫星大楼", text(main, R.id.building));
         main.findViewById(R.id.btn_issue).performClick();
         assertEquals(IssueActActivity.class.getName(), nextStarted(main).getComponent().getClassName());

@@ -110,12 +110,12 @@ abstract class PageTestBase extends AppTest {
 
     /**
      * The current user joins building 301, and the session gets what the Mine tab's user load sets
-     * (Session.buildingId = the building's name).
+     * (Session.buildingName = the building's name).
      */
     static void joinBuilding() throws IOException {
         String uid = Session.getInstance().userId;
         JsonObject user = data(call("POST", "/users/" + uid, "{\"userId\":\"" + uid + "\",\"building\":{\"buildingId\":\"301\"}}")).getAsJsonObject();
-        Session.getInstance().buildingId = user.getAsJsonObject("building").get("buildingName").getAsString();
+        Session.getInstance().buildingName = user.getAsJsonObject("building").get("buildingName").getAsString();
     }
 
     /** Logs in as another seeded user. */

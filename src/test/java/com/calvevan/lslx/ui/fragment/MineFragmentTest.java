@@ -49,7 +49,7 @@ public class MineFragmentTest extends AppTest {
         main = openMine();
         TextView building = (TextView) main.findViewById(R.id.building);
         waitFor(() -> "上海中心大厦".equals(building.getText().toString()));
-        assertEquals("上海中心大厦", Session.getInstance().buildingId);
+        assertEquals("上海中心大厦", Session.getInstance().buildingName);
     }
 
     /** Taps the entry logged out, logs in as phone, and returns what the tab opens once login returns. */

@@ -93,12 +93,11 @@ public class HttpClientTest {
         list.addParam("size", 10);
         Result got = new Result();
         ((GetBuilder) HttpClient.get().url(list.getUrl()).addHeader("Cookie", Session.getInstance().cookie))
-                .params(list.getParams()).build().execute(canonical(got));
+                .params(list.getParams()).build().execute(callback(got));
         await(got);
         assertEquals("GET /activities?type=1&page=2&size=10 | token=abc | null | ", received.get(0));
         assertTrue(got.onMainThread);
         assertTrue(got.response.success);
-        assertTrue(got.response.dataObject.optBoolean("hasNextPage"));
         assertTrue(got.response.data.optBoolean("hasNextPage"));
 
         // An empty Cookie (nobody logged in) sends no Cookie header; ints stay numbers in the body.
@@ -106,44 +105,37 @@ public class HttpClientTest {
         signin.addParam("mobile", "13800000000");
         signin.addParam("expires", 60);
         got = new Result();
-        HttpClient.post().url(signin.getUrl()).addHeader("Cookie", "")
-                .body(new Gson().toJson(signin.getParams()))
-                .mediaType(MediaType.parse(ApiConfig.CONTENT_TYPE_JSON))
-                .build().enqueue(canonical(got));
+        HttpClient.postString().url(signin.getUrl()).addHeader("Cookie", "")
+                .content(new Gson().toJson(signin.getParams()))
+                .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
+                .build().execute(callback(got));
         await(got);
         assertEquals("POST /users/signin | null | application/json; charset=utf-8"
                 + " | {\"mobile\":\"13800000000\",\"expires\":60}", received.get(1));
         assertEquals(7, got.response.dataArray.getJSONObject(0).getInt("id"));
-        assertEquals(7, got.response.list.getJSONObject(0).getInt("id"));
     }
 
     @Test
-    public void aBusinessErrorReachesOnErrorAndOnFailureWithItsCodeAndMessage() throws Exception {
+    public void aBusinessErrorReachesOnErrorWithItsCodeAndMessage() throws Exception {
         replies.put("/home/index", "{\"code\":4012,\"success\":false,\"message\":\"登录已过期\",\"data\":null}");
-        String url = new ApiRequest("home/index").getUrl();
 
-        Result canonical = new Result();
-        HttpClient.get().url(url).build().execute(canonical(canonical));
-        Result otherNames = new Result();
-        HttpClient.get().url(url).build().execute(otherNames(otherNames));
-        await(canonical);
-        await(otherNames);
+        Result got = new Result();
+        HttpClient.get().url(new ApiRequest("home/index").getUrl()).build().execute(callback(got));
+        await(got);
 
-        for (Result got : new Result[]{canonical, otherNames}) {
-            assertNull(got.response);
-            assertEquals(4012, got.code);
-            assertEquals("登录已过期", got.message);
-            assertNotNull(got.error);
-        }
+        assertNull(got.response);
+        assertEquals(4012, got.code);
+        assertEquals("登录已过期", got.message);
+        assertNotNull(got.error);
     }
 
     @Test
-    public void aWechatReplyWithoutEnvelopeReachesOnSuccessWithErrcodeAndErrmsg() throws Exception {
+    public void aWechatReplyWithoutEnvelopeReachesOnResponseWithErrcodeAndErrmsg() throws Exception {
         replies.put("/sns/auth", "{\"errcode\":40003,\"errmsg\":\"invalid openid\"}");
 
         Result got = new Result();
         HttpClient.get().url(new ApiRequest("sns/auth?access_token=t&openid=o").getUrl()).build()
-                .enqueue(otherNames(got));
+                .execute(callback(got));
         await(got);
 
         assertEquals(40003, got.response.code);
@@ -161,7 +153,7 @@ public class HttpClientTest {
         System.setProperty("lslx.base.url", "http://127.0.0.1:" + port);
 
         Result got = new Result();
-        HttpClient.delete().url(new ApiRequest("/orders/1").getUrl()).build().execute(canonical(got));
+        HttpClient.delete().url(new ApiRequest("/orders/1").getUrl()).build().execute(callback(got));
         await(got);
 
         assertNull(got.response);
@@ -195,7 +187,7 @@ public class HttpClientTest {
         }
     }
 
-    private static ResponseCallback canonical(final Result result) {
+    private static ResponseCallback callback(final Result result) {
         return new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response, int id) {
@@ -204,20 +196,6 @@ public class HttpClientTest {
 
             @Override
             public void onError(Call call, Exception e, int id, int code, String message) {
-                result.error(e, code, message);
-            }
-        };
-    }
-
-    private static ResponseCallback otherNames(final Result result) {
-        return new ResponseCallback() {
-            @Override
-            public void onSuccess(ApiResponse response, int id) {
-                result.response(response);
-            }
-
-            @Override
-            public void onFailure(Call call, Exception e, int id, int code, String message) {
                 result.error(e, code, message);
             }
         };

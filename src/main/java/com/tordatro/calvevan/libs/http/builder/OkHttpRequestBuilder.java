@@ -6,7 +6,7 @@ import okhttp3.Headers;
 import okhttp3.Request;
 
 /**
- * What every request has: the URL and the headers. url/addHeader/header return the concrete
+ * What every request has: the URL and the headers. url/addHeader return the concrete
  * builder, so a chain can go on with its own methods.
  */
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
@@ -29,10 +29,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
             headers.add(name, value);
         }
         return (T) this;
-    }
-
-    public T header(String name, String value) {
-        return addHeader(name, value);
     }
 
     public RequestCall build() {

@@ -8,25 +8,16 @@ import okhttp3.RequestBody;
 
 /**
  * POST with a string body (JSON unless mediaType says otherwise). Without a body it posts an
- * empty JSON object, or, when made with getWithoutBody, becomes a GET.
+ * empty JSON object.
  */
 public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
 
-    private final boolean getWithoutBody;
     private String content;
     private MediaType mediaType = MediaType.parse(ApiConfig.MEDIA_TYPE);
-
-    public PostStringBuilder(boolean getWithoutBody) {
-        this.getWithoutBody = getWithoutBody;
-    }
 
     public PostStringBuilder content(String content) {
         this.content = content;
         return this;
-    }
-
-    public PostStringBuilder body(String body) {
-        return content(body);
     }
 
     public PostStringBuilder mediaType(MediaType mediaType) {
@@ -37,9 +28,6 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
     @Override
     protected Request buildRequest(Request.Builder builder) {
         builder.url(url);
-        if (content == null && getWithoutBody) {
-            return builder.get().build();
-        }
         return builder.post(RequestBody.create(mediaType, content == null ? "{}" : content)).build();
     }
 }

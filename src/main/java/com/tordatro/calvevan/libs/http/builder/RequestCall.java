@@ -60,22 +60,14 @@ public class RequestCall {
                             status, apiResponse.code, apiResponse.message);
                     return;
                 }
-                final int id = status;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResponse(apiResponse, id);
+                        callback.onResponse(apiResponse, status);
                     }
                 });
             }
         });
-    }
-
-    /**
-     * Same as execute.
-     */
-    public void enqueue(ResponseCallback callback) {
-        execute(callback);
     }
 
     private static void postError(Handler mainHandler, final ResponseCallback callback, final Call call,

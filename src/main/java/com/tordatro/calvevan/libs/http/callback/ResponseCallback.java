@@ -5,9 +5,7 @@ import com.tordatro.calvevan.libs.http.response.ApiResponse;
 import okhttp3.Call;
 
 /**
- * Result of one request, delivered on the main thread. Override onResponse/onError or, under
- * their other names, onSuccess/onFailure: by default onResponse calls onSuccess and onError calls
- * onFailure.
+ * Result of one request, delivered on the main thread. Override onResponse and onError.
  * <p>
  * id is the HTTP status of the reply (0 when none came). code is the backend's business code
  * (4012: the login has expired) and message its message; when the request failed before that,
@@ -17,16 +15,8 @@ import okhttp3.Call;
 public abstract class ResponseCallback {
 
     public void onResponse(ApiResponse response, int id) {
-        onSuccess(response, id);
     }
 
     public void onError(Call call, Exception e, int id, int code, String message) {
-        onFailure(call, e, id, code, message);
-    }
-
-    public void onSuccess(ApiResponse response, int id) {
-    }
-
-    public void onFailure(Call call, Exception e, int id, int code, String message) {
     }
 }

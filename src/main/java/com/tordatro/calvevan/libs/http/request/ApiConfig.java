@@ -7,14 +7,9 @@ package com.tordatro.calvevan.libs.http.request;
 public class ApiConfig {
 
     /**
-     * Every request body is JSON; callers know this one value under several names.
+     * Every request body is JSON.
      */
     public static final String MEDIA_TYPE = "application/json; charset=utf-8";
-    public static final String MEDIA_TYPE_JSON = MEDIA_TYPE;
-    public static final String CONTENT_TYPE = MEDIA_TYPE;
-    public static final String CONTENT_TYPE_JSON = MEDIA_TYPE;
-    public static final String JSON_MEDIA_TYPE = MEDIA_TYPE;
-    public static final String mediaType = MEDIA_TYPE;
 
     /**
      * The JVM system property that holds the base URL, read at each use.

@@ -12,16 +12,11 @@ import org.json.JSONObject;
  */
 public class ApiResponse {
 
-    /** Object payload; data, dataObject, json and jsonObject are the same object. */
+    /** Object payload. */
     public JSONObject data;
-    public JSONObject dataObject;
-    public JSONObject json;
-    public JSONObject jsonObject;
 
-    /** Array payload; dataArray, jsonArray and list are the same array. */
+    /** Array payload. */
     public JSONArray dataArray;
-    public JSONArray jsonArray;
-    public JSONArray list;
 
     public int code;
     public String message;
@@ -44,9 +39,9 @@ public class ApiResponse {
         }
         success = code == 0;
         if (payload instanceof JSONObject) {
-            data = dataObject = json = jsonObject = (JSONObject) payload;
+            data = (JSONObject) payload;
         } else if (payload instanceof JSONArray) {
-            dataArray = jsonArray = list = (JSONArray) payload;
+            dataArray = (JSONArray) payload;
         }
     }
 
