@@ -72,7 +72,7 @@ final class Views {
         return m;
     }
 
-    /** JoinedUser2: a row of a people list, with the sign-in state ("" when it doesn't apply). */
+    /** JoinedUserRow: a row of a people list, with the sign-in state ("" when it doesn't apply). */
     static Map<String, Object> userRow(Req r, Store store, Store.User u, String signStatus) {
         Map<String, Object> m = user(r, store, u);
         m.put("signStatus", signStatus);
@@ -93,7 +93,7 @@ final class Views {
                 "latitude", b.lat, "longitude", b.lng, "count", members);
     }
 
-    /** ActivityItem2: the home feed row "user joined a building" (type "3"; id = the building's). */
+    /** BuildingJoinItem: the home feed row "user joined a building" (type "3"; id = the building's). */
     static Map<String, Object> joinRow(Req r, Store.User u, Store.Building b) {
         String avatar = url(r, u.avatar);
         return Json.map("type", "3", "id", b.id, "buildingId", b.id,
@@ -164,7 +164,7 @@ final class Views {
 
     // ---------------------------------------------------------------- comments
 
-    /** Comment2, as seen by viewer. */
+    /** Comment, as seen by viewer. */
     static Map<String, Object> comment(Req r, Store store, Store.Comment c, Store.User viewer) {
         Store.User u = store.users.get(c.userId);
         Store.Activity a = store.activities.get(c.activityId);

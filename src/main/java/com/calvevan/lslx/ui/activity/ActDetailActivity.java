@@ -41,7 +41,7 @@ import com.calvevan.lslx.event.EventBusUtil;
 import com.calvevan.lslx.image.AppUtils;
 import com.calvevan.lslx.image.GlideHelper;
 import com.calvevan.lslx.model.ActivityDetail;
-import com.calvevan.lslx.model.Comment2;
+import com.calvevan.lslx.model.Comment;
 import com.calvevan.lslx.model.DetailItem;
 import com.calvevan.lslx.model.JoinedUser;
 import com.calvevan.lslx.model.Property;
@@ -371,7 +371,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
     private void showComments(JSONArray array) {
         mReviewList.removeAllViews();
         for (int i = 0; i < array.length(); i++) {
-            final Comment2 comment = new Comment2(array.optJSONObject(i));
+            final Comment comment = new Comment(array.optJSONObject(i));
 
             View view = LayoutInflater.from(this).inflate(R.layout.item_review, mReviewList, false);
             ImageView icon = (ImageView) view.findViewById(R.id.user_icon);
@@ -539,7 +539,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
      * locally by +1 or -1 after the server accepts, rather than refetched. The flag flips only on
      * success, so the next tap sends the opposite request.
      */
-    private void toggleCommentLike(String commentId, final Comment2 comment, final ImageView v, final TextView likeCount) {
+    private void toggleCommentLike(String commentId, final Comment comment, final ImageView v, final TextView likeCount) {
         if (!comment.getHasLiked()) { //未点赞，先要添加点赞
             ApiRequest request = new ApiRequest(String.format("/comments/%s/like/%s", commentId, "2"));
             request.addParam("commentId", commentId);

@@ -41,7 +41,7 @@ import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
 import com.calvevan.lslx.image.GlideHelper;
 import com.calvevan.lslx.model.ActivityInfo;
-import com.calvevan.lslx.model.Comment2;
+import com.calvevan.lslx.model.Comment;
 import com.calvevan.lslx.model.JoinedUser;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.adapter.ImageAdapter;
@@ -549,7 +549,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
         mReviewList.removeAllViews();
         for (int i = 0; i < jComments.length(); i++) {
             JSONObject jComment = jComments.optJSONObject(i);
-            final Comment2 comment = new Comment2(jComment);
+            final Comment comment = new Comment(jComment);
 
             final View itemReview = LayoutInflater.from(this).inflate(R.layout.item_review, mReviewContainer, false);
             ImageView userIcon = (ImageView) itemReview.findViewById(R.id.user_icon);
@@ -631,7 +631,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
      * change only after a successful response, for example 4 likes become 5 on like and 5 become 4
      * on cancel. On error nothing changes.
      */
-    private void toggleLike(final String commentId, final Comment2 comment, final ImageView likeBtn, final TextView likedCount) {
+    private void toggleLike(final String commentId, final Comment comment, final ImageView likeBtn, final TextView likedCount) {
         if (!comment.getHasLiked()) {
             ApiRequest request = new ApiRequest(String.format("/comments/%s/like/%s", commentId, "1"));
             request.addParam("commentId", commentId);

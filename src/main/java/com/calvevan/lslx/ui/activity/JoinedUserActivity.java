@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.calvevan.lslx.R;
-import com.calvevan.lslx.model.JoinedUser2;
+import com.calvevan.lslx.model.JoinedUserRow;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.adapter.JoinedUserAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
@@ -114,12 +114,12 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
 
                         @Override
                         public void onResponse(ApiResponse apiResponse, int requestTag) {
-                            List<JoinedUser2> mUsers = new ArrayList<>();
+                            List<JoinedUserRow> mUsers = new ArrayList<>();
                             // The building endpoint returns the user list as the top-level data
                             // array.
                             JSONArray participators = apiResponse.dataArray;
                             for (int i = 0; i < participators.length(); i++) {
-                                JoinedUser2 item = new JoinedUser2(participators.optJSONObject(i));
+                                JoinedUserRow item = new JoinedUserRow(participators.optJSONObject(i));
                                 mUsers.add(item);
                             }
                             adapter.addItems(mUsers);
@@ -171,9 +171,9 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
                             // data.userBaseInfoResEntityList instead of returning a top-level
                             // array.
                             JSONArray participators = apiResponse.data.optJSONArray("userBaseInfoResEntityList");
-                            List<JoinedUser2> mUsers2 = new ArrayList<>();
+                            List<JoinedUserRow> mUsers2 = new ArrayList<>();
                             for (int i = 0; i < participators.length(); i++) {
-                                JoinedUser2 item = new JoinedUser2(participators.optJSONObject(i));
+                                JoinedUserRow item = new JoinedUserRow(participators.optJSONObject(i));
                                 mUsers2.add(item);
                             }
                             adapter.addItems(mUsers2);

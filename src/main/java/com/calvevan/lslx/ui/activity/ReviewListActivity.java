@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
-import com.calvevan.lslx.model.Comment2;
+import com.calvevan.lslx.model.Comment;
 import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.adapter.CommentAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
@@ -137,13 +137,13 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                             // ends paging.
                             hasNextPage = response.data.optBoolean("hasNextPage");
                             JSONArray array = response.data.optJSONArray("commentResEntityList");
-                            ArrayList<Comment2> list = new ArrayList<>();
+                            ArrayList<Comment> list = new ArrayList<>();
                             if (array != null) {
                                 for (int i = 0; i < array.length(); i++) {
                                     try {
                                         // A malformed entry is logged and skipped, and the rest of
                                         // the page is still shown.
-                                        list.add(new Comment2((JSONObject) array.get(i)));
+                                        list.add(new Comment((JSONObject) array.get(i)));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -189,11 +189,11 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                         public void onResponse(ApiResponse response, int id) {
                             // A missing array gives an empty page instead of a failure.
                             JSONArray array = response.data.optJSONArray("resEntityList");
-                            ArrayList<Comment2> list = new ArrayList<>();
+                            ArrayList<Comment> list = new ArrayList<>();
                             if (array != null) {
                                 for (int i = 0; i < array.length(); i++) {
                                     try {
-                                        list.add(new Comment2((JSONObject) array.get(i)));
+                                        list.add(new Comment((JSONObject) array.get(i)));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

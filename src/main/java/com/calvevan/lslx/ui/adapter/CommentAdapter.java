@@ -21,7 +21,7 @@ import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
 import com.calvevan.lslx.image.GlideHelper;
-import com.calvevan.lslx.model.Comment2;
+import com.calvevan.lslx.model.Comment;
 import com.calvevan.lslx.ui.activity.ActDetailActivity;
 import com.calvevan.lslx.ui.activity.ActPersonDetailActivity;
 import com.calvevan.lslx.ui.activity.LoginActivity;
@@ -40,7 +40,7 @@ import okhttp3.MediaType;
  * rows are comments with a like toggle, a reply button and an optional quoted reply. The adapter
  * also handles item clicks.
  */
-public class CommentAdapter extends BaseListAdapter2<Comment2> implements AdapterView.OnItemClickListener {
+public class CommentAdapter extends BaseListAdapter2<Comment> implements AdapterView.OnItemClickListener {
 
     /**
      * The activity type given to the constructor (null on the messages screen, whose rows come
@@ -67,7 +67,7 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
 
     @Override
     protected View bindView(int position, View convertView, ViewGroup parent, ViewHolder holder) {
-        final Comment2 comment = getItem(position);
+        final Comment comment = getItem(position);
         ImageView userIcon = (ImageView) holder.findView(convertView, R.id.user_icon);
         TextView userName = (TextView) holder.findView(convertView, R.id.user_name);
         TextView buildingName = (TextView) holder.findView(convertView, R.id.building_name);
@@ -284,13 +284,13 @@ public class CommentAdapter extends BaseListAdapter2<Comment2> implements Adapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is read through the parent's adapter, so the cast assumes that adapter holds
-        // Comment2 items. Rows without a reply entity ignore the click.
-        Comment2 entity = (Comment2) parent.getAdapter().getItem(position);
+        // Comment items. Rows without a reply entity ignore the click.
+        Comment entity = (Comment) parent.getAdapter().getItem(position);
         if (entity.getReplyResEntity() != null) {
             Intent intent;
-            // Kind "2" opens ActDetailActivity, and any other kind, null included, opens
+            // Type "2" opens ActDetailActivity, and any other type, null included, opens
             // ActPersonDetailActivity. Both receive the act id of the replied entity.
-            if ("2".equals(entity.getKind())) {
+            if ("2".equals(entity.getType())) {
                 intent = new Intent(context, ActDetailActivity.class);
             } else {
                 intent = new Intent(context, ActPersonDetailActivity.class);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.image.GlideHelper;
-import com.calvevan.lslx.model.JoinedUser2;
+import com.calvevan.lslx.model.JoinedUserRow;
 import com.calvevan.lslx.ui.activity.OtherUserDetailActivity;
 import com.calvevan.lslx.widget.RoundImageView;
 import com.tordatro.calvevan.libs.http.HttpClient;
@@ -28,7 +28,7 @@ import okhttp3.MediaType;
  * Lists the users who joined an activity. Mode 1 is view-only. Any other mode shows a confirm
  * button driven by each user's sign status.
  */
-public class JoinedUserAdapter extends BaseListAdapter2<JoinedUser2> {
+public class JoinedUserAdapter extends BaseListAdapter2<JoinedUserRow> {
     private String actId;//进行确认操作的活动id
     private int mode;//区分是普通查看还是确认状态
 
@@ -56,7 +56,7 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUser2> {
             viewHolder.setTag(R.layout.item_joined_user);
             convertView.setTag(viewHolder);
         }
-        final JoinedUser2 user = getItem(position);
+        final JoinedUserRow user = getItem(position);
         TextView nick = viewHolder.findView(convertView, R.id.nick);
         RoundImageView icon = viewHolder.findView(convertView, R.id.user_icon);
         final TextView btnConfirm = viewHolder.findView(convertView, R.id.btn_confirm);

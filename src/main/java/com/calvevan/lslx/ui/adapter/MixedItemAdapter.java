@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.image.GlideHelper;
-import com.calvevan.lslx.model.ActivityItem2;
+import com.calvevan.lslx.model.BuildingJoinItem;
 import com.calvevan.lslx.model.ListItem;
 import com.calvevan.lslx.ui.activity.BuildingDetailActivity;
 import com.calvevan.lslx.widget.RoundImageView;
@@ -100,8 +100,8 @@ public class MixedItemAdapter extends ActListAdapter {
                     convertView.setTag(holder);
                 }
 
-                // User items must be ActivityItem2, or this cast throws ClassCastException.
-                final ActivityItem2 activityItem = (ActivityItem2) getItem(position);
+                // User items must be BuildingJoinItem, or this cast throws ClassCastException.
+                final BuildingJoinItem activityItem = (BuildingJoinItem) getItem(position);
 
                 TextView actTitle = (TextView) holder.findView(convertView, R.id.act_title);
                 TextView location = (TextView) holder.findView(convertView, R.id.poi);

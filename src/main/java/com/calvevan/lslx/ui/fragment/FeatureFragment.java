@@ -22,7 +22,7 @@ import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.event.EventBusUtil;
 import com.calvevan.lslx.login.LoginManager;
 import com.calvevan.lslx.model.ActItem;
-import com.calvevan.lslx.model.ActivityItem2;
+import com.calvevan.lslx.model.BuildingJoinItem;
 import com.calvevan.lslx.model.JoinedUser;
 import com.calvevan.lslx.model.ListItem;
 import com.calvevan.lslx.network.NetworkChangeReceiver;
@@ -169,10 +169,10 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                 if(itemList!=null) {
 
                     for(int i = 0; i < itemList.length(); i++) {
-                        // Type "3" becomes ActivityItem2. Any other or missing type falls back to
+                        // Type "3" becomes BuildingJoinItem. Any other or missing type falls back to
                         // ActItem.
                         if("3".equals(itemList.optJSONObject(i).optString("type"))) {
-                            items.add(new ActivityItem2(itemList.optJSONObject(i)));
+                            items.add(new BuildingJoinItem(itemList.optJSONObject(i)));
                         }else items.add(new ActItem(itemList.optJSONObject(i)));
                     }
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.calvevan.lslx.AppTest;
 import com.calvevan.lslx.R;
-import com.calvevan.lslx.model.JoinedUser2;
+import com.calvevan.lslx.model.JoinedUserRow;
 import com.tordatro.calvevan.libs.session.Session;
 
 import java.util.ArrayList;
@@ -86,8 +86,8 @@ public class BuildingDetailTest extends AppTest {
         waitFor(() -> {
             ids.clear();
             for (int i = 0; i < list.getCount(); i++) {
-                if (list.getItemAtPosition(i) instanceof JoinedUser2) {
-                    ids.add(((JoinedUser2) list.getItemAtPosition(i)).getId());
+                if (list.getItemAtPosition(i) instanceof JoinedUserRow) {
+                    ids.add(((JoinedUserRow) list.getItemAtPosition(i)).getId());
                 }
             }
             return !ids.isEmpty();

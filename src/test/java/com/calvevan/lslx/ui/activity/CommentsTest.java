@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.calvevan.lslx.R;
-import com.calvevan.lslx.model.Comment2;
+import com.calvevan.lslx.model.Comment;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.google.gson.JsonObject;
 
@@ -64,8 +64,8 @@ public class CommentsTest extends PageTestBase {
     private static List<String> contents(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Comment2) {
-                out.add(((Comment2) list.getAdapter().getItem(i)).getContent());
+            if (list.getAdapter().getItem(i) instanceof Comment) {
+                out.add(((Comment) list.getAdapter().getItem(i)).getContent());
             }
         }
         return out;

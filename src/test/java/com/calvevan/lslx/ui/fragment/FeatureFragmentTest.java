@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.calvevan.lslx.AppTest;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.model.ActItem;
-import com.calvevan.lslx.model.ActivityItem2;
+import com.calvevan.lslx.model.BuildingJoinItem;
 import com.calvevan.lslx.ui.activity.ActDetailActivity;
 import com.calvevan.lslx.ui.activity.ActPersonDetailActivity;
 import com.calvevan.lslx.ui.activity.BuildingDetailActivity;
@@ -80,7 +80,7 @@ public class FeatureFragmentTest extends AppTest {
         assertEquals("点击查看更多", footer(list));
         boolean joinedRow = false;
         for (int i = 0; i < 10; i++) {
-            if (item(list, i) instanceof ActivityItem2) {
+            if (item(list, i) instanceof BuildingJoinItem) {
                 joinedRow = true;
                 assertEquals("加入", text(row(list, i), R.id.user_text));
             }
@@ -176,7 +176,7 @@ public class FeatureFragmentTest extends AppTest {
         int personal = -1, official = -1, joined = -1;
         for (int i = 0; i < rows(list); i++) {
             Object item = item(list, i);
-            if (item instanceof ActivityItem2) {
+            if (item instanceof BuildingJoinItem) {
                 joined = joined < 0 ? i : joined;
             } else if ("1".equals(((ActItem) item).getActivityType())) {
                 personal = personal < 0 ? i : personal;
@@ -196,7 +196,7 @@ public class FeatureFragmentTest extends AppTest {
         assertEquals(((ActItem) item(list, official)).getId(), intent.getStringExtra("extra_act_id"));
         assertTrue(intent.hasExtra("has_joined"));
 
-        ActivityItem2 join = (ActivityItem2) item(list, joined);
+        BuildingJoinItem join = (BuildingJoinItem) item(list, joined);
         row(list, joined).performClick();
         intent = shadowOf(main).getNextStartedActivity();
         assertEquals(BuildingDetailActivity.class.getName(), intent.getComponent().getClassName());

@@ -6,13 +6,13 @@ import org.json.JSONObject;
  * A row of a participant list with the user's sign-in state ("3" waits for confirmation, "4"
  * confirmed).
  */
-public class JoinedUser2 {
+public class JoinedUserRow {
     String id;
     String nickname;
     String avatar;
     String signStatus;
 
-    public JoinedUser2(JSONObject root) {
+    public JoinedUserRow(JSONObject root) {
         id = root.optString("id");
         nickname = root.optString("nickname");
         avatar = root.optString("avatar");

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * A "user joined a building" row of the featured list (row type "3"). The id is the building's.
  */
-public class ActivityItem2 implements ListItem {
+public class BuildingJoinItem implements ListItem {
     String id;
     String title;
     String poi;
@@ -13,7 +13,7 @@ public class ActivityItem2 implements ListItem {
     String avatar;
     String nickName;
 
-    public ActivityItem2(JSONObject root) {
+    public BuildingJoinItem(JSONObject root) {
         id = root.optString("id");
         title = root.optString("title");
         poi = root.optString("poi");

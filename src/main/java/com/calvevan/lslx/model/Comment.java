@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * JSON-backed comment model. Missing string keys read as empty strings, missing counts as 0 and a
  * missing hasLiked as false.
  */
-public class Comment2 implements Serializable{
+public class Comment implements Serializable{
     String commentId;
     String avatar;
     String nickName;
@@ -18,18 +18,15 @@ public class Comment2 implements Serializable{
     boolean hasLiked;
     int likeCount;
     int commentSum;
-    Comment2 replyResEntity;
+    Comment replyResEntity;
     String actId;
 
     int position;
     boolean selected;
 
     String type;
-    String commentText;
 
-    String kind;
-
-    public Comment2(JSONObject root) {
+    public Comment(JSONObject root) {
         commentId = root.optString("commentId");
         // The key is spelled "avater" here and must match the payload as sent.
         avatar = root.optString("avater");
@@ -47,14 +44,10 @@ public class Comment2 implements Serializable{
         // check it before use.
         JSONObject replyResEntity = root.optJSONObject("replyResEntity");
         if (replyResEntity != null) {
-            this.replyResEntity = new Comment2(replyResEntity);
+            this.replyResEntity = new Comment(replyResEntity);
         }
 
-        // type and kind are both read from "type", and commentText repeats "commentContent". They
-        // are separate fields, so a setter changes only its own copy.
         type = root.optString("type");
-        commentText = root.optString("commentContent");
-        kind = root.optString("type");
     }
 
     /**
@@ -133,11 +126,11 @@ public class Comment2 implements Serializable{
         this.commentSum = commentSum;
     }
 
-    public Comment2 getReplyResEntity() {
+    public Comment getReplyResEntity() {
         return replyResEntity;
     }
 
-    public void setReplyResEntity(Comment2 replyResEntity) {
+    public void setReplyResEntity(Comment replyResEntity) {
         this.replyResEntity = replyResEntity;
     }
 
@@ -167,21 +160,5 @@ public class Comment2 implements Serializable{
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getCommentText() {
-        return commentText;
-    }
-
-    public void setCommentText(String commentText) {
-        this.commentText = commentText;
-    }
-
-    public String getKind() {
-        return kind;
-    }
-
-    public void setKind(String kind) {
-        this.kind = kind;
     }
 }
