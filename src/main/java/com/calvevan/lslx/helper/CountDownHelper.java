@@ -10,16 +10,16 @@ public class CountDownHelper {
     private Listener listener;
 
     public interface Listener {
-        void onFinish2();
+        void onFinish();
     }
 
     /**
-     * millisInFuture and countDownInterval are in seconds and are multiplied by 1000 here.
+     * secondsInFuture and intervalSeconds are in seconds and are multiplied by 1000 here.
      */
-    public CountDownHelper(final TextView view, final String defaultValue, int millisInFuture, int countDownInterval) {
+    public CountDownHelper(final TextView view, final String defaultValue, int secondsInFuture, int intervalSeconds) {
         this.view = view;
 
-        timer = new CountDownTimer(millisInFuture * 1000, countDownInterval * 1000 - 10) {
+        timer = new CountDownTimer(secondsInFuture * 1000, intervalSeconds * 1000 - 10) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -34,7 +34,7 @@ public class CountDownHelper {
                 view.setText(defaultValue);
 
                 if (listener != null) {
-                    listener.onFinish2();
+                    listener.onFinish();
                 }
             }
         };

@@ -110,8 +110,7 @@ public class AppUtils {
         double theta = Math.acos((EARTH_RADIUS*EARTH_RADIUS+EARTH_RADIUS*EARTH_RADIUS-d*d)/(2*EARTH_RADIUS*EARTH_RADIUS));
         // Arc length is the central angle times the radius. For example, (45, 0) to (−45, 0) gives
         // θ = π/2 and about 10,018,754 m.
-        double dist = theta*EARTH_RADIUS;
-        return dist;
+        return theta*EARTH_RADIUS;
     }
 
     private static double toRadians(double d){
@@ -121,7 +120,7 @@ public class AppUtils {
     /**
      * 是否超出一定范围
      */
-    public static boolean isWithinDistance(double lat1, double lon1, double lat2, double lon2, long range){
+    public static boolean isBeyondDistance(double lat1, double lon1, double lat2, double lon2, long range){
         // True only when the distance in meters is strictly greater than range. An equal distance
         // returns false.
         return distanceMeters(lat1,lon1,lat2,lon2) > range;

@@ -101,14 +101,12 @@ public class LoginInfoStore {
      */
     public static Map<String, String> getLoginInfo(final Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_APPEND);
-        String type = sharedPreferences.getString(KEY_USER_ID_PREF, "");
         String token = sharedPreferences.getString(KEY_TOKEN_PREF, "");
-        String id = sharedPreferences.getString(KEY_TYPE, "");
+        String type = sharedPreferences.getString(KEY_TYPE, "");
         String userId = sharedPreferences.getString(KEY_USER_ID_PREF, "");
         Map<String, String> info = new HashMap<>();
-        info.put(KEY_USER_ID_PREF, type);
         info.put(KEY_TOKEN_PREF, token);
-        info.put(KEY_TYPE, id);
+        info.put(KEY_TYPE, type);
         info.put(KEY_USER_ID_PREF, userId);
         return info;
     }

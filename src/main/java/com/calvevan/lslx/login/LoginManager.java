@@ -85,9 +85,9 @@ public class LoginManager {
      * Maps a type string to its matching constant and returns null for any other value. A null
      * argument throws NullPointerException from the switch.
      */
-    public static String checkLoginType(String uuid) {
+    public static String checkLoginType(String loginType) {
         String type = null;
-        switch (uuid) {
+        switch (loginType) {
             case TYPE_QQ:
                 type = TYPE_QQ;
                 break;
@@ -207,14 +207,14 @@ public class LoginManager {
         try {
             UploadManager uploadManager = new UploadManager(config);
             // Prefixing "" turns a null ANDROID_ID into "null", so hashCode never throws.
-            String uuid = "" + Settings.Secure.getString(context.getContentResolver(),
+            String androidId = "" + Settings.Secure.getString(context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
             // Key is a UUID with seconds since the epoch in the high bits and the ID hash in the
             // low bits. For 5000 ms and a null ID ("null".hashCode() = 3392903 = 0x33C587) it is
             // 00000000-0000-0005-0000-00000033c587. Two uploads from one device in the same second
             // get the same key.
             uploadManager.put(file,
-                new UUID(System.currentTimeMillis() / 1000, uuid.hashCode()).toString(),
+                new UUID(System.currentTimeMillis() / 1000, androidId.hashCode()).toString(),
                     token,
                     new UpCompletionHandler() {
                         @Override

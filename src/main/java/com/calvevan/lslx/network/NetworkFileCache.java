@@ -61,7 +61,7 @@ public class NetworkFileCache {
         }
 
         File[] fileDirs;
-        boolean isExternalStorageAvailable = "mounted".equals(Environment.getExternalStorageState());
+        boolean isExternalStorageAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         if (!isExternalStorageAvailable) {
             fileDirs = new File[]{Environment.getDataDirectory(), Environment.getRootDirectory()};
         } else {

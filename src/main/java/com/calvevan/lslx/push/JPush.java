@@ -45,8 +45,8 @@ public class JPush extends BroadcastReceiver {
             EventBusUtil.postSticky(new BusEvent("event_receive_push"));
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
             EventBusUtil.postSticky(new BusEvent("event_receive_push"));
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -74,7 +74,7 @@ public class JPush extends BroadcastReceiver {
                     case TYPE_JOINED_USERS:
                         i = new Intent(context, JoinedUserActivity.class);
                         i.putExtra("extra_act_id", id);
-                        i.putExtra("type", 2);
+                        i.putExtra("type", JoinedUserActivity.TYPE_SECONDARY);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(i);
                         break;

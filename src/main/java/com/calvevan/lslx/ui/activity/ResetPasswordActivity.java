@@ -93,7 +93,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
         CountDownHelper mCountDown = new CountDownHelper(mBtnCode, "", 60, 1);
         mCountDown.setListener(new CountDownHelper.Listener() {
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 mBtnCode.setEnabled(true);
                 mBtnCode.setText(R.string.verification_code);
                 mBtnCode.setBackgroundResource(R.drawable.btn_login);
