@@ -65,9 +65,9 @@ public class BaseActionBarActivity extends ActionBarActivity {
         }
 
         if (!TextUtils.isEmpty(rightText)) {
-            TextView rTitle = (TextView) actionBar.getCustomView().findViewById(R.id.bar_right);
-            if (rTitle != null) {
-                rTitle.setText(rightText);
+            TextView barRight = (TextView) actionBar.getCustomView().findViewById(R.id.bar_right);
+            if (barRight != null) {
+                barRight.setText(rightText);
             }
         }
 

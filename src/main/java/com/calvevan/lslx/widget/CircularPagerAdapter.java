@@ -60,11 +60,4 @@ public abstract class CircularPagerAdapter extends PagerAdapter {
         pager.setAdapter(adapter);
         pager.setCurrentItem(adapter.getRealCount(), false);
     }
-
-    /**
-     * Same as {@link #attach(ViewPager, CircularPagerAdapter)}.
-     */
-    public static void setup(ViewPager pager, CircularPagerAdapter adapter) {
-        attach(pager, adapter);
-    }
 }

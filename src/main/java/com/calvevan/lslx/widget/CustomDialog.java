@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -402,7 +403,7 @@ public class CustomDialog extends DialogFragment {
                 titleView.setVisibility(View.VISIBLE);
                 // Gravity 0 keeps the layout's gravity, and titleGravity also applies to the
                 // subtitle.
-                if (titleGravity != 0) {
+                if (titleGravity != Gravity.NO_GRAVITY) {
                     titleView.setGravity(titleGravity);
                 }
             } else {
@@ -413,7 +414,7 @@ public class CustomDialog extends DialogFragment {
             if (subtitle != null) {
                 subtitleView.setText(subtitle);
                 subtitleView.setVisibility(View.VISIBLE);
-                if (titleGravity != 0) {
+                if (titleGravity != Gravity.NO_GRAVITY) {
                     subtitleView.setGravity(titleGravity);
                 }
             } else {
@@ -428,15 +429,15 @@ public class CustomDialog extends DialogFragment {
 
     private void bindContent(View dialog) {
         FrameLayout customPanel = (FrameLayout) dialog.findViewById(R.id.content_panel);
-        TextView contentView = (TextView) dialog.findViewById(R.id.message);
+        TextView messageView = (TextView) dialog.findViewById(R.id.message);
         if (message != null) {
-            contentView.setVisibility(View.VISIBLE);
-            contentView.setText(message);
-            if (messageGravity != 0) {
-                contentView.setGravity(messageGravity);
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setText(message);
+            if (messageGravity != Gravity.NO_GRAVITY) {
+                messageView.setGravity(messageGravity);
             }
         } else {
-            contentView.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
         }
 
         // An adapter set with set*Items replaces any view from setCustomView.
@@ -460,7 +461,7 @@ public class CustomDialog extends DialogFragment {
 
         // Each bind call returns 1 if its button is shown, so the sum is 0, 1 or 2. The divider
         // between the buttons is shown only when both are.
-        switch (+bindConfirmButton(dialog, confirmText, confirmListener) + bindCancelButton(dialog, cancelText, cancelListener)) {
+        switch (bindConfirmButton(dialog, confirmText, confirmListener) + bindCancelButton(dialog, cancelText, cancelListener)) {
             case 0:
                 buttonPanel.setVisibility(View.GONE);
                 buttonDivider.setVisibility(View.GONE);

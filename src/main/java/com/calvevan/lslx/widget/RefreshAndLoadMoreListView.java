@@ -69,7 +69,7 @@ public class RefreshAndLoadMoreListView extends ListView implements
 	private OnOtherScrollListener otherScrollListener;
 
 	public interface OnOtherScrollListener {
-		void onScroll2(AbsListView view, int firstVisibleItem,
+		void onScroll(AbsListView view, int firstVisibleItem,
 					   int visibleItemCount, int totalItemCount);
 	}
 
@@ -122,7 +122,7 @@ public class RefreshAndLoadMoreListView extends ListView implements
 		inflater = LayoutInflater.from(context);
 
 		// Fading edges are turned off on API level 10 and below.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			setFadingEdgeLength(0);
 		}
 
@@ -191,13 +191,13 @@ public class RefreshAndLoadMoreListView extends ListView implements
 	}
 
 	public boolean isFooterDividersEnabled() {
-		boolean fast_enabled = false;
+		boolean enabled = false;
 
 		// On KitKat and later the framework getter is used. Otherwise the flag is searched for by
 		// name among this class's declared fields, and the result is false when no such field is
 		// found.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			fast_enabled = areFooterDividersEnabled();
+			enabled = areFooterDividersEnabled();
 		} else {
 			try {
 				Field[] fields = getClass()
@@ -213,7 +213,7 @@ public class RefreshAndLoadMoreListView extends ListView implements
 			}
 		}
 
-		return fast_enabled;
+		return enabled;
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class RefreshAndLoadMoreListView extends ListView implements
 		this.firstVisibleItem = firstVisibleItem;
 		this.lastVisibleItem = firstVisibleItem + visibleItemCount;
 		if (otherScrollListener != null) {
-			otherScrollListener.onScroll2(view, firstVisibleItem,
+			otherScrollListener.onScroll(view, firstVisibleItem,
 					visibleItemCount, totalItemCount);
 		}
 	}
@@ -281,9 +281,7 @@ public class RefreshAndLoadMoreListView extends ListView implements
 				break;
 		}
 
-		boolean result = super.onInterceptTouchEvent(ev);
-
-		return result;
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
@@ -291,12 +289,12 @@ public class RefreshAndLoadMoreListView extends ListView implements
 		if (hasRefreshListener) {
 			switch (ev.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					int[] ints = new int[2];
-					firstHeadView.getLocationOnScreen(ints);
+					int[] downHeadLocation = new int[2];
+					firstHeadView.getLocationOnScreen(downHeadLocation);
 					// The pull is tracked only when the list is at its top row and the first
 					// header's screen y is not negative. A drag that starts mid-list is recorded
 					// later, in the move branch, once the top is reached.
-					if (firstVisibleItem == 0 && ints[1] >= 0 && !touchDown) {
+					if (firstVisibleItem == 0 && downHeadLocation[1] >= 0 && !touchDown) {
 						touchDown = true;
 						touchStartY = (int) ev.getY();
 						Log.v(TAG, "在down时候记录当前位置‘");
@@ -334,13 +332,13 @@ public class RefreshAndLoadMoreListView extends ListView implements
 
 				case MotionEvent.ACTION_MOVE:
 					int tempY = (int) ev.getY();
-					int[] ints1 = new int[2];
-					firstHeadView.getLocationOnScreen(ints1);
+					int[] moveHeadLocation = new int[2];
+					firstHeadView.getLocationOnScreen(moveHeadLocation);
 
 					// The start point is also taken here, because the list may have scrolled to
 					// the top during this same gesture. The pull distance is then measured from
 					// the point where the top became visible.
-					if (!touchDown && ints1[1] >= 0 && firstVisibleItem == 0) {
+					if (!touchDown && moveHeadLocation[1] >= 0 && firstVisibleItem == 0) {
 						Log.v(TAG, "在move时候记录下位置");
 						touchDown = true;
 						touchStartY = tempY;
@@ -671,8 +669,8 @@ public class RefreshAndLoadMoreListView extends ListView implements
 			((TextView) loadMoreFootView
 					.findViewById(R.id.foot_tipsTextView))
 					.setText(R.string.click_to_see_more);
-			((ProgressBar) loadMoreFootView
-					.findViewById(R.id.foot_progressBar))
+			loadMoreFootView
+					.findViewById(R.id.foot_progressBar)
 					.setVisibility(View.GONE);
 		}
 	}
@@ -691,8 +689,8 @@ public class RefreshAndLoadMoreListView extends ListView implements
 			((TextView) loadMoreFootView
 					.findViewById(R.id.foot_tipsTextView))
 					.setText(R.string.load_error);
-			((ProgressBar) loadMoreFootView
-					.findViewById(R.id.foot_progressBar))
+			loadMoreFootView
+					.findViewById(R.id.foot_progressBar)
 					.setVisibility(View.GONE);
 		}
 	}
@@ -709,45 +707,45 @@ public class RefreshAndLoadMoreListView extends ListView implements
 			((TextView) loadMoreFootView
 					.findViewById(R.id.foot_tipsTextView))
 					.setText(resId);
-			((ProgressBar) loadMoreFootView
-					.findViewById(R.id.foot_progressBar))
+			loadMoreFootView
+					.findViewById(R.id.foot_progressBar)
 					.setVisibility(View.GONE);
 		}
 	}
 
-	public void showLoadError(String textId, int drawableResId) {
+	public void showLoadError(String text, int drawableResId) {
 		onRefreshComplete();
 		resetLoadMore();
 		initialLoading = false;
 		loadingMore = false;
 		if (getAdapter() != null && getAdapter().isEmpty()) {
-			showEmptyError(textId, drawableResId);
+			showEmptyError(text, drawableResId);
 			initialLoading = true;
 		} else if (loadMoreFootView != null) {
 			((TextView) loadMoreFootView
 					.findViewById(R.id.foot_tipsTextView))
-					.setText(textId);
-			((ProgressBar) loadMoreFootView
-					.findViewById(R.id.foot_progressBar))
+					.setText(text);
+			loadMoreFootView
+					.findViewById(R.id.foot_progressBar)
 					.setVisibility(View.GONE);
 		}
 	}
 
-	public void showLoadErrorWithColor(String textId, int drawableResId, int colorId) {
+	public void showLoadErrorWithColor(String text, int drawableResId, int colorId) {
 		onRefreshComplete();
 		resetLoadMore();
 		initialLoading = false;
 		loadingMore = false;
 		if (getAdapter() != null && getAdapter().isEmpty()) {
-			showEmptyError(textId, drawableResId);
+			showEmptyError(text, drawableResId);
 			initialLoading = true;
 		} else if (loadMoreFootView != null) {
 			TextView textView = (TextView) loadMoreFootView
 					.findViewById(R.id.foot_tipsTextView);
-			textView.setText(textId);
+			textView.setText(text);
 			textView.setTextColor(getResources().getColor(colorId));
-			((ProgressBar) loadMoreFootView
-					.findViewById(R.id.foot_progressBar))
+			loadMoreFootView
+					.findViewById(R.id.foot_progressBar)
 					.setVisibility(View.GONE);
 		}
 	}
@@ -757,8 +755,8 @@ public class RefreshAndLoadMoreListView extends ListView implements
 			((TextView) loadMoreFootView
 					.findViewById(R.id.foot_tipsTextView))
 					.setText(text);
-			((ProgressBar) loadMoreFootView
-					.findViewById(R.id.foot_progressBar))
+			loadMoreFootView
+					.findViewById(R.id.foot_progressBar)
 					.setVisibility(View.GONE);
 		}
 	}
@@ -786,8 +784,8 @@ public class RefreshAndLoadMoreListView extends ListView implements
 				loadMoreFootView.findViewById(R.id.line_right).setVisibility(
 						View.GONE);
 			}
-			((ProgressBar) loadMoreFootView
-					.findViewById(R.id.foot_progressBar))
+			loadMoreFootView
+					.findViewById(R.id.foot_progressBar)
 					.setVisibility(View.GONE);
 
 		}
@@ -833,8 +831,8 @@ public class RefreshAndLoadMoreListView extends ListView implements
 					((TextView) loadMoreFootView
 							.findViewById(R.id.foot_tipsTextView))
 							.setText("正在加载...");
-					((ProgressBar) loadMoreFootView
-							.findViewById(R.id.foot_progressBar))
+					loadMoreFootView
+							.findViewById(R.id.foot_progressBar)
 							.setVisibility(View.VISIBLE);
 					loadMoreFootView.findViewById(R.id.line_left)
 							.setVisibility(View.GONE);
@@ -950,11 +948,11 @@ public class RefreshAndLoadMoreListView extends ListView implements
 		}
 	}
 
-	public void setEmptyText(boolean show, CharSequence tv, int drawable) {
+	public void setEmptyText(boolean show, CharSequence text, int drawable) {
 		updateEmptyView(show);
 		loadError = false;
 		if (show) {
-			emptyText.setText(tv);
+			emptyText.setText(text);
 			emptyText.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0);
 		}
 	}
@@ -1103,13 +1101,12 @@ public class RefreshAndLoadMoreListView extends ListView implements
 	public int getScrollOffset() {
 		int top = 0;
 		if (scrollOffsetEnabled) {
-			View firstChildren = this.getChildAt(0);
-			if (firstChildren != null) {
-				int firstChildrenTop = firstChildren.getTop();
-				top -= firstChildrenTop;
+			View firstChild = this.getChildAt(0);
+			if (firstChild != null) {
+				top -= firstChild.getTop();
 				// The height of each row is cached by its position when that row is first visible.
 				// Varying row heights are kept from the last time each position was seen.
-				itemHeights.put(this.getFirstVisiblePosition(), firstChildren.getHeight());
+				itemHeights.put(this.getFirstVisiblePosition(), firstChild.getHeight());
 				for (int x = 0; x < this.getFirstVisiblePosition(); x++) {
 					if (itemHeights.get(x) != null) {
 						top += itemHeights.get(x);

@@ -597,7 +597,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
     private void setupBanner() {
         scrollHandler = new AutoScrollHandler(this);
 
-        CircularPagerAdapter.setup(mPager, new BannerItemsAdapter(this, activity.getImageUrls()));
+        CircularPagerAdapter.attach(mPager, new BannerItemsAdapter(this, activity.getImageUrls()));
         mIndicator.setViewPager(mPager);
         mIndicator.setOnPageChangeListener(new CarouselPageListener(mPager));
         if (activity.getImageUrls().size() == 1) {

@@ -20,14 +20,14 @@ public class ActStatusAdapter extends BaseListAdapter<ActSummary> {
 
     @Override
     public void bindItem(CommonViewHolder holder, ActSummary item) {
-        holder.setText2(R.id.act_title, item.getTitle());
+        holder.setText(R.id.act_title, item.getTitle());
         holder.setImageUrl(R.id.act_img, item.getImageUrl());
         if (item.getStatus() == STATUS_ENDED) {
-            holder.setText2(R.id.status, "已结束");
-            holder.setBackgroundResource2(R.id.status, R.drawable.act_offline_bg);
+            holder.setText(R.id.status, "已结束");
+            holder.setBackgroundResource(R.id.status, R.drawable.act_offline_bg);
         } else {
-            holder.setText2(R.id.status, "进行中");
-            holder.setBackgroundResource2(R.id.status, R.drawable.act_price_bg);
+            holder.setText(R.id.status, "进行中");
+            holder.setBackgroundResource(R.id.status, R.drawable.act_price_bg);
         }
     }
 }

@@ -20,17 +20,12 @@ import com.calvevan.lslx.image.GlideHelper;
  */
 public class CommonViewHolder extends RecyclerView.ViewHolder {
 
-    /**
-     * This is the same view passed to super, and all lookups search within it.
-     */
-    private View itemView;
     private SparseArray<View> views;
     private Context context;
 
     public CommonViewHolder(Context context, View view) {
         super(view);
         this.context = context;
-        itemView = view;
         views = new SparseArray<>();
     }
 
@@ -69,33 +64,33 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return itemView;
     }
 
-    public CommonViewHolder setText2(int resId, String text) {
+    public CommonViewHolder setText(int resId, String text) {
         TextView view = findView(resId);
         view.setText(text);
         return this;
     }
 
-    public CommonViewHolder setBackgroundResource2(int resId, int backgroundRes) {
+    public CommonViewHolder setBackgroundResource(int resId, int backgroundRes) {
         // The cast means the id must point at a TextView.
         TextView view = findView(resId);
         view.setBackgroundResource(backgroundRes);
         return this;
     }
 
-    public CommonViewHolder setTextColor2(int resId, int colorId) {
+    public CommonViewHolder setTextColor(int resId, int colorId) {
         TextView view = findView(resId);
         // colorId is a colour resource id that is resolved here, not a colour value.
         view.setTextColor(context.getResources().getColor(colorId));
         return this;
     }
 
-    public CommonViewHolder setImageResource2(int resId, int imgId) {
+    public CommonViewHolder setImageResource(int resId, int imgId) {
         ImageView view = findView(resId);
         view.setImageResource(imgId);
         return this;
     }
 
-    public CommonViewHolder setImageDrawable2(int resId, Drawable drawable) {
+    public CommonViewHolder setImageDrawable(int resId, Drawable drawable) {
         ImageView view = findView(resId);
         view.setImageDrawable(drawable);
         return this;
@@ -113,7 +108,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setOnClickListener2(int resId, View.OnClickListener listener) {
+    public CommonViewHolder setOnClickListener(int resId, View.OnClickListener listener) {
         View view = findView(resId);
         view.setOnClickListener(listener);
         return this;

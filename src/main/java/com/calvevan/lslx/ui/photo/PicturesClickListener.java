@@ -16,12 +16,12 @@ public class PicturesClickListener implements View.OnClickListener {
     private Context context;
     private ArrayList<String> picPaths;
     private ArrayList<PhotoModel> selectedItems;
-    int lockMode;
+    int lockedCount;
     private int picIndex;
     private boolean editable = false;
     private int layoutGravity;
 
-    public PicturesClickListener(Context context, ArrayList<String> picPaths, int picIndex, boolean editable, int lockMode) {
+    public PicturesClickListener(Context context, ArrayList<String> picPaths, int picIndex, boolean editable, int lockedCount) {
         this.context = context;
         this.picIndex = picIndex;
         selectedItems = PhotoUtils.toPhotoModels(picPaths);
@@ -29,7 +29,7 @@ public class PicturesClickListener implements View.OnClickListener {
                 : Gravity.CENTER;
         this.picPaths = picPaths;
         this.editable = editable;
-        this.lockMode = lockMode;
+        this.lockedCount = lockedCount;
     }
 
     public PicturesClickListener(Context context, ArrayList<String> picPaths, int picIndex, boolean editable) {
@@ -42,10 +42,10 @@ public class PicturesClickListener implements View.OnClickListener {
             return;
         }
         Intent picIntent = new Intent(context, PicturesActivity.class);
-        picIntent.putStringArrayListExtra("extra_pics", picPaths);
-        picIntent.putExtra("editable", editable);
-        picIntent.putExtra("pic_index", picIndex);
-        picIntent.putExtra("lock", lockMode);
+        picIntent.putStringArrayListExtra(PicturesActivity.EXTRA_PICS, picPaths);
+        picIntent.putExtra(PicturesActivity.EXTRA_EDITABLE, editable);
+        picIntent.putExtra(PicturesActivity.EXTRA_PIC_INDEX, picIndex);
+        picIntent.putExtra(PicturesActivity.EXTRA_LOCK, lockedCount);
         context.startActivity(picIntent);
     }
 
