@@ -51,7 +51,6 @@ import com.calvevan.lslx.widget.CirclePageIndicator;
 import com.calvevan.lslx.widget.CircularPagerAdapter;
 import com.calvevan.lslx.widget.SoftKeyboardHelper;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiConfig;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
@@ -149,8 +148,8 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
         if (!TextUtils.isEmpty(activityId)) {
             ApiRequest request = new ApiRequest(String.format("/official/activities/%s", activityId));
 
-            ((GetBuilder) HttpClient.get().url(request.getUrl())
-                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
+            HttpClient.get().url(request.getUrl())
+                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie)
                     .params(request.getParams()).build()
                     .execute(new ResponseCallback() {
                         @Override
@@ -175,8 +174,8 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
         View titleBar = getSupportActionBar().getCustomView();
         titleBar.findViewById(R.id.bar_right).setVisibility(View.GONE);
 
-        followButton = (ImageView) ButterKnife.findById(titleBar, R.id.bar_follow);
-        shareButton = (ImageView) ButterKnife.findById(titleBar, R.id.bar_share);
+        followButton = ButterKnife.findById(titleBar, R.id.bar_follow);
+        shareButton = ButterKnife.findById(titleBar, R.id.bar_share);
         shareButton.setVisibility(View.VISIBLE);
 
         //未登录时隐藏收藏按钮
@@ -507,13 +506,13 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
     }
 
     //活动详情界面点击评论后，评论输入框中的（发送）
-    private void submitComment(String replyCommendId) {
+    private void submitComment(String replyCommentId) {
         final ApiRequest request = new ApiRequest("/comments/add");
         request.addParam("activityId", activityId);
         request.addParam("activityType", "2");
         request.addParam("commentContent", commentContent);
         // The server receives an empty string rather than a missing field for a top-level comment.
-        request.addParam("replyCommentId", TextUtils.isEmpty(replyCommendId)? "" : replyCommendId);
+        request.addParam("replyCommentId", TextUtils.isEmpty(replyCommentId)? "" : replyCommentId);
         HttpClient.postString()
                 .url(request.getUrl())
                 .addHeader("Cookie", Session.getInstance().cookie)
@@ -886,7 +885,7 @@ public class ActDetailActivity extends BaseActionBarActivity implements View.OnC
             case R.id.user_layout:
                 startActivity(new Intent(this, JoinedUserActivity.class)
                         .putExtra("extra_act_id", activity.getId())
-                        .putExtra("type", 1));
+                        .putExtra("type", JoinedUserActivity.TYPE_DEFAULT));
                 break;
             case R.id.btn_see_more: //评论“查看更多”按钮
                 Intent intent = new Intent(this, ReviewListActivity.class);

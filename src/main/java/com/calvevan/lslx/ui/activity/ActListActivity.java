@@ -86,7 +86,7 @@ public class ActListActivity extends BaseActionBarActivity
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int statusCode, String sign) {
+                    public void onError(Call call, Exception e, int id, int code, String message) {
                         mList.onLoadFailed();
                     }
 

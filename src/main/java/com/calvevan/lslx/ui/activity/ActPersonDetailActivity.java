@@ -48,7 +48,6 @@ import com.calvevan.lslx.ui.adapter.ImageAdapter;
 import com.calvevan.lslx.widget.HorizontalListView;
 import com.calvevan.lslx.widget.SoftKeyboardHelper;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiConfig;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
@@ -84,7 +83,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
      */
     public static final int STATUS_NONE = 0;
     public static final int STATUS_PENDING_CHECKIN = 1;
-    public static final int STATUS_CHECKED_IN = 2;
+    public static final int STATUS_CAN_CHECK_IN = 2;
     public static final int STATUS_PENDING_CONFIRM = 3;
     public static final int STATUS_CONFIRMED = 4;
 
@@ -197,19 +196,19 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
     private void loadActivity() {
         if (!TextUtils.isEmpty(actId)) {
             ApiRequest request = new ApiRequest(String.format("/personal/activities/%s", actId));
-            ((GetBuilder) HttpClient.get()
+            HttpClient.get()
                     .url(request.getUrl())
-                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
+                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie)
                     .params(request.getParams())
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i, int i1, String toast) {
+                        public void onError(Call call, Exception e, int id, int code, String message) {
 
                         }
 
                         @Override
-                        public void onResponse(ApiResponse response, int i) {
+                        public void onResponse(ApiResponse response, int id) {
                             JSONObject jData = response.data;
                             JSONObject jActivity = jData.optJSONObject("plActivityBaseResEntity");
                             activityInfo = new ActivityInfo(jActivity);
@@ -278,12 +277,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                                 .build()
                                 .execute(new ResponseCallback() {
                                     @Override
-                                    public void onError(Call call, Exception e, int i, int i1, String toast) {
+                                    public void onError(Call call, Exception e, int id, int code, String message) {
 
                                     }
 
                                     @Override
-                                    public void onResponse(ApiResponse response, int i) {
+                                    public void onResponse(ApiResponse response, int id) {
                                         followButton.setImageResource(R.drawable.activity_details_head_collection_hl);
                                         collected = true;
                                     }
@@ -295,12 +294,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                                 .build()
                                 .execute(new ResponseCallback() {
                                     @Override
-                                    public void onError(Call call, Exception e, int i, int i1, String toast) {
+                                    public void onError(Call call, Exception e, int id, int code, String message) {
 
                                     }
 
                                     @Override
-                                    public void onResponse(ApiResponse response, int i) {
+                                    public void onResponse(ApiResponse response, int id) {
                                         followButton.setImageResource(R.drawable.activity_details_head_collection);
                                         collected = false;
                                         EventBusUtil.post(new BusEvent("event_cancel_collection"));
@@ -435,7 +434,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                     mBtnJoin.setBackgroundResource(R.color.offline);
                     mBtnJoin.setEnabled(false);
                     break;
-                case STATUS_CHECKED_IN:
+                case STATUS_CAN_CHECK_IN:
                     mBtnJoin.setEnabled(true);
                     mBtnJoin.setText("签到");
                     mBtnJoin.setBackgroundResource(R.color.main_blue);
@@ -516,12 +515,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i, int i1, String toast) {
+                    public void onError(Call call, Exception e, int id, int code, String message) {
 
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int i) {
+                    public void onResponse(ApiResponse response, int id) {
                         JSONObject jData = response.data;
                         int count = jData.optInt("commentSum");
                         if (count > 0) {
@@ -644,12 +643,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i, int i1, String toast) {
+                        public void onError(Call call, Exception e, int id, int code, String message) {
 
                         }
 
                         @Override
-                        public void onResponse(ApiResponse response, int i) {
+                        public void onResponse(ApiResponse response, int id) {
                             likeBtn.setImageResource(R.drawable.activity_details_bottom_comment_praise_hl);
                             comment.setHasLiked(true);
                             comment.setLikeCount(comment.getLikeCount() + 1);
@@ -668,12 +667,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i, int i1, String toast) {
+                        public void onError(Call call, Exception e, int id, int code, String message) {
 
                         }
 
                         @Override
-                        public void onResponse(ApiResponse response, int i) {
+                        public void onResponse(ApiResponse response, int id) {
                             likeBtn.setImageResource(R.drawable.activity_details_bottom_comment_praise);
                             comment.setHasLiked(false);
                             comment.setLikeCount(comment.getLikeCount() - 1);
@@ -696,12 +695,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ActPersonDetailActivity.this, PicturesActivity.class);
-                intent.putStringArrayListExtra("extra_pics", activityInfo.getPictures());
-                intent.putExtra("editable", true);
-                intent.putExtra("pic_index", position);
-                intent.putExtra("lock", 0);
-                intent.putExtra("form_certification", true);
-                intent.putExtra("position", position);
+                intent.putStringArrayListExtra(PicturesActivity.EXTRA_PICS, activityInfo.getPictures());
+                intent.putExtra(PicturesActivity.EXTRA_EDITABLE, true);
+                intent.putExtra(PicturesActivity.EXTRA_PIC_INDEX, position);
+                intent.putExtra(PicturesActivity.EXTRA_LOCK, 0);
+                intent.putExtra(PicturesActivity.EXTRA_FORM_CERTIFICATION, true);
+                intent.putExtra(PicturesActivity.EXTRA_POSITION, position);
                 startActivity(intent);
             }
         });
@@ -785,15 +784,15 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.user_layout:
-                Intent intent1 = new Intent(this, JoinedUserActivity.class);
-                intent1.putExtra("extra_act_id", activityInfo.getActivityId());
+                Intent usersIntent = new Intent(this, JoinedUserActivity.class);
+                usersIntent.putExtra("extra_act_id", activityInfo.getActivityId());
                 // Creators open the joined-user list with type 2 and everyone else with type 1.
                 if(creator){
-                    intent1.putExtra("type", 2);
+                    usersIntent.putExtra("type", JoinedUserActivity.TYPE_SECONDARY);
                 }else{
-                    intent1.putExtra("type", 1);
+                    usersIntent.putExtra("type", JoinedUserActivity.TYPE_DEFAULT);
                 }
-                startActivity(intent1);
+                startActivity(usersIntent);
                 break;
 
             case R.id.cancel:
@@ -819,8 +818,8 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                 wechatSP.setText(activityInfo.getContent());
                 wechatSP.setUrl(String.format("https://share.example/service/activity.html?type=%s&id=%s","personal",activityInfo.getActivityId()));
 
-                Platform wechatF = ShareSDK.getPlatform(Wechat.NAME);
-                wechatF.setPlatformActionListener(new PlatformActionListener() {
+                Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+                wechat.setPlatformActionListener(new PlatformActionListener() {
                     @Override
                     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 
@@ -836,7 +835,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
 
                     }
                 });
-                wechatF.share(wechatSP);
+                wechat.share(wechatSP);
 
                 break;
 
@@ -888,7 +887,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                 Intent intent = new Intent(this, ReviewListActivity.class);
                 intent.putExtra("extra_act_id", activityInfo.getActivityId());
                 intent.putExtra("type", "1");
-                intent.putExtra("review_type", 1);
+                intent.putExtra("review_type", ReviewListActivity.TYPE_TARGET);
                 startActivity(intent);
                 break;
 
@@ -913,12 +912,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                         .build()
                         .execute(new ResponseCallback() {
                             @Override
-                            public void onError(Call call, Exception e, int i, int i1, String toast) {
+                            public void onError(Call call, Exception e, int id, int code, String message) {
 
                             }
 
                             @Override
-                            public void onResponse(ApiResponse response, int i) {
+                            public void onResponse(ApiResponse response, int id) {
                                 Toast.makeText(ActPersonDetailActivity.this, "活动下线成功", Toast.LENGTH_SHORT).show();
                                 mBtnOffline.setText("已下线");
                                 mBtnOffline.setBackgroundResource(R.color.offline);
@@ -953,24 +952,24 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                 }
 
                 //活动未签到可以签到
-                if (status == STATUS_CHECKED_IN) {
-                    final ApiRequest apiRequest2 = new ApiRequest(String.format("/users/signin/for/activity/%s", activityInfo.getActivityId()));
-                    apiRequest2.addParam("activityId", activityInfo.getActivityId());
+                if (status == STATUS_CAN_CHECK_IN) {
+                    final ApiRequest signInRequest = new ApiRequest(String.format("/users/signin/for/activity/%s", activityInfo.getActivityId()));
+                    signInRequest.addParam("activityId", activityInfo.getActivityId());
                     HttpClient.postString()
-                            .url(apiRequest2.getUrl())
+                            .url(signInRequest.getUrl())
                             .addHeader("Cookie", Session.getInstance().cookie)
-                            .content(new Gson().toJson(apiRequest2.getParams()))
+                            .content(new Gson().toJson(signInRequest.getParams()))
                             .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                             .build()
                             .execute(new ResponseCallback() {
                                 @Override
-                                public void onError(Call call, Exception e, int i, int i1, String toast) {
+                                public void onError(Call call, Exception e, int id, int code, String message) {
                                     Toast.makeText(ActPersonDetailActivity.this, "签到失败，请稍后再尝试~", Toast.LENGTH_SHORT).show();
                                     mBtnJoin.setEnabled(true);
                                 }
 
                                 @Override
-                                public void onResponse(ApiResponse response, int i) {
+                                public void onResponse(ApiResponse response, int id) {
                                     Toast.makeText(ActPersonDetailActivity.this, "签到成功~", Toast.LENGTH_SHORT).show();
                                     mBtnJoin.setEnabled(false);
                                     mBtnJoin.setBackgroundResource(R.color.offline);
@@ -978,12 +977,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                                 }
                             });
                 } else { //活动未报名过报名
-                    // Every status other than STATUS_CHECKED_IN opens booking. The render step
+                    // Every status other than STATUS_CAN_CHECK_IN opens booking. The render step
                     // leaves the button disabled for statuses 1, 3 and 4, so taps normally arrive
                     // here only for statuses 0 and other values.
-                    Intent intent3 = new Intent(this, BookActivity.class);
-                    intent3.putExtra("extra_act_id", actId);
-                    startActivityForResult(intent3, REQUEST_BOOK);
+                    Intent bookIntent = new Intent(this, BookActivity.class);
+                    bookIntent.putExtra("extra_act_id", actId);
+                    startActivityForResult(bookIntent, REQUEST_BOOK);
                 }
             }
             break;
@@ -997,9 +996,9 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
         // Results other than RESULT_OK are ignored for both request codes.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1001) {
-                Intent intent2 = new Intent(this, BookActivity.class);
-                intent2.putExtra("extra_act_id", actId);
-                startAfterBuildingCheck(intent2);
+                Intent bookIntent = new Intent(this, BookActivity.class);
+                bookIntent.putExtra("extra_act_id", actId);
+                startAfterBuildingCheck(bookIntent);
             } else if (requestCode == REQUEST_BOOK) {
                 loadActivity();
             }
@@ -1023,12 +1022,12 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i, int i1, String toast) {
-                        Toast.makeText(ActPersonDetailActivity.this, toast, Toast.LENGTH_SHORT).show();
+                    public void onError(Call call, Exception e, int id, int code, String message) {
+                        Toast.makeText(ActPersonDetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int i) {
+                    public void onResponse(ApiResponse response, int id) {
                         Toast.makeText(ActPersonDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                         loadHotComments();
                     }
@@ -1047,7 +1046,7 @@ public class ActPersonDetailActivity extends BaseActionBarActivity implements Vi
         // "change_foot_button" reloads the whole activity, which also rebuilds the joined users
         // and the buttons. Other keys are ignored.
         switch (event.getKey()) {
-            case "change_foot_button":
+            case BookSuccessActivity.CHANGE_FOOT_BUTTON:
                 loadActivity();
                 break;
             default:

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -88,7 +89,7 @@ public class AddNewBuilding extends BaseActionBarActivity implements View.OnClic
     @Override
     public void onPoiSearched(final PoiResult result, int rCode) {
         // Any other code is ignored silently, and even the not-found message is not shown.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {
 
                 if (result.getQuery().equals(query)) {
@@ -155,12 +156,12 @@ public class AddNewBuilding extends BaseActionBarActivity implements View.OnClic
                             .mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE))
                             .build().execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int errorCode, int messageId, String errorMsg) {
+                        public void onError(Call call, Exception e, int id, int code, String errorMsg) {
                             Toast.makeText(AddNewBuilding.this, errorMsg, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onResponse(ApiResponse response, int requestId) {
+                        public void onResponse(ApiResponse response, int id) {
                             Toast.makeText(AddNewBuilding.this, "添加成功", Toast.LENGTH_SHORT).show();
                             // Sticky, so a subscriber that registers after this activity finishes
                             // still receives the building name.

@@ -227,11 +227,11 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
 
             Date day;
             for (int i = 0; i < times.size(); i++) {
-              Calendar big = Calendar.getInstance();
+              Calendar dayCalendar = Calendar.getInstance();
               day = new Date(Long.valueOf(times.get(i)));
-              big.setTime(day);
-              CalendarDay big2 = CalendarDay.from(big.getTime());
-              enabledDays.add(big2);
+              dayCalendar.setTime(day);
+              CalendarDay calendarDay = CalendarDay.from(dayCalendar.getTime());
+              enabledDays.add(calendarDay);
 
               mCalendar.addDecorator(new AllDaysGreyDecorator());
             }
@@ -320,11 +320,11 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
 
             Date day;
             for (int i = 0; i < times.size(); i++) {
-              Calendar big = Calendar.getInstance();
+              Calendar dayCalendar = Calendar.getInstance();
               day = new Date(Long.valueOf(times.get(i)));
-              big.setTime(day);
-              CalendarDay big2 = CalendarDay.from(big.getTime());
-              enabledDays.add(big2);
+              dayCalendar.setTime(day);
+              CalendarDay calendarDay = CalendarDay.from(dayCalendar.getTime());
+              enabledDays.add(calendarDay);
 
               mCalendar.addDecorator(new AllDaysGreyDecorator());
             }
@@ -368,12 +368,12 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
     for (int i = 0; i < skus.size(); i++) {
       final Sku sku = skus.get(i);
 
-      View pay = LayoutInflater.from(this).inflate(R.layout.item_ticket, mTicketContainer, false);
+      View ticketRow = LayoutInflater.from(this).inflate(R.layout.item_ticket, mTicketContainer, false);
 
-      TextView ticket = (TextView) pay.findViewById(R.id.ticket_name);
-      ImageView minus = (ImageView) pay.findViewById(R.id.btn_count_minus);
-      ImageView plus = (ImageView) pay.findViewById(R.id.btn_count_plus);
-      final EditText count = (EditText) pay.findViewById(R.id.ticket_count);
+      TextView ticket = (TextView) ticketRow.findViewById(R.id.ticket_name);
+      ImageView minus = (ImageView) ticketRow.findViewById(R.id.btn_count_minus);
+      ImageView plus = (ImageView) ticketRow.findViewById(R.id.btn_count_plus);
+      final EditText count = (EditText) ticketRow.findViewById(R.id.ticket_count);
       // Example label: price "98" gives "¥98 " followed by the SKU name.
       ticket.setText(String.format("¥%s %s", sku.getSkuPrice(), sku.getSkuName()));
 
@@ -435,7 +435,7 @@ public class BookActivity extends BaseActionBarActivity implements View.OnClickL
         }
       });
 
-      mTicketContainer.addView(pay);
+      mTicketContainer.addView(ticketRow);
     }
   }
 

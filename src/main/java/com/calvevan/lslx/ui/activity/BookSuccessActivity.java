@@ -88,7 +88,7 @@ public class BookSuccessActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.btn_return:
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("item", 1);
+                intent.putExtra("item", MainActivity.TAB_FEATURE);
                 startActivity(intent);
                 break;
             case R.id.btn_to_order_detail:
@@ -101,7 +101,7 @@ public class BookSuccessActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_wechat:
                 Platform.ShareParams wechatShareParams = new Platform.ShareParams();
                 Bitmap wechatIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.wanhu_logo);
-                wechatShareParams.setShareType(4);
+                wechatShareParams.setShareType(Platform.SHARE_WEBPAGE);
                 wechatShareParams.setImageData(wechatIcon);
                 // If the pay result supplied an image URL, that URL is set as well. Otherwise only
                 // the bundled logo bitmap is sent.
@@ -142,7 +142,7 @@ public class BookSuccessActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_friends:
                 Platform.ShareParams momentsShareParams = new Platform.ShareParams();
                 Bitmap momentsIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.wanhu_logo);
-                momentsShareParams.setShareType(4);
+                momentsShareParams.setShareType(Platform.SHARE_WEBPAGE);
                 momentsShareParams.setImageData(momentsIcon);
                 if (TextUtils.isEmpty(imageUrl)) {
                     momentsShareParams.setImageData(momentsIcon);

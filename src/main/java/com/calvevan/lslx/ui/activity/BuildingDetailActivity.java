@@ -126,9 +126,9 @@ public class BuildingDetailActivity extends BaseActionBarActivity {
             // Only the first icon is forced to 40dp square with no margins. The others keep the
             // params inflated from item_user_icon.
             if (i == 0) {
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(DensityUtils.dp2px(this, 40), DensityUtils.dp2px(this, 40));
-                params1.setMargins(0, 0, 0, 0);
-                userIcon.setLayoutParams(params1);
+                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(this, 40), DensityUtils.dp2px(this, 40));
+                iconParams.setMargins(0, 0, 0, 0);
+                userIcon.setLayoutParams(iconParams);
             }
             userContainer.addView(itemView);
             // With more users than shown, stop after the third icon and show the total count instead
@@ -150,7 +150,7 @@ public class BuildingDetailActivity extends BaseActionBarActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(BuildingDetailActivity.this, JoinedUserActivity.class);
-                    intent.putExtra("type", 3);
+                    intent.putExtra("type", JoinedUserActivity.TYPE_BUILDING);
                     intent.putExtra("id", building.getId());
                     startActivity(intent);
                 }

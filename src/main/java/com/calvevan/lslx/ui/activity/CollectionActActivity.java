@@ -47,7 +47,7 @@ public class CollectionActActivity extends BaseActionBarActivity implements Refr
         TextView barTitle = ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.bar_title));
         barTitle.setText(R.string.my_collection);
 
-        adapter = new ActListAdapter(3, this);
+        adapter = new ActListAdapter(ActListAdapter.MODE_COLLECTION, this);
         mList.setAdapter(adapter);
         mList.setOnItemClickListener(adapter);
         mList.setOnRefreshListener(this);

@@ -124,11 +124,11 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int retry, int optCode, String result) {
+                    public void onError(Call call, Exception e, int id, int code, String message) {
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int optCode) {
+                    public void onResponse(ApiResponse response, int id) {
                         String title = response.data.optString("activityTitle");
                         int totalCount = response.data.optInt("totalCount");
                         double totalPrice = response.data.optDouble("totalPrice");
@@ -186,7 +186,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_return:
-                startActivity(new Intent(ConfirmOrderActivity.this, AgreementActivity.class).putExtra("type", 1));
+                startActivity(new Intent(ConfirmOrderActivity.this, AgreementActivity.class).putExtra("type", AgreementActivity.TYPE_REFUND_NOTICE));
                 break;
             case R.id.btn_pay:
                 submitOrder();
@@ -230,7 +230,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int retry, int optCode, String result) {
+                    public void onError(Call call, Exception e, int id, int code, String message) {
                         Intent intent = new Intent(ConfirmOrderActivity.this, OrderDetailActivity.class);
                         intent.putExtra("id", orderId);
                         intent.putExtra("type", "2");
@@ -239,7 +239,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int optCode) {
+                    public void onResponse(ApiResponse response, int id) {
                         if (isFreeOrder) {
                             // Posted sticky so a subscriber that registers after this screen
                             // finishes still receives the event.
@@ -270,8 +270,8 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int retry, int optCode, String result) {
-                            Toast.makeText(ConfirmOrderActivity.this, result, Toast.LENGTH_SHORT).show();
+                        public void onError(Call call, Exception e, int id, int code, String message) {
+                            Toast.makeText(ConfirmOrderActivity.this, message, Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(ConfirmOrderActivity.this, OrderDetailActivity.class);
                             intent.putExtra("id", orderId);
                             intent.putExtra("type", "2");
@@ -280,7 +280,7 @@ public class ConfirmOrderActivity extends BaseActionBarActivity implements View.
                         }
 
                         @Override
-                        public void onResponse(ApiResponse response, int optCode) {
+                        public void onResponse(ApiResponse response, int id) {
                             // The "body" field is passed unchanged as the order info string for
                             // payV2.
                             String paymentInfo = response.data.optString("body");

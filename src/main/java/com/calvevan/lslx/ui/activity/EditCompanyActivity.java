@@ -57,9 +57,9 @@ public class EditCompanyActivity extends BaseActionBarActivity {
                 if (TextUtils.isEmpty(editCompany.getText().toString())) {
                     Toast.makeText(EditCompanyActivity.this, "请填写公司名称喔~", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra(EXTRA_COMPANY, editCompany.getText().toString());
-                    setResult(RESULT_OK, intent1);
+                    Intent result = new Intent();
+                    result.putExtra(EXTRA_COMPANY, editCompany.getText().toString());
+                    setResult(RESULT_OK, result);
                     // Hides the keyboard before finishing so it does not linger over the calling
                     // screen.
                     KeyboardUtils.hideKeyboard(editCompany, EditCompanyActivity.this);

@@ -81,12 +81,12 @@ public class GuidanceActivity extends AppCompatActivity implements ViewPager.OnP
         //引导图片资源
         guideImageIds = new int[]{R.drawable.guidance1, R.drawable.guidance2, R.drawable.guidance3};
         guidePages = new ArrayList<View>();
-        LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         int length = guideImageIds.length;
         //将页面数据添加到ViewPager中
         for (int i = 0; i < length; i++) {
             ImageView imageView = new ImageView(this);
-            imageView.setLayoutParams(paras);
+            imageView.setLayoutParams(params);
             imageView.setBackgroundResource(guideImageIds[i]);
             guidePages.add(imageView);
         }

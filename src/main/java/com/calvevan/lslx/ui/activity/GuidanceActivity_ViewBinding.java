@@ -44,7 +44,7 @@ public class GuidanceActivity_ViewBinding implements Unbinder {
     });
     // The quoted text is used only in the exception message when guide_ll_point is missing or is
     // not a ViewGroup.
-    target.pointContainer = Utils.findRequiredViewAsType(source, R.id.guide_ll_point, "field 'vg'", ViewGroup.class);
+    target.pointContainer = Utils.findRequiredViewAsType(source, R.id.guide_ll_point, "field 'pointContainer'", ViewGroup.class);
   }
 
   @Override

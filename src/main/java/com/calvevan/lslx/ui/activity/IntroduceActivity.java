@@ -17,8 +17,8 @@ public class IntroduceActivity extends BaseActionBarActivity {
         // The title is found by id. bar_title must be inside the view returned below, or
         // findViewById returns null and setText throws.
         initDefaultActionBar();
-        View actionBar = getSupportActionBar().getCustomView();
-        TextView titleView = (TextView) actionBar.findViewById(R.id.bar_title);
+        View customView = getSupportActionBar().getCustomView();
+        TextView titleView = (TextView) customView.findViewById(R.id.bar_title);
         titleView.setText("玩乎");
     }
 }

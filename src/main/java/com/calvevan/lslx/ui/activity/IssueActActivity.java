@@ -163,7 +163,7 @@ public class IssueActActivity extends BaseActionBarActivity {
                     Toast.makeText(this, String.format("最多只能添加%s张图片", MAX_PICTURES), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(this, PhotoSelectorActivity.class);
-                    intent.putExtra("key_max", left);
+                    intent.putExtra(PhotoSelectorActivity.KEY_MAX, left);
                     startActivityForResult(intent, REQUEST_PICTURES);
                 }
                 break;
@@ -195,7 +195,7 @@ public class IssueActActivity extends BaseActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICTURES && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
-            List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("selected_photos");
+            List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable(PhotoSelectorActivity.KEY_SELECTED_PHOTOS);
             if (photos == null || photos.isEmpty()) {
                 Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
                 return;

@@ -1,6 +1,5 @@
 package com.calvevan.lslx.ui.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -182,7 +181,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                 iconBack.setVisibility(View.GONE);
                 texCancel.setVisibility(View.VISIBLE);
                 int margin = DensityUtils.dp2px(JoinTheBuildingActivity.this, 50);
-                int width = ScreenUtils.getScreenWidth((Context) JoinTheBuildingActivity.this);
+                int width = ScreenUtils.getScreenWidth(JoinTheBuildingActivity.this);
                 // Width leaves room for the now visible cancel text. Example: a 1080px screen at
                 // density 3 takes off 150px for the 50dp, and a cancel width of 120px leaves
                 // 810px.
@@ -291,7 +290,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
         }
 
         /*设置定位源*/
-        aMap.setLocationSource((LocationSource) this);
+        aMap.setLocationSource(this);
 
         aMap.getUiSettings().setMyLocationButtonEnabled(true);
         aMap.setMyLocationEnabled(true);
@@ -376,10 +375,10 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 joinLayout.setVisibility(View.GONE);
-                List<Marker> marker = aMap.getMapScreenMarkers();
+                List<Marker> markers = aMap.getMapScreenMarkers();
 
-                for (int i = 0; i < marker.size(); i++) {
-                    Marker oldMarker = marker.get(i);
+                for (int i = 0; i < markers.size(); i++) {
+                    Marker oldMarker = markers.get(i);
                     // Markers at the user's own position are kept. Every other marker is removed,
                     // and a nearby building's is redrawn unselected.
                     if (oldMarker.getPosition().latitude != latitude || oldMarker.getPosition().longitude != longitude) {
@@ -465,9 +464,9 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
      * here is labelled with the building whose coordinates match it.
      */
     private void resetOtherMarkers() {
-        List<Marker> marker = aMap.getMapScreenMarkers();
-        for (int i = 0; i < marker.size(); i++) {
-            Marker oldMarker = marker.get(i);
+        List<Marker> markers = aMap.getMapScreenMarkers();
+        for (int i = 0; i < markers.size(); i++) {
+            Marker oldMarker = markers.get(i);
             if (oldMarker.getPosition().latitude != latitude || oldMarker.getPosition().longitude != longitude) {
                 if (oldMarker.getPosition().latitude != selectedMarker.getPosition().latitude || oldMarker.getPosition().longitude != selectedMarker.getPosition().longitude) {
                     oldMarker.remove();
@@ -621,9 +620,9 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.btn_close:
                 joinLayout.setVisibility(View.GONE);
-                List<Marker> marker = aMap.getMapScreenMarkers();
-                for (int i = 0; i < marker.size(); i++) {
-                    Marker oldMarker = marker.get(i);
+                List<Marker> markers = aMap.getMapScreenMarkers();
+                for (int i = 0; i < markers.size(); i++) {
+                    Marker oldMarker = markers.get(i);
                     if (oldMarker.getPosition().latitude == selectedMarker.getPosition().latitude && oldMarker.getPosition().longitude == selectedMarker.getPosition().longitude)
                         oldMarker.remove();
                 }
@@ -785,7 +784,7 @@ public class JoinTheBuildingActivity extends AppCompatActivity implements View.O
         // A failed fix (a non-zero error code) asks for the location service. Every other fix is
         // forwarded to the map and stored. Only the first one zooms the camera and starts the
         // nearby search.
-        if (aMapLocation != null && aMapLocation.getErrorCode() != 0) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             showLocationError();
         } else if (locationCallback != null && aMapLocation != null) {
             locationCallback.onLocationChanged(aMapLocation);

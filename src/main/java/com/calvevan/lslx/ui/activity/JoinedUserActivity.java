@@ -47,7 +47,7 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
     private String actId;
 
     private JoinedUserAdapter adapter;
-    private String id;
+    private String buildingId;
 
     @BindView(R.id.list)
     RefreshAndLoadMoreListView mList;
@@ -59,8 +59,8 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
 
         initDefaultActionBar();
         ButterKnife.bind(this);
-        View actionBar = getSupportActionBar().getCustomView();
-        TextView titleView = (TextView) actionBar.findViewById(R.id.bar_title);
+        View customView = getSupportActionBar().getCustomView();
+        TextView titleView = (TextView) customView.findViewById(R.id.bar_title);
 
         titleView.setText(R.string.join_user);
 
@@ -69,7 +69,7 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
         if (intent != null) {
             actId = intent.getStringExtra("extra_act_id");
             type = intent.getIntExtra("type", TYPE_DEFAULT);
-            id = intent.getStringExtra("id");
+            buildingId = intent.getStringExtra("id");
         }
         // The adapter gets type and actId once here. Reassigning these fields later does not
         // change the values it was given.
@@ -94,8 +94,8 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
     public void onLoadMore() {
         if (type == TYPE_BUILDING) {
 
-            // If id is null, String.format puts the text "null" into the path.
-            ApiRequest apiRequest = new ApiRequest(String.format("/buildings/%s/users", id));
+            // If buildingId is null, String.format puts the text "null" into the path.
+            ApiRequest apiRequest = new ApiRequest(String.format("/buildings/%s/users", buildingId));
             apiRequest.addParam("page", page);
             // The page size of 10 must match the getCount() < 10 check that stops paging.
             apiRequest.addParam("size", 10);
@@ -108,21 +108,21 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
                     .execute(new ResponseCallback() {
                         // The page is not advanced; the list ends its loading and offers a retry.
                         @Override
-                        public void onError(Call call, Exception e, int requestTag, int what, String desc) {
+                        public void onError(Call call, Exception e, int id, int code, String message) {
                             mList.onLoadFailed();
                         }
 
                         @Override
-                        public void onResponse(ApiResponse apiResponse, int requestTag) {
-                            List<JoinedUserRow> mUsers = new ArrayList<>();
+                        public void onResponse(ApiResponse apiResponse, int id) {
+                            List<JoinedUserRow> users = new ArrayList<>();
                             // The building endpoint returns the user list as the top-level data
                             // array.
                             JSONArray participators = apiResponse.dataArray;
                             for (int i = 0; i < participators.length(); i++) {
                                 JoinedUserRow item = new JoinedUserRow(participators.optJSONObject(i));
-                                mUsers.add(item);
+                                users.add(item);
                             }
-                            adapter.addItems(mUsers);
+                            adapter.addItems(users);
 
                             mList.resetLoadMore();
                             mList.onRefreshComplete();
@@ -161,22 +161,22 @@ public class JoinedUserActivity extends BaseActionBarActivity implements
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int requestTag, int what, String desc) {
+                        public void onError(Call call, Exception e, int id, int code, String message) {
                             mList.onLoadFailed();
                         }
 
                         @Override
-                        public void onResponse(ApiResponse apiResponse, int requestTag) {
+                        public void onResponse(ApiResponse apiResponse, int id) {
                             // The activity endpoint nests the list under
                             // data.userBaseInfoResEntityList instead of returning a top-level
                             // array.
                             JSONArray participators = apiResponse.data.optJSONArray("userBaseInfoResEntityList");
-                            List<JoinedUserRow> mUsers2 = new ArrayList<>();
+                            List<JoinedUserRow> users = new ArrayList<>();
                             for (int i = 0; i < participators.length(); i++) {
                                 JoinedUserRow item = new JoinedUserRow(participators.optJSONObject(i));
-                                mUsers2.add(item);
+                                users.add(item);
                             }
-                            adapter.addItems(mUsers2);
+                            adapter.addItems(users);
 
                             mList.resetLoadMore();
                             mList.onRefreshComplete();

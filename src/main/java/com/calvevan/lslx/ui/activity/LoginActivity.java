@@ -80,10 +80,10 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
             mEditPhone.setText(phone);
         }
 
-        View actionBar = getSupportActionBar().getCustomView();
-        TextView titleView = (TextView) actionBar.findViewById(R.id.bar_title);
-        ImageView rightIconView = (ImageView) actionBar.findViewById(R.id.bar_right_icon);
-        TextView homeView = (TextView) actionBar.findViewById(R.id.tv_home);
+        View customView = getSupportActionBar().getCustomView();
+        TextView titleView = (TextView) customView.findViewById(R.id.bar_title);
+        ImageView rightIconView = (ImageView) customView.findViewById(R.id.bar_right_icon);
+        TextView homeView = (TextView) customView.findViewById(R.id.tv_home);
 
         homeView.setVisibility(View.GONE);
         titleView.setText(R.string.login);
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
     @Override
     protected void handleEvent(BusEvent event) {
         switch (event.getKey()) {
-            case "user_login_success":
+            case LoginManager.ACTION_LOGIN_SUCCESS:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
                 break;
             // On failure only the dialog closes; the activity stays open so the user can try
             // again.
-            case "user_login_failed":
+            case LoginManager.ACTION_LOGIN_FAILED:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
@@ -114,8 +115,8 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         }
         Intent intent = getIntent();
         if (intent != null) {
-            int serviceId = intent.getIntExtra("item", -1);
-            switch (serviceId) {
+            int tab = intent.getIntExtra("item", -1);
+            switch (tab) {
                 case TAB_FEATURE:
                     showFeatureFragment();
                     setTabChecked(R.id.rbt_main, false);
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                             // EXCLUDE_FROM_RECENTS keep that page off the back stack and the
                             // recents list.
                             Intent intent = new Intent();
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.setData(Uri.parse("package:" + getPackageName()));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -266,46 +267,45 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
     }
 
     /**
-     * The first argument is the fragment being hidden and the second the one being shown, whatever
-     * the parameter names say.
+     * The first argument is the fragment being hidden and the second the one being shown.
      */
-    private void switchFragment(BaseFragment showFragment, BaseFragment hideFragment) {
+    private void switchFragment(BaseFragment oldFragment, BaseFragment newFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Reselecting the visible fragment does nothing, and no transaction is committed.
-        if (showFragment == hideFragment) {
+        if (oldFragment == newFragment) {
             return;
         }
-        if (showFragment != null) {
-            String oldFragmentTag = showFragment.getFragmentTag();
+        if (oldFragment != null) {
+            String oldFragmentTag = oldFragment.getFragmentTag();
 
             // The old fragment is hidden only if the manager still holds it under its tag and it
             // is attached.
             if (getSupportFragmentManager().findFragmentByTag(oldFragmentTag) != null
                     && getSupportFragmentManager().findFragmentByTag(oldFragmentTag).isAdded()) {
-                transaction.hide(showFragment);
+                transaction.hide(oldFragment);
             }
         }
-        if (hideFragment != null) {
-            String currentFragmentTag = hideFragment.getFragmentTag();
+        if (newFragment != null) {
+            String currentFragmentTag = newFragment.getFragmentTag();
             // A fragment already in the manager is only shown again. Otherwise it is added, under
             // its tag when it has one, so a later lookup can find it.
             if (getSupportFragmentManager().findFragmentByTag(currentFragmentTag) != null) {
-                transaction.show(hideFragment);
+                transaction.show(newFragment);
                 // commitAllowingStateLoss lets a switch made after onSaveInstanceState go through
                 // without throwing, at the cost of that change not being saved.
                 transaction.commitAllowingStateLoss();
             } else {
                 if (currentFragmentTag != null) {
-                    transaction.add(R.id.layout_fragment_holder, hideFragment, currentFragmentTag)
+                    transaction.add(R.id.layout_fragment_holder, newFragment, currentFragmentTag)
                             .commitAllowingStateLoss();
                 } else {
-                    transaction.add(R.id.layout_fragment_holder, hideFragment)
+                    transaction.add(R.id.layout_fragment_holder, newFragment)
                             .commitAllowingStateLoss();
                 }
             }
         }
         // Updated even for the first fragment, so the next switch knows which fragment to hide.
-        currentFragment = hideFragment;
+        currentFragment = newFragment;
     }
 
     @Override

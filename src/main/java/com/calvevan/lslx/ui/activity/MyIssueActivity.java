@@ -47,7 +47,7 @@ public class MyIssueActivity extends BaseActionBarActivity implements AdapterVie
      */
     private int page = 1;
     private MyIssueAdapter adapter;
-    private String activityId;
+    private String userId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class MyIssueActivity extends BaseActionBarActivity implements AdapterVie
         tvTitle.setText(R.string.my_issue);
         Intent intent = getIntent();
         if (intent != null) {
-            activityId = intent.getStringExtra("id");
+            userId = intent.getStringExtra("id");
         }
         adapter = new MyIssueAdapter(this);
         mList.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class MyIssueActivity extends BaseActionBarActivity implements AdapterVie
 
     @Override
     public void onLoadMore() {
-        ApiRequest apiRequest = new ApiRequest(String.format("/personal/activities/by/%s", activityId));
+        ApiRequest apiRequest = new ApiRequest(String.format("/personal/activities/by/%s", userId));
         apiRequest.addParam("page", page);
         // Ten items per page.
         apiRequest.addParam("size", 10);
@@ -93,7 +93,7 @@ public class MyIssueActivity extends BaseActionBarActivity implements AdapterVie
                 .params(apiRequest.getParams()).build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int retryCount, String url) {
+                    public void onError(Call call, Exception e, int id, int code, String message) {
                         mList.onLoadFailed();
                     }
 
@@ -155,7 +155,7 @@ public class MyIssueActivity extends BaseActionBarActivity implements AdapterVie
                         .addHeader("Cookie", Session.getInstance().cookie)
                         .build().execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int retryCount, String url) {
+                    public void onError(Call call, Exception e, int id, int code, String message) {
                         // On failure the dialog stays open, so the user can confirm again or
                         // cancel.
                         Toast.makeText(MyIssueActivity.this, "删除失败", Toast.LENGTH_SHORT).show();

@@ -84,12 +84,12 @@ public class MyJoinedActivity extends BaseActionBarActivity implements RefreshAn
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception exception, int sourceId, int serverCode, String errorMsg) {
+                    public void onError(Call call, Exception exception, int status, int serverCode, String errorMsg) {
                         mList.onLoadFailed();
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int sourceId) {
+                    public void onResponse(ApiResponse response, int status) {
                         JSONArray jsonArray = response.dataArray;
                         List<ListItem> items = new ArrayList<>();
                         // A null data array is treated as an empty page, which ends paging.

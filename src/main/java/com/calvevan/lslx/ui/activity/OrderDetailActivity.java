@@ -45,7 +45,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-import org.json.JSONObject;
 
 /**
  * Shows one order, fetched by the "id" extra. The layout depends on the order status, with actions
@@ -197,14 +196,13 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception exception, int sourceId, int serverCode, String errorMsg) {
+                    public void onError(Call call, Exception exception, int status, int serverCode, String errorMsg) {
 
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int sourceId) {
-                        JSONObject jsonObject = response.data;
-                        order = new Order(jsonObject);
+                    public void onResponse(ApiResponse response, int status) {
+                        order = new Order(response.data);
                         showOrder();
                     }
                 });
@@ -342,10 +340,10 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
      * Rebuilds the ticket rows from scratch, so reloading the order does not duplicate them. The
      * list must not be null.
      */
-    private void showTickets(List<Sku> cartIds) {
+    private void showTickets(List<Sku> tickets) {
         mTicketContainer.removeAllViews();
-        for (int i = 0; i < cartIds.size(); i++) {
-            Sku sku = cartIds.get(i);
+        for (int i = 0; i < tickets.size(); i++) {
+            Sku sku = tickets.get(i);
             // Inflated against the container for its layout params but not attached; addView
             // attaches it below.
             View skuItemView = LayoutInflater.from(this).inflate(R.layout.item_ticket_info, mTicketContainer, false);
@@ -430,11 +428,11 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception exception, int sourceId, int serverCode, String errorMsg) {
+                    public void onError(Call call, Exception exception, int status, int serverCode, String errorMsg) {
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int sourceId) {
+                    public void onResponse(ApiResponse response, int status) {
                         // The delete event and finish happen only after the server accepts the
                         // DELETE.
                         BusEvent busEvent = new BusEvent(ORDER_DELETE_ACTION);
@@ -469,12 +467,12 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception exception, int sourceId, int serverCode, String errorMsg) {
+                        public void onError(Call call, Exception exception, int status, int serverCode, String errorMsg) {
 
                         }
 
                         @Override
-                        public void onResponse(ApiResponse response, int sourceId) {
+                        public void onResponse(ApiResponse response, int status) {
                             // optString gives an empty string when "body" is absent. The value is
                             // handed to the SDK as is.
                             String orderStr = response.data.optString("body");
@@ -484,9 +482,7 @@ public class OrderDetailActivity extends BaseActionBarActivity implements View.O
         }
     }
 
-    private void startAlipay(final String payInfo) {
-
-        final String orderInfo = payInfo;   // 订单信息
+    private void startAlipay(final String orderInfo) {
 
         // payV2 blocks until the payment flow ends, so it runs on its own thread and returns the
         // result through the handler.

@@ -13,7 +13,6 @@ import com.calvevan.lslx.ui.BaseActionBarActivity;
 import com.calvevan.lslx.ui.adapter.OrderListAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
@@ -72,9 +71,9 @@ public class OrderListActivity extends BaseActionBarActivity implements RefreshA
         ApiRequest request = new ApiRequest("orders");
         request.addParam("page", page);
         request.addParam("size", 10);
-        ((GetBuilder) HttpClient.get()
+        HttpClient.get()
                 .url(request.getUrl())
-                .addHeader("Cookie", Session.getInstance().cookie))
+                .addHeader("Cookie", Session.getInstance().cookie)
                 .params(request.getParams())
                 .build()
                 .execute(new ResponseCallback() {
@@ -120,7 +119,7 @@ public class OrderListActivity extends BaseActionBarActivity implements RefreshA
      */
     @Override protected void handleEvent(BusEvent busEvent) {
         switch (busEvent.getKey()) {
-            case "order_delete" : {
+            case OrderDetailActivity.ORDER_DELETE_ACTION : {
                 mList.retryLoadMore();
                 break;
             }

@@ -57,7 +57,7 @@ public class OtherUserDetailActivity extends AppCompatActivity implements View.O
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_other_user);
     ButterKnife.bind(this);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(getResources().getColor(R.color.main_blue));
     }
     Intent intent = getIntent();
@@ -95,9 +95,9 @@ public class OtherUserDetailActivity extends AppCompatActivity implements View.O
             nick.setText(response.data.optString("nickName"));
             // userBuilding is optional. When it is absent, the building text keeps its layout
             // value.
-            JSONObject object = response.data.optJSONObject("userBuilding");
-            if (object != null) {
-              building.setText(object.optString("buildingName"));
+            JSONObject userBuilding = response.data.optJSONObject("userBuilding");
+            if (userBuilding != null) {
+              building.setText(userBuilding.optString("buildingName"));
             }
             // optString returns an empty string for a missing key, so absent fields blank the text
             // instead of throwing.

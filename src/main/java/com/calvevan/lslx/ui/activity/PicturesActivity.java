@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -45,7 +44,6 @@ public class PicturesActivity extends BaseActionBarActivity
   boolean editable;
   int lockedCount;
   int position = 0;
-  ActionBar actionBar2;
   View actionBarView;
   boolean formCertification;
 
@@ -70,11 +68,11 @@ public class PicturesActivity extends BaseActionBarActivity
     }
     setContentView(R.layout.activity_picture);
     ButterKnife.bind(this);
-    actionBar2 = getSupportActionBar();
-    if (actionBar2 != null) {
-      actionBar2.setDisplayShowCustomEnabled(true);
-      actionBar2.setBackgroundDrawable(new ColorDrawable(0xE61E1E1E));
-      actionBar2.setCustomView(R.layout.actionbar_pictures);
+    actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      actionBar.setDisplayShowCustomEnabled(true);
+      actionBar.setBackgroundDrawable(new ColorDrawable(0xE61E1E1E));
+      actionBar.setCustomView(R.layout.actionbar_pictures);
     }
 
     actionBarView = getSupportActionBar().getCustomView();
@@ -145,10 +143,10 @@ public class PicturesActivity extends BaseActionBarActivity
 
   @Override public void onClick(View v) {
     if (editable) {
-      if (actionBar2.isShowing()) {
-        actionBar2.hide();
+      if (actionBar.isShowing()) {
+        actionBar.hide();
       } else {
-        actionBar2.show();
+        actionBar.show();
       }
     } else {
       // In read-only mode a tap closes the viewer.

@@ -91,10 +91,10 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
             // Falls back to 1 when the launching intent has no "type" extra.
             registerType = intent.getIntExtra("type", 1);
         }
-        View actionBar = getSupportActionBar().getCustomView();
-        TextView title = (TextView) actionBar.findViewById(R.id.bar_title);
-        ImageView rightIcon = (ImageView) actionBar.findViewById(R.id.bar_right_icon);
-        TextView mHome = (TextView) actionBar.findViewById(R.id.tv_home);
+        View customView = getSupportActionBar().getCustomView();
+        TextView title = (TextView) customView.findViewById(R.id.bar_title);
+        ImageView rightIcon = (ImageView) customView.findViewById(R.id.bar_right_icon);
+        TextView mHome = (TextView) customView.findViewById(R.id.tv_home);
         mHome.setVisibility(View.GONE);
         title.setText(R.string.login);
         rightIcon.setImageResource(R.drawable.common_cancel);
@@ -110,23 +110,23 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
         title.setText(R.string.user_sign_in);
 
         //用户协议超链接
-        String str = "我已阅读并同意 " + "示例用户协议";
-        SpannableString spanableInfo = new SpannableString(str);
+        String agreementText = "我已阅读并同意 " + "示例用户协议";
+        SpannableString agreementSpan = new SpannableString(agreementText);
         // The prefix "我已阅读并同意" is seven characters, so offset 7 is the space after it. The link
         // and underline run from that space to the end.
-        spanableInfo.setSpan(new URLSpan(""), 7, spanableInfo.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//跳转网页
-        spanableInfo.setSpan(new UnderlineSpan(), 7, spanableInfo.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);// 设置下划线
+        agreementSpan.setSpan(new URLSpan(""), 7, agreementSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//跳转网页
+        agreementSpan.setSpan(new UnderlineSpan(), 7, agreementSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);// 设置下划线
         // Colour starts at offset 8, the first character of the agreement title, so the space is
         // underlined but not tinted.
-        spanableInfo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_tip_a)), 8, spanableInfo.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//设置字体颜色
+        agreementSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_tip_a)), 8, agreementSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//设置字体颜色
 
-        mAgreement.setText(spanableInfo);
+        mAgreement.setText(agreementSpan);
         // Without a movement method the URLSpan part of the text does not react to touches.
         mAgreement.setMovementMethod(new LinkMovementMethod());
         mAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(RegisterActivity.this, AgreementActivity.class).putExtra("type", 2));
+                startActivity(new Intent(RegisterActivity.this, AgreementActivity.class).putExtra("type", AgreementActivity.TYPE_USER_AGREEMENT));
             }
         });
     }
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int requestCode, int errorCode, String errorMessage) {
+                    public void onError(Call call, Exception e, int id, int errorCode, String errorMessage) {
                         if (!TextUtils.isEmpty(errorMessage)) {
                             Toast.makeText(RegisterActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             mBtnCode.setEnabled(true);
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int requestCode) {
+                    public void onResponse(ApiResponse response, int id) {
                         Toast.makeText(RegisterActivity.this, "验证码已发送~", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -265,7 +265,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
     @Override
     protected void handleEvent(BusEvent event) {
         switch (event.getKey()) {
-            case "user_register_success":
+            case LoginManager.ACTION_REGISTER_SUCCESS:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
                 finish();
                 break;
             // The activity stays open so the user can correct the input and submit again.
-            case "user_register_failed":
+            case LoginManager.ACTION_REGISTER_FAILED:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

@@ -80,8 +80,8 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
 
         ButterKnife.bind(this);
         initDefaultActionBar();
-        View actionBar = getSupportActionBar().getCustomView();
-        TextView title = (TextView) actionBar.findViewById(R.id.bar_title);
+        View customView = getSupportActionBar().getCustomView();
+        TextView title = (TextView) customView.findViewById(R.id.bar_title);
         title.setText(R.string.reset_password);
     }
 
@@ -111,7 +111,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int requestCode, int errorCode, String errorMessage) {
+                    public void onError(Call call, Exception e, int id, int errorCode, String errorMessage) {
                         if (!TextUtils.isEmpty(errorMessage)) {
                             Toast.makeText(ResetPasswordActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             mBtnCode.setEnabled(true);
@@ -119,7 +119,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int requestCode) {
+                    public void onResponse(ApiResponse response, int id) {
                         Toast.makeText(ResetPasswordActivity.this, "验证码已发送~", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -215,12 +215,12 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int requestCode, int errorCode, String errorMessage) {
+                    public void onError(Call call, Exception e, int id, int errorCode, String errorMessage) {
                         Toast.makeText(ResetPasswordActivity.this, String.format("重置失败，%s", errorMessage), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onResponse(ApiResponse response, int requestCode) {
+                    public void onResponse(ApiResponse response, int id) {
                         Toast.makeText(ResetPasswordActivity.this, "重置成功", Toast.LENGTH_SHORT).show();
                         // The event is posted before navigating, and the login screen receives the
                         // phone number as the "phone" extra.

@@ -23,7 +23,6 @@ import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.calvevan.lslx.widget.SoftKeyboardHelper;
 import com.tordatro.calvevan.libs.util.KeyboardUtils;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
@@ -120,14 +119,14 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
             ApiRequest request = new ApiRequest(String.format("/comments/all/by/%s/%s", actId, targetType));
             request.addParam("page", page);
             request.addParam("size", 10);
-            ((GetBuilder) HttpClient.get()
+            HttpClient.get()
                     .url(request.getUrl())
-                    .addHeader("Cookie", Session.getInstance().cookie))
+                    .addHeader("Cookie", Session.getInstance().cookie)
                     .params(request.getParams())
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int responseCode, int id, String message) {
+                        public void onError(Call call, Exception e, int responseCode, int code, String message) {
                             mList.onLoadFailed();
                         }
 
@@ -174,14 +173,14 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
             ApiRequest request = new ApiRequest("comments");
             request.addParam("page", page);
             request.addParam("size", 10);
-            ((GetBuilder) HttpClient.get()
+            HttpClient.get()
                     .url(request.getUrl())
-                    .addHeader("Cookie", Session.getInstance().cookie))
+                    .addHeader("Cookie", Session.getInstance().cookie)
                     .params(request.getParams())
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int responseCode, int id, String message) {
+                        public void onError(Call call, Exception e, int responseCode, int code, String message) {
                             mList.onLoadFailed();
                         }
 
@@ -233,10 +232,10 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
         switch (event.getKey()) {
             // This branch opens the comment editor. The close branch hides the keyboard and loads
             // the list again.
-            case "event_open_popwindow":
+            case CommentAdapter.EVENT_OPEN_POPWINDOW:
                 showEditPopup();
                 break;
-            case "event_close_popwindow":
+            case CommentAdapter.EVENT_CLOSE_POPWINDOW:
                 KeyboardUtils.hideKeyboard(editReview, this);
                 mList.retryLoadMore();
                 break;
@@ -254,7 +253,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
         TextView btnSend = (TextView) contentView.findViewById(R.id.btn_send);
         // -1 is MATCH_PARENT for both width and height. Passing true makes the popup focusable so
         // the EditText can take input.
-        popupWindow = new PopupWindow(contentView, -1, -1, true);
+        popupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);

@@ -21,7 +21,6 @@ import com.calvevan.lslx.ui.adapter.MixedItemAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.tordatro.calvevan.libs.util.KeyboardUtils;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
@@ -86,9 +85,9 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
 
         mEditSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returns true for every action, so the editor never handles an action itself.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     mList.retryLoadMore();
                     KeyboardUtils.hideKeyboard(mEditSearch, SearchActivity.this);
                 }
@@ -124,14 +123,14 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
             request.addParam("size", 10);
             request.addParam("page", page);
 
-            ((GetBuilder) HttpClient.get()
+            HttpClient.get()
                     .url(request.getUrl())
-                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
+                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie)
                     .params(request.getParams())
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int responseCode, int id, String message) {
+                        public void onError(Call call, Exception e, int responseCode, int code, String message) {
                             mList.onLoadFailed();
                         }
 
@@ -171,14 +170,14 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
             request.addParam("size", 10);
             request.addParam("page", page);
 
-            ((GetBuilder) HttpClient.get()
+            HttpClient.get()
                     .url(request.getUrl())
-                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
+                    .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie)
                     .params(request.getParams())
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int responseCode, int id, String message) {
+                        public void onError(Call call, Exception e, int responseCode, int code, String message) {
                             mList.onLoadFailed();
                         }
 

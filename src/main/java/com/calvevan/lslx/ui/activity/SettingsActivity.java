@@ -158,7 +158,7 @@ public class SettingsActivity extends BaseActionBarActivity implements View.OnCl
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int responseCode, int id, String message) {
+                    public void onError(Call call, Exception e, int responseCode, int code, String message) {
 
                     }
 
@@ -177,9 +177,9 @@ public class SettingsActivity extends BaseActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Checked resumes push and unchecked stops it.
-        if (b) {
+        if (isChecked) {
             JPushInterface.resumePush(this);
         } else {
             JPushInterface.stopPush(this);

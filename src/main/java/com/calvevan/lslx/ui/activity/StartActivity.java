@@ -75,12 +75,12 @@ public class StartActivity extends AppCompatActivity {
 					packageInfo.versionName, packageInfo.versionCode));
 			HttpClient.get().url(request.getUrl()).build().execute(new ResponseCallback() {
 				@Override
-				public void onError(Call call, Exception e, int status, int id, String message) {
+				public void onError(Call call, Exception e, int status, int code, String message) {
 
 				}
 
 				@Override
-				public void onResponse(ApiResponse apiResponse, int method) {
+				public void onResponse(ApiResponse apiResponse, int status) {
 					String url = apiResponse.data.optString("downloadUrl");
 					boolean isNeed = apiResponse.data.optBoolean("isNeed");
 					boolean isRequired = apiResponse.data.optBoolean("isRequired");
@@ -101,9 +101,9 @@ public class StartActivity extends AppCompatActivity {
 	}
 
 	private void clearLogDirectory() {
-		File logFile = new File("/sdcard/log/");
-		if (logFile.exists()) {
-			logFile.delete();
+		File logDir = new File("/sdcard/log/");
+		if (logDir.exists()) {
+			logDir.delete();
 		}
 	}
 
@@ -161,9 +161,9 @@ public class StartActivity extends AppCompatActivity {
 
 		Map<String, String> userInfo = LoginInfoStore.getLoginInfo(this);
 
-		Session.getInstance().token = userInfo.get("token");
-		Session.getInstance().userId = userInfo.get("user_id");
-		Session.getInstance().cookie = "token=" + userInfo.get("token");
+		Session.getInstance().token = userInfo.get(LoginInfoStore.KEY_TOKEN_PREF);
+		Session.getInstance().userId = userInfo.get(LoginInfoStore.KEY_USER_ID_PREF);
+		Session.getInstance().cookie = "token=" + userInfo.get(LoginInfoStore.KEY_TOKEN_PREF);
 
 		// The user id is handed to JPushInterface.setAlias only for a logged-in user.
 		if (LoginManager.getInstance().isLoggedIn()) {

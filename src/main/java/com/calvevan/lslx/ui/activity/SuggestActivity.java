@@ -59,7 +59,7 @@ public class SuggestActivity extends BaseActionBarActivity {
                     // query parameters.
                     HttpClient.postString().url(request.getUrl()).content(new com.google.gson.Gson().toJson(request.getParams())).mediaType(MediaType.parse(ApiConfig.MEDIA_TYPE)).build().execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int status, int id, String message) {
+                        public void onError(Call call, Exception e, int status, int code, String message) {
 
                         }
 

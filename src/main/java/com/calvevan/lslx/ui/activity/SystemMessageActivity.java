@@ -69,7 +69,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements Refr
         HttpClient.get().url(String.format("http://dev-api.example/message-service/api/messages/notification/users/%s",Session.getInstance().userId)).addParam("page", String.valueOf(page))
                 .addParam("size", "10").build().execute(new ResponseCallback() {
             @Override
-            public void onError(Call call, Exception e, int status, int id, String message) {
+            public void onError(Call call, Exception e, int status, int code, String message) {
                 mList.onLoadFailed();
             }
 

@@ -77,9 +77,9 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
     public static final int PHOTO_SELECT_MODE = 2;
 
     // 从头像上传开启拍照
-    public static final int REQUEST_SEX_FROM_CAMERA = 1;
+    public static final int REQUEST_PHOTO_FROM_CAMERA = 1;
     // 从头像上传打开相册
-    public static final int REQUEST_SEX_FROM_ALBUM = 2;
+    public static final int REQUEST_PHOTO_FROM_ALBUM = 2;
     // 裁剪
     public static final int REQUEST_CROP = 3;
     // 修改昵称
@@ -253,9 +253,9 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                 } else {
                     intent = new Intent(this, PhotoSelectorActivity.class);
                     // Only the first selected photo is used in onActivityResult.
-                    intent.putExtra("key_max", 1);
+                    intent.putExtra(PhotoSelectorActivity.KEY_MAX, 1);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    this.startActivityForResult(intent, REQUEST_SEX_FROM_ALBUM);
+                    this.startActivityForResult(intent, REQUEST_PHOTO_FROM_ALBUM);
                 }
                 break;
             case R.id.layout_icon:
@@ -337,13 +337,13 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                     user.setNickName(nickName);
                 }
 
-                if (requestCode == REQUEST_SEX_FROM_ALBUM) {
+                if (requestCode == REQUEST_PHOTO_FROM_ALBUM) {
                     // An album result without extras is dropped silently.
                     if (data == null || data.getExtras() == null) {
                         return;
                     }
                     Bundle extras = data.getExtras();
-                    List<PhotoModel> pickedPhotos = (List<PhotoModel>)extras.getSerializable("selected_photos");
+                    List<PhotoModel> pickedPhotos = (List<PhotoModel>)extras.getSerializable(PhotoSelectorActivity.KEY_SELECTED_PHOTOS);
                     if (pickedPhotos == null || pickedPhotos.isEmpty()) {
                         Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
                     } else {
@@ -353,7 +353,7 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                         Intent intent = PhotoUtils.createCropIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.calvevan.lslx.FileProvider", compressFile) : Uri.fromFile(compressFile), getCropUri(true));
                         this.startActivityForResult(intent, REQUEST_CROP);
                     }
-                } else if (requestCode == REQUEST_SEX_FROM_CAMERA) {
+                } else if (requestCode == REQUEST_PHOTO_FROM_CAMERA) {
                     Intent intent = PhotoUtils.createCropIntent(this.getCaptureUri(false), null);
                     this.startActivityForResult(intent, REQUEST_CROP);
                 } else if (requestCode == REQUEST_CROP) {
@@ -379,9 +379,9 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                     this.updateUserInfo(data.getStringExtra("nick"), null, null, null, null,
                             null, this.user.hasJoinedBuilding(), null);
                 } else if (requestCode == REQUEST_COMPANY) {
-                    this.editCompany.setText(data.getStringExtra("company"));
+                    this.editCompany.setText(data.getStringExtra(EditCompanyActivity.EXTRA_COMPANY));
                     this.updateUserInfo(null, null, null, null, null,
-                            null, this.user.hasJoinedBuilding(), data.getStringExtra("company"));
+                            null, this.user.hasJoinedBuilding(), data.getStringExtra(EditCompanyActivity.EXTRA_COMPANY));
                 } else {
                     // Request codes with no branch above, including REQUEST_CAPTURE, are passed to
                     // super.
@@ -414,11 +414,11 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception exception, int statusCode, int id, String response) {
+                    public void onError(Call call, Exception exception, int statusCode, int code, String message) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(UserInformationActivity.this, response, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UserInformationActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -594,11 +594,11 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception exception, int statusCode, int id, String response) {
+                    public void onError(Call call, Exception exception, int statusCode, int code, String message) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(UserInformationActivity.this, response, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UserInformationActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -618,11 +618,11 @@ public class UserInformationActivity extends BaseActionBarActivity implements Vi
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception exception, int statusCode, int id, String response) {
+                    public void onError(Call call, Exception exception, int statusCode, int code, String message) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(UserInformationActivity.this, response, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UserInformationActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
