@@ -148,7 +148,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                                     }
                                 }
                             }
-                            adapter.setData(list);
+                            adapter.addPage(list);
                             mList.resetLoadMore();
                             mList.onRefreshComplete();
                             // page advances only on a successful response. onError leaves it
@@ -199,7 +199,7 @@ public class ReviewListActivity extends BaseActionBarActivity implements Refresh
                                 }
                             }
 
-                            adapter.setData(list);
+                            adapter.addPage(list);
                             mList.resetLoadMore();
                             mList.onRefreshComplete();
                             ReviewListActivity.this.page++;

@@ -143,7 +143,7 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
                                 list.add(new ActItem(response.dataArray.optJSONObject(i)));
                             }
 
-                            adapter.setData(list);
+                            adapter.addPage(list);
                             mList.onRefreshComplete();
                             mList.resetLoadMore();
                             // There is no hasNextPage flag here either. An empty page, or fewer
@@ -192,7 +192,7 @@ public class SearchActivity extends AppCompatActivity implements RefreshAndLoadM
                                 list.add(new ActItem(array.optJSONObject(i)));
                             }
 
-                            adapter.setData(list);
+                            adapter.addPage(list);
                             mList.onRefreshComplete();
                             mList.resetLoadMore();
                             if (!hasNextPage) {

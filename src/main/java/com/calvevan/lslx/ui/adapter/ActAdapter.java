@@ -32,7 +32,7 @@ import okhttp3.Call;
  * 活动的adapter
  *
  */
-public class ActAdapter extends BaseListAdapter2<FeedItem> implements AdapterView.OnItemClickListener {
+public class ActAdapter extends BaseListViewAdapter<FeedItem> implements AdapterView.OnItemClickListener {
     /**
      * Mode values. The one-argument constructor passes 0, which matches none of them and so
      * behaves like MODE_LIST.
@@ -78,16 +78,16 @@ public class ActAdapter extends BaseListAdapter2<FeedItem> implements AdapterVie
                 convertView.setTag(holder);
             }
 
-            TextView actTitle = (TextView) holder.findView(convertView, R.id.act_title);
-            TextView location = (TextView) holder.findView(convertView, R.id.poi);
-            TextView date = (TextView) holder.findView(convertView, R.id.date);
-            RoundImageView userIcon = (RoundImageView) holder.findView(convertView, R.id.user_icon);
-            TextView userName = (TextView) holder.findView(convertView, R.id.user_name);
-            ImageView img = (ImageView) holder.findView(convertView, R.id.img);
-            ImageView btnCollection = (ImageView) holder.findView(convertView,R.id.btn_collection);
-            TextView time = (TextView) holder.findView(convertView,R.id.time);
+            TextView actTitle = holder.findView(convertView, R.id.act_title);
+            TextView location = holder.findView(convertView, R.id.poi);
+            TextView date = holder.findView(convertView, R.id.date);
+            RoundImageView userIcon = holder.findView(convertView, R.id.user_icon);
+            TextView userName = holder.findView(convertView, R.id.user_name);
+            ImageView img = holder.findView(convertView, R.id.img);
+            ImageView btnCollection = holder.findView(convertView,R.id.btn_collection);
+            TextView time = holder.findView(convertView,R.id.time);
 
-            TextView tvUser = (TextView) holder.findView(convertView,R.id.user_text);
+            TextView tvUser = holder.findView(convertView,R.id.user_text);
             tvUser.setText("发布了活动");
 
 
@@ -159,14 +159,14 @@ public class ActAdapter extends BaseListAdapter2<FeedItem> implements AdapterVie
                 convertView.setTag(holder);
             }
 
-            RoundImageView actPic = (RoundImageView) holder.findView(convertView, R.id.act_pic);
-            TextView tvTitle = (TextView) holder.findView(convertView, R.id.title);
-            TextView tvSubtitle = (TextView) holder.findView(convertView, R.id.subtitle);
-            TextView tvLocation = (TextView) holder.findView(convertView, R.id.poi);
-            TextView tvPrice = (TextView) holder.findView(convertView, R.id.price);
-            final TextView tvDate = (TextView) holder.findView(convertView, R.id.date);
-            ImageView btnCollection = (ImageView) holder.findView(convertView,R.id.btn_collection);
-            TextView time = (TextView) holder.findView(convertView,R.id.time);
+            RoundImageView actPic = holder.findView(convertView, R.id.act_pic);
+            TextView tvTitle = holder.findView(convertView, R.id.title);
+            TextView tvSubtitle = holder.findView(convertView, R.id.subtitle);
+            TextView tvLocation = holder.findView(convertView, R.id.poi);
+            TextView tvPrice = holder.findView(convertView, R.id.price);
+            final TextView tvDate = holder.findView(convertView, R.id.date);
+            ImageView btnCollection = holder.findView(convertView,R.id.btn_collection);
+            TextView time = holder.findView(convertView,R.id.time);
 
             if(!TextUtils.isEmpty(activityItem.getCreatedAt()) && !"null".equalsIgnoreCase(activityItem.getCreatedAt())) {
                 time.setText(activityItem.getCreatedAt());

@@ -32,7 +32,7 @@ import okhttp3.Call;
  * List of ActItem rows. Activity type "1" uses the person layout and every other type uses the
  * main layout. Also acts as the list's click handler.
  */
-public class ActListAdapter extends BaseListAdapter2<ListItem> implements AdapterView.OnItemClickListener{
+public class ActListAdapter extends BaseListViewAdapter<ListItem> implements AdapterView.OnItemClickListener{
     /**
      * MODE_COLLECTION (3) equals MODE_NORMAL|MODE_PERSON. Modes are compared with ==, not tested
      * as bit flags.
@@ -57,35 +57,34 @@ public class ActListAdapter extends BaseListAdapter2<ListItem> implements Adapte
 
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemLayout(int position) {
         // Picks by mode only. bindView chooses the layout per item from its activity type.
         return mode == MODE_PERSON?R.layout.item_person_act:R.layout.item_main_act;
     }
 
     @Override
-    protected View bindView(final int position, View convertView, ViewGroup parent, BaseListAdapter2.ViewHolder holder) {
+    protected View bindView(final int position, View convertView, ViewGroup parent, BaseListViewAdapter.ViewHolder holder) {
         // Every item in this adapter must be an ActItem.
         final ActItem item = (ActItem) getItem(position);
-        View view = convertView;
         if ("1".equalsIgnoreCase(item.getActivityType())){
             // The holder's tag records which layout the row was inflated from. A recycled row of
             // the other layout gets a new view and holder, so ids are never looked up in the wrong
             // layout.
             if (holder.getTag() == null || !holder.getTag().equals(R.layout.item_person_act)) {
-                view = inflater.inflate(R.layout.item_person_act, parent, false);
-                holder = new BaseListAdapter2.ViewHolder();
+                convertView = inflater.inflate(R.layout.item_person_act, parent, false);
+                holder = new BaseListViewAdapter.ViewHolder();
                 holder.setTag(R.layout.item_person_act);
-                view.setTag(holder);
+                convertView.setTag(holder);
             }
-            TextView title = (TextView) holder.findView(view,R.id.act_title);
-            TextView location = (TextView) holder.findView(view,R.id.poi);
-            TextView date = (TextView) holder.findView(view,R.id.date);
-            RoundImageView roundImageView = (RoundImageView) holder.findView(view,R.id.user_icon);
-            TextView name = (TextView) holder.findView(view,R.id.user_name);
-            ImageView imageView = (ImageView) holder.findView(view,R.id.img);
-            ImageView btnCollection = (ImageView) holder.findView(view,R.id.btn_collection);
-            TextView time = (TextView) holder.findView(view,R.id.time);
-            TextView body = (TextView) holder.findView(view,R.id.user_text);
+            TextView title = holder.findView(convertView,R.id.act_title);
+            TextView location = holder.findView(convertView,R.id.poi);
+            TextView date = holder.findView(convertView,R.id.date);
+            RoundImageView roundImageView = holder.findView(convertView,R.id.user_icon);
+            TextView name = holder.findView(convertView,R.id.user_name);
+            ImageView imageView = holder.findView(convertView,R.id.img);
+            ImageView btnCollection = holder.findView(convertView,R.id.btn_collection);
+            TextView time = holder.findView(convertView,R.id.time);
+            TextView body = holder.findView(convertView,R.id.user_text);
             body.setText("发布了活动");
             title.setText(item.getTitle());
             location.setText(item.getLocation());
@@ -122,26 +121,26 @@ public class ActListAdapter extends BaseListAdapter2<ListItem> implements Adapte
                         public void onResponse(ApiResponse response, int id) {
                             // Errors are ignored. On success a sticky event carries the row
                             // position captured when the row was bound.
-                            EventBusUtil.postSticky(new BusEvent("event_notify_collection_cancel",Integer.valueOf(position)));
+                            EventBusUtil.postSticky(new BusEvent("event_notify_collection_cancel",position));
                         }
                     });
                 }
             });
         }else {
             if (holder.getTag() == null || !holder.getTag().equals(R.layout.item_main_act)) {
-                view = inflater.inflate(R.layout.item_main_act, parent, false);
-                holder = new BaseListAdapter2.ViewHolder();
+                convertView = inflater.inflate(R.layout.item_main_act, parent, false);
+                holder = new BaseListViewAdapter.ViewHolder();
                 holder.setTag(R.layout.item_main_act);
-                view.setTag(holder);
+                convertView.setTag(holder);
             }
-            RoundImageView roundImageView = (RoundImageView) holder.findView(view,R.id.act_pic);
-            TextView title = (TextView) holder.findView(view,R.id.title);
-            TextView subTitle = (TextView) holder.findView(view,R.id.subtitle);
-            TextView poi = (TextView) holder.findView(view,R.id.poi);
-            TextView price = (TextView) holder.findView(view,R.id.price);
-            TextView date = (TextView) holder.findView(view,R.id.date);
-            ImageView btnCollection = (ImageView) holder.findView(view,R.id.btn_collection);
-            TextView time = (TextView) holder.findView(view,R.id.time);
+            RoundImageView roundImageView = holder.findView(convertView,R.id.act_pic);
+            TextView title = holder.findView(convertView,R.id.title);
+            TextView subTitle = holder.findView(convertView,R.id.subtitle);
+            TextView poi = holder.findView(convertView,R.id.poi);
+            TextView price = holder.findView(convertView,R.id.price);
+            TextView date = holder.findView(convertView,R.id.date);
+            ImageView btnCollection = holder.findView(convertView,R.id.btn_collection);
+            TextView time = holder.findView(convertView,R.id.time);
 
             // A literal "null" string counts as a missing creation time, the same as empty.
             if (!TextUtils.isEmpty(item.getCreatedAt()) && !"null".equalsIgnoreCase(item.getCreatedAt())){
@@ -171,7 +170,7 @@ public class ActListAdapter extends BaseListAdapter2<ListItem> implements Adapte
 
                         @Override
                         public void onResponse(ApiResponse response, int id) {
-                            EventBusUtil.postSticky(new BusEvent("event_notify_collection_cancel",Integer.valueOf(position)));
+                            EventBusUtil.postSticky(new BusEvent("event_notify_collection_cancel",position));
                         }
                     });
                 }
@@ -183,7 +182,7 @@ public class ActListAdapter extends BaseListAdapter2<ListItem> implements Adapte
             date.setText(item.getDate());
             price.setText(StringUtil.buildPriceText(context,item.getPrice(),item.getMaxPrice(),18));
         }
-        return view;
+        return convertView;
     }
 
     /**

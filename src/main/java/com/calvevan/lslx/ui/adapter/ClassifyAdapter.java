@@ -17,7 +17,7 @@ import com.calvevan.lslx.ui.activity.ActListActivity;
  *
  */
 
-public class ClassifyAdapter extends BaseListAdapter2<ClassifyItem> implements AdapterView.OnItemClickListener {
+public class ClassifyAdapter extends BaseListViewAdapter<ClassifyItem> implements AdapterView.OnItemClickListener {
 
 
     /**
@@ -47,7 +47,7 @@ public class ClassifyAdapter extends BaseListAdapter2<ClassifyItem> implements A
         }
         ClassifyItem classifyItem = getItem(position);
 
-        ImageView imageView = (ImageView) holder.findView(convertView,R.id.img);
+        ImageView imageView = holder.findView(convertView,R.id.img);
 
         //使用Glide加载图片
         GlideHelper.getRequestManager(context).load(classifyItem.getImage()).asBitmap().centerCrop().into(imageView);
@@ -72,7 +72,7 @@ public class ClassifyAdapter extends BaseListAdapter2<ClassifyItem> implements A
         intent.putExtra("title", classifyItem.getTitle());
         // Type 1 marks a category list. Tag clicks in FindAdapter open the same screen with type
         // 2.
-        intent.putExtra("type", 1);
+        intent.putExtra("type", ActListActivity.TYPE_CATEGORY);
 
         context.startActivity(intent);
     }

@@ -40,7 +40,7 @@ import okhttp3.MediaType;
  * rows are comments with a like toggle, a reply button and an optional quoted reply. The adapter
  * also handles item clicks.
  */
-public class CommentAdapter extends BaseListAdapter2<Comment> implements AdapterView.OnItemClickListener {
+public class CommentAdapter extends BaseListViewAdapter<Comment> implements AdapterView.OnItemClickListener {
 
     /**
      * The activity type given to the constructor (null on the messages screen, whose rows come
@@ -68,18 +68,18 @@ public class CommentAdapter extends BaseListAdapter2<Comment> implements Adapter
     @Override
     protected View bindView(int position, View convertView, ViewGroup parent, ViewHolder holder) {
         final Comment comment = getItem(position);
-        ImageView userIcon = (ImageView) holder.findView(convertView, R.id.user_icon);
-        TextView userName = (TextView) holder.findView(convertView, R.id.user_name);
-        TextView buildingName = (TextView) holder.findView(convertView, R.id.building_name);
-        LinearLayout addReviewContainer = (LinearLayout) holder.findView(convertView, R.id.add_review_container);
-        TextView addReviewUser = (TextView) holder.findView(convertView, R.id.add_review_user);
-        TextView addReviewContent = (TextView) holder.findView(convertView, R.id.add_review_content);
-        final ImageView btnAddReview = (ImageView) holder.findView(convertView, R.id.btn_add_review);
-        TextView actionText = (TextView) holder.findView(convertView, R.id.text);
-        final TextView likedCount = (TextView) holder.findView(convertView, R.id.liked_count);
-        final ImageView btnLike = (ImageView) holder.findView(convertView, R.id.btn_like);
-        TextView reviewContent = (TextView) holder.findView(convertView, R.id.review_content);
-        TextView dateView = (TextView) holder.findView(convertView, R.id.date);
+        ImageView userIcon = holder.findView(convertView, R.id.user_icon);
+        TextView userName = holder.findView(convertView, R.id.user_name);
+        TextView buildingName = holder.findView(convertView, R.id.building_name);
+        LinearLayout addReviewContainer = holder.findView(convertView, R.id.add_review_container);
+        TextView addReviewUser = holder.findView(convertView, R.id.add_review_user);
+        TextView addReviewContent = holder.findView(convertView, R.id.add_review_content);
+        final ImageView btnAddReview = holder.findView(convertView, R.id.btn_add_review);
+        TextView actionText = holder.findView(convertView, R.id.text);
+        final TextView likedCount = holder.findView(convertView, R.id.liked_count);
+        final ImageView btnLike = holder.findView(convertView, R.id.btn_like);
+        TextView reviewContent = holder.findView(convertView, R.id.review_content);
+        TextView dateView = holder.findView(convertView, R.id.date);
         // The divider is hidden on every row.
         holder.findView(convertView, R.id.line).setVisibility(View.GONE);
 
@@ -169,7 +169,7 @@ public class CommentAdapter extends BaseListAdapter2<Comment> implements Adapter
                                         // stay as they were, and a later click retries the same
                                         // action.
                                         @Override
-                                        public void onError(Call call, Exception e, int errCode, int errCode1, String errMsg) {
+                                        public void onError(Call call, Exception e, int id, int code, String message) {
 
                                         }
                                         @Override
@@ -198,7 +198,7 @@ public class CommentAdapter extends BaseListAdapter2<Comment> implements Adapter
                             HttpClient.delete().url(request.getUrl())
                                     .addHeader("Cookie", Session.getInstance().cookie).build().execute(new ResponseCallback() {
                                 @Override
-                                public void onError(Call call, Exception e, int errCode, int errCode1, String errMsg) {
+                                public void onError(Call call, Exception e, int id, int code, String message) {
 
                                 }
                                 @Override
@@ -267,7 +267,7 @@ public class CommentAdapter extends BaseListAdapter2<Comment> implements Adapter
                 .build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int errCode, int errCode1, String errMsg) {
+                    public void onError(Call call, Exception e, int id, int code, String message) {
                         // The popup is closed on failure as well, but only success shows the
                         // toast.
                         EventBusUtil.postSticky(new BusEvent(EVENT_CLOSE_POPWINDOW));

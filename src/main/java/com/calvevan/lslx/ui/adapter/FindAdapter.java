@@ -81,18 +81,16 @@ public class FindAdapter extends ActAdapter {
 
                 HeaderItem headerItem = (HeaderItem) getItem(position);
 
-                LinearLayout themeContainer = (LinearLayout) holder.findView(convertView, R.id.theme_container);   //主题列表容器
-                TagFlowLayout tfHotTag = (TagFlowLayout) holder.findView(convertView, R.id.hot_tag);  //推荐标签列表容器
-                HorizontalListView listClassify = (HorizontalListView) holder.findView(convertView, R.id.classify_container); //分类列表容器
-                ViewPager viewPager = (ViewPager) holder.findView(convertView, R.id.pager); //推荐广告
+                LinearLayout themeContainer = holder.findView(convertView, R.id.theme_container);   //主题列表容器
+                TagFlowLayout tfHotTag = holder.findView(convertView, R.id.hot_tag);  //推荐标签列表容器
+                HorizontalListView listClassify = holder.findView(convertView, R.id.classify_container); //分类列表容器
+                ViewPager viewPager = holder.findView(convertView, R.id.pager); //推荐广告
 
 
                 // Banners are set up only when the list is non-empty.
                 if (!headerItem.getBanners().isEmpty()) {
 
-                    View pagerView = convertView;
-
-                    final CirclePageIndicator indicator = (CirclePageIndicator) holder.findView(convertView, R.id.indicator);
+                    final CirclePageIndicator indicator = holder.findView(convertView, R.id.indicator);
                     CircularPagerAdapter.attach(viewPager, new OPItemsAdapter(context, headerItem.getBanners()));
 
                     //设置indicator
@@ -103,7 +101,7 @@ public class FindAdapter extends ActAdapter {
                         indicator.setVisibility(View.GONE);
                     }
 
-                    pagerViews.put(headerItem.getBanners().hashCode(), pagerView);
+                    pagerViews.put(headerItem.getBanners().hashCode(), convertView);
 
                     // Any pending tick is dropped first, so rebinding the header never stacks
                     // several auto-scroll loops.
@@ -143,7 +141,7 @@ public class FindAdapter extends ActAdapter {
      */
     private void bindTags(ArrayList<TagItem> items, TagFlowLayout flowLayout) {
 
-        flowLayout.setTagCheckedMode(0);
+        flowLayout.setTagCheckedMode(TagFlowLayout.TAG_CHECKED_MODE_NONE);
         TagAdapter adapter = new TagAdapter(context);
         flowLayout.setAdapter(adapter);
         adapter.addItems(items);
@@ -155,7 +153,7 @@ public class FindAdapter extends ActAdapter {
                 Intent intent = new Intent(context, ActListActivity.class);
                 intent.putExtra("id", tagItem.getId());
                 intent.putExtra("title", tagItem.getName());
-                intent.putExtra("type", 2); //Tag
+                intent.putExtra("type", ActListActivity.TYPE_TAG); //Tag
                 context.startActivity(intent);
 
             }

@@ -13,7 +13,7 @@ import com.calvevan.lslx.image.GlideHelper;
  *
  */
 
-public class GridImageAdapter extends BaseListAdapter2<String> {
+public class GridImageAdapter extends BaseListViewAdapter<String> {
 
     public GridImageAdapter(Context context) {
         super(context);
@@ -39,8 +39,8 @@ public class GridImageAdapter extends BaseListAdapter2<String> {
 
         String url = getItem(position);
 
-        ImageView btnDel = (ImageView) holder.findView(convertView,R.id.btn_del);
-        ImageView imageView = (ImageView) holder.findView(convertView,R.id.img);
+        ImageView btnDel = holder.findView(convertView,R.id.btn_del);
+        ImageView imageView = holder.findView(convertView,R.id.img);
 
         btnDel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.model.Building;
 
-public class HistoryAdapter extends BaseListAdapter2<Building> {
+public class HistoryAdapter extends BaseListViewAdapter<Building> {
 
     public HistoryAdapter(Context context) {
         super(context);
@@ -35,7 +35,7 @@ public class HistoryAdapter extends BaseListAdapter2<Building> {
 
         Building item = getItem(position);
 
-        TextView title = (TextView) holder.findView(convertView, R.id.title);
+        TextView title = holder.findView(convertView, R.id.title);
         title.setText(item.getName());
 
         return convertView;

@@ -14,7 +14,7 @@ import com.calvevan.lslx.image.GlideHelper;
  *
  */
 
-public class ImageAdapter extends BaseListAdapter2<String> {
+public class ImageAdapter extends BaseListViewAdapter<String> {
 
     public ImageAdapter(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class ImageAdapter extends BaseListAdapter2<String> {
         // Items are image addresses, handed to Glide as they are.
         String url = getItem(position);
 
-        ImageView imageView = (ImageView) holder.findView(convertView,R.id.image);
+        ImageView imageView = holder.findView(convertView,R.id.image);
 
         //使用Glide加载图片
         GlideHelper.getRequestManager(context).load(url).asBitmap().centerCrop().into(imageView);

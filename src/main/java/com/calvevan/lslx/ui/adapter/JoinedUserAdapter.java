@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.image.GlideHelper;
 import com.calvevan.lslx.model.JoinedUserRow;
+import com.calvevan.lslx.ui.activity.JoinedUserActivity;
 import com.calvevan.lslx.ui.activity.OtherUserDetailActivity;
 import com.calvevan.lslx.widget.RoundImageView;
 import com.tordatro.calvevan.libs.http.HttpClient;
@@ -28,7 +29,7 @@ import okhttp3.MediaType;
  * Lists the users who joined an activity. Mode 1 is view-only. Any other mode shows a confirm
  * button driven by each user's sign status.
  */
-public class JoinedUserAdapter extends BaseListAdapter2<JoinedUserRow> {
+public class JoinedUserAdapter extends BaseListViewAdapter<JoinedUserRow> {
     private String actId;//进行确认操作的活动id
     private int mode;//区分是普通查看还是确认状态
 
@@ -42,7 +43,7 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUserRow> {
     }
 
     @Override
-    public int getItemLayout(int type) {
+    public int getItemLayout(int position) {
         return R.layout.item_joined_user;
     }
 
@@ -74,7 +75,7 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUserRow> {
                 .into(icon);
         // In mode 1 the button is hidden, so its listener is never reached. The row listener below
         // still opens the user's profile.
-        if (mode == 1) {
+        if (mode == JoinedUserActivity.TYPE_DEFAULT) {
             btnConfirm.setVisibility(View.GONE);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,7 +107,7 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUserRow> {
                                 .build()
                                 .execute(new ResponseCallback() {
                                     @Override
-                                    public void onError(Call call, Exception e, int i, int j, String s) {
+                                    public void onError(Call call, Exception e, int id, int code, String message) {
 
                                     }
 
@@ -114,7 +115,7 @@ public class JoinedUserAdapter extends BaseListAdapter2<JoinedUserRow> {
                                     // confirmed look and is disabled, so the row cannot send a
                                     // second confirm.
                                     @Override
-                                    public void onResponse(ApiResponse response, int i) {
+                                    public void onResponse(ApiResponse response, int id) {
                                         Toast.makeText(context, "确认成功", Toast.LENGTH_SHORT).show();
                                         btnConfirm.setText("已确认");
                                         btnConfirm.setTextColor(context.getResources().getColor(R.color.main_tip));

@@ -103,16 +103,16 @@ public class MixedItemAdapter extends ActListAdapter {
                 // User items must be BuildingJoinItem, or this cast throws ClassCastException.
                 final BuildingJoinItem activityItem = (BuildingJoinItem) getItem(position);
 
-                TextView actTitle = (TextView) holder.findView(convertView, R.id.act_title);
-                TextView location = (TextView) holder.findView(convertView, R.id.poi);
-                TextView date = (TextView) holder.findView(convertView, R.id.date);
-                RoundImageView userIcon = (RoundImageView) holder.findView(convertView, R.id.user_icon);
-                TextView userName = (TextView) holder.findView(convertView, R.id.user_name);
-                ImageView img = (ImageView) holder.findView(convertView, R.id.img);
-                final ImageView itemIcon = (ImageView) holder.findView(convertView, R.id.item_icon);
-                TextView time = (TextView) holder.findView(convertView, R.id.time);
+                TextView actTitle = holder.findView(convertView, R.id.act_title);
+                TextView location = holder.findView(convertView, R.id.poi);
+                TextView date = holder.findView(convertView, R.id.date);
+                RoundImageView userIcon = holder.findView(convertView, R.id.user_icon);
+                TextView userName = holder.findView(convertView, R.id.user_name);
+                ImageView img = holder.findView(convertView, R.id.img);
+                final ImageView itemIcon = holder.findView(convertView, R.id.item_icon);
+                TextView time = holder.findView(convertView, R.id.time);
 
-                TextView tvUser = (TextView) holder.findView(convertView,R.id.user_text);
+                TextView tvUser = holder.findView(convertView,R.id.user_text);
                 tvUser.setText("加入");
 
 

@@ -20,14 +20,14 @@ import com.calvevan.lslx.ui.activity.JoinedUserActivity;
  * Adapter for MyActivity rows that also serves as the list's item click listener, opening
  * ActPersonDetailActivity for the tapped row.
  */
-public class MyIssueAdapter extends BaseListAdapter2<MyActivity> implements AdapterView.OnItemClickListener {
+public class MyIssueAdapter extends BaseListViewAdapter<MyActivity> implements AdapterView.OnItemClickListener {
 
     public MyIssueAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public int getItemLayout(int type) {
+    public int getItemLayout(int position) {
         return R.layout.item_my_issue_act;
     }
 
@@ -49,7 +49,7 @@ public class MyIssueAdapter extends BaseListAdapter2<MyActivity> implements Adap
         TextView date = viewHolder.findView(convertView, R.id.date);
         ImageView actPic = viewHolder.findView(convertView, R.id.act_pic);
         TextView clickJoin = viewHolder.findView(convertView, R.id.btn_join);
-        ImageView img_offline = viewHolder.findView(convertView, R.id.img_offline);
+        ImageView imgOffline = viewHolder.findView(convertView, R.id.img_offline);
         View line = viewHolder.findView(convertView, R.id.line);
 
         title.setText(item.getTitle());
@@ -62,7 +62,7 @@ public class MyIssueAdapter extends BaseListAdapter2<MyActivity> implements Adap
         clickJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(context, JoinedUserActivity.class).putExtra("type",2).putExtra("extra_act_id", item.getId()));
+                context.startActivity(new Intent(context, JoinedUserActivity.class).putExtra("type",JoinedUserActivity.TYPE_SECONDARY).putExtra("extra_act_id", item.getId()));
             }
         });
 
@@ -83,17 +83,17 @@ public class MyIssueAdapter extends BaseListAdapter2<MyActivity> implements Adap
         // divider. Every other status must restore all three, because a recycled row may still
         // carry the hidden state.
         if (item.getStatus() == 8){
-            img_offline.setVisibility(View.VISIBLE);
-            img_offline.setImageResource(R.drawable.out_of_line);
+            imgOffline.setVisibility(View.VISIBLE);
+            imgOffline.setImageResource(R.drawable.out_of_line);
             line.setVisibility(View.GONE);
             clickJoin.setVisibility(View.GONE);
         }else if (item.getStatus() == 7){
-            img_offline.setVisibility(View.VISIBLE);
-            img_offline.setImageResource(R.drawable.end);
+            imgOffline.setVisibility(View.VISIBLE);
+            imgOffline.setImageResource(R.drawable.end);
             line.setVisibility(View.GONE);
             clickJoin.setVisibility(View.GONE);
         }else {
-            img_offline.setVisibility(View.GONE);
+            imgOffline.setVisibility(View.GONE);
             line.setVisibility(View.VISIBLE);
             clickJoin.setVisibility(View.VISIBLE);
         }

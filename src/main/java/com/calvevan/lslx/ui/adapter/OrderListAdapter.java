@@ -41,7 +41,7 @@ import okhttp3.Call;
  * Order list adapter. Tapping a row opens the order detail and a long press offers deletion. The
  * row button either buys again or starts an Alipay payment.
  */
-public class OrderListAdapter extends BaseListAdapter2<Order> implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
+public class OrderListAdapter extends BaseListViewAdapter<Order> implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
     private static final int MSG_PAY_RESULT = 1;
     private static final int MSG_AUTH_RESULT = 2;
     /**
@@ -99,7 +99,7 @@ public class OrderListAdapter extends BaseListAdapter2<Order> implements Adapter
     }
 
     @Override
-    public int getItemLayout(int type) {
+    public int getItemLayout(int position) {
         return R.layout.item_order_list;
     }
 
@@ -225,12 +225,12 @@ public class OrderListAdapter extends BaseListAdapter2<Order> implements Adapter
                         .build()
                         .execute(new ResponseCallback() {
                             @Override
-                            public void onError(Call call, Exception e, int i, int j, String s) {
+                            public void onError(Call call, Exception e, int id, int code, String message) {
                                 Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onResponse(ApiResponse response, int i) {
+                            public void onResponse(ApiResponse response, int id) {
                                 // The row is removed locally only after the server accepts the
                                 // delete. On error the dialog stays open.
                                 removeItem(order);
@@ -263,12 +263,12 @@ public class OrderListAdapter extends BaseListAdapter2<Order> implements Adapter
                     .build()
                     .execute(new ResponseCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i, int j, String s) {
+                        public void onError(Call call, Exception e, int id, int code, String message) {
 
                         }
 
                         @Override
-                        public void onResponse(ApiResponse response, int i) {
+                        public void onResponse(ApiResponse response, int id) {
                             String orderInfo = response.data.optString("body");
                             payWithAlipay(orderInfo);
                         }

@@ -9,7 +9,7 @@ import com.calvevan.lslx.R;
 import com.calvevan.lslx.model.SystemMessageItem;
 import com.tordatro.calvevan.libs.util.DateUtils;
 
-public class SystemMessageAdapter extends BaseListAdapter2<SystemMessageItem> {
+public class SystemMessageAdapter extends BaseListViewAdapter<SystemMessageItem> {
 
     public SystemMessageAdapter(Context context) {
         super(context);
@@ -34,12 +34,11 @@ public class SystemMessageAdapter extends BaseListAdapter2<SystemMessageItem> {
 
         SystemMessageItem item = getItem(position);
 
-        // The variable named title holds the date view. The raw date is shown only after
-        // DateUtils.formatChineseDateTime formats it.
-        TextView title = (TextView) holder.findView(convertView, R.id.date);
-        TextView content = (TextView) holder.findView(convertView, R.id.content);
+        // The raw date is shown only after DateUtils.formatChineseDateTime formats it.
+        TextView date = holder.findView(convertView, R.id.date);
+        TextView content = holder.findView(convertView, R.id.content);
 
-        title.setText(DateUtils.formatChineseDateTime(item.getDate()));
+        date.setText(DateUtils.formatChineseDateTime(item.getDate()));
         content.setText(item.getContent());
         return convertView;
     }

@@ -13,7 +13,7 @@ import com.calvevan.lslx.model.TagItem;
  *
  */
 
-public class TagAdapter extends BaseListAdapter2<TagItem> {
+public class TagAdapter extends BaseListViewAdapter<TagItem> {
 
 
     public TagAdapter(Context context) {
@@ -30,7 +30,7 @@ public class TagAdapter extends BaseListAdapter2<TagItem> {
 
         TagItem item = getItem(position);
         // No inflation happens here, so convertView must already contain an item_tag view.
-        TextView tvTag = (TextView) holder.findView(convertView, R.id.item_tag);
+        TextView tvTag = holder.findView(convertView, R.id.item_tag);
         tvTag.setText(item.getName());
 
 

@@ -16,7 +16,7 @@ import com.calvevan.lslx.ui.activity.ActListActivity;
 /**
  * 专题活动adapter
  */
-public class ThemeActAdapter extends BaseListAdapter2<TopicActivity> implements AdapterView.OnItemClickListener {
+public class ThemeActAdapter extends BaseListViewAdapter<TopicActivity> implements AdapterView.OnItemClickListener {
 
     public ThemeActAdapter(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class ThemeActAdapter extends BaseListAdapter2<TopicActivity> implements 
 
         TopicActivity item = getItem(position);
 
-        ImageView img = (ImageView) holder.findView(convertView, R.id.img);
+        ImageView img = holder.findView(convertView, R.id.img);
         // Only the topic image is bound, with no placeholder, and the source image is what gets
         // cached on disk.
         GlideHelper.getRequestManager(context)

@@ -14,12 +14,12 @@ import java.util.List;
  * Base list adapter that keeps its items in an ArrayList. Each change that alters the list calls
  * notifyDataSetChanged so the list redraws. Subclasses supply the layout and the binding.
  */
-public abstract class BaseListAdapter2<T> extends BaseAdapter {
+public abstract class BaseListViewAdapter<T> extends BaseAdapter {
     protected Context context;
     protected LayoutInflater inflater;
     protected ArrayList<T> items = new ArrayList<T>();
 
-    public BaseListAdapter2(Context context) {
+    public BaseListViewAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
     }
@@ -28,7 +28,7 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter {
     /**
      * getView passes the row position as the argument, not a view type.
      */
-    public abstract int getItemLayout(int type);
+    public abstract int getItemLayout(int position);
 
     protected abstract View bindView(int position, View convertView, ViewGroup parent, ViewHolder viewHolder);
 
@@ -95,12 +95,12 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter {
     }
 
     /**
-     * Adds a page of items after those already loaded (none when d is null) and redraws. Its
+     * Adds a page of items after those already loaded (none when page is null) and redraws. Its
      * callers page with it and clear the adapter themselves before page 1, and the counts they
      * check are running totals over the pages loaded so far.
      */
-    public void setData(List<T> d) {
-        if (d != null) items.addAll(d);
+    public void addPage(List<T> page) {
+        if (page != null) items.addAll(page);
         notifyDataSetChanged();
     }
 
@@ -132,15 +132,15 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHold = null;
+        ViewHolder viewHolder = null;
         if (convertView == null) {
-            viewHold = new ViewHolder();
+            viewHolder = new ViewHolder();
             convertView = inflater.inflate(getItemLayout(position), parent, false);
-            convertView.setTag(viewHold);
+            convertView.setTag(viewHolder);
         } else {
-            viewHold = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
-        return bindView(position, convertView, parent, viewHold);
+        return bindView(position, convertView, parent, viewHolder);
     }
 
 
