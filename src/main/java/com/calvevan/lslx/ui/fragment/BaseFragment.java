@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void onTouchEvent2(MotionEvent event) {
+    public void onTouchEvent(MotionEvent event) {
     }
 
     public abstract String getFragmentTag();

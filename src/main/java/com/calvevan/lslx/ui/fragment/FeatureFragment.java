@@ -3,6 +3,7 @@ package com.calvevan.lslx.ui.fragment;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -33,7 +34,6 @@ import com.calvevan.lslx.ui.activity.SearchActivity;
 import com.calvevan.lslx.ui.adapter.MixedItemAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
@@ -118,7 +118,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
         //检测网络监听
         networkReceiver = new NetworkChangeReceiver();
         // This receiver is registered through the hosting activity and unregistered in onDestroy.
-        getActivity().registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        getActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -137,16 +137,16 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
         request.addParam("page", this.page);
         // The page size of 10 matches the ">= 10" check after a successful load.
         request.addParam("size", 10);
-        ((GetBuilder) HttpClient.get().url(request.getUrl())
-                .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
+        HttpClient.get().url(request.getUrl())
+                .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie)
                 .params(request.getParams()).build().execute(new ResponseCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int statusCode, String errCode) {
+            public void onError(Call call, Exception e, int id, int code, String message) {
                 // Any failure ends the list's loading state. Status 4012 is treated as an ended
                 // session: the user is logged out, the title is reset, and the logout is broadcast.
                 mList.resetLoadMore();
                 mList.onRefreshComplete();
-                if (statusCode == 4012) {
+                if (code == 4012) {
                     LoginManager.getInstance().logout();
                     barTitle.setText(R.string.click_join_building);
                     barTitle.setEnabled(true);
@@ -209,10 +209,10 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
         HttpClient.get().url(request.getUrl()).addHeader("Cookie", Session.getInstance().cookie).build()
                 .execute(new ResponseCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int statusCode, String message) {
+                    public void onError(Call call, Exception e, int id, int code, String message) {
                         // Only an ended session (4012) logs out; any failure still refreshes, so the
                         // feed loads without the user's details.
-                        if (statusCode == 4012) LoginManager.getInstance().logout();
+                        if (code == 4012) LoginManager.getInstance().logout();
                         barTitle.setText(R.string.click_join_building);
                         barTitle.setEnabled(true);
 
@@ -253,16 +253,16 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void handleEvent(BusEvent event) {
         switch (event.getKey()) {
-            case "notification_lost_network":
+            case NetworkChangeReceiver.ACTION_LOST_NETWORK:
                 showNetworkError();
                 break;  // 没网络
 
-            case "notification_network_resumed":
+            case NetworkChangeReceiver.ACTION_NETWORK_RESUMED:
                 // On reconnect, reload only if nothing has loaded yet.
                 if(!loaded) mList.startRefresh();
                 break;
 
-            case "load_success_user":
+            case LoginManager.ACTION_LOAD_SUCCESS_USER:
                 // The event value must be a JoinedUser, or this cast throws.
                 userInfo = (JoinedUser) event.getValue();
                 if(userInfo.hasJoinedBuilding()) {
@@ -282,8 +282,8 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
                 barTitle.setCompoundDrawables(null, null, null, null);
                 loadUserInfo();
                 break;
-            case "user_register_success":
-            case "user_login_success":
+            case LoginManager.ACTION_REGISTER_SUCCESS:
+            case LoginManager.ACTION_LOGIN_SUCCESS:
                 loadUserInfo();
                 break;
             case "event_notify_login_out":
@@ -336,7 +336,7 @@ public class FeatureFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.search_edit: {
                 // Search type 1 is sent from this tab; FindFragment sends 2.
-                startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("type", 1));
+                startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("type", SearchActivity.TYPE_HOME));
             } break;
         }
     }

@@ -20,7 +20,6 @@ import com.calvevan.lslx.ui.activity.SearchActivity;
 import com.calvevan.lslx.ui.adapter.FindAdapter;
 import com.calvevan.lslx.widget.RefreshAndLoadMoreListView;
 import com.tordatro.calvevan.libs.http.HttpClient;
-import com.tordatro.calvevan.libs.http.builder.GetBuilder;
 import com.tordatro.calvevan.libs.http.callback.ResponseCallback;
 import com.tordatro.calvevan.libs.http.request.ApiRequest;
 import com.tordatro.calvevan.libs.http.response.ApiResponse;
@@ -48,7 +47,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.edit_search:{
-                startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("type", 2));
+                startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("type", SearchActivity.TYPE_ACTIVITY));
             } break;
 
         }
@@ -90,7 +89,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         HttpClient.get().url(request.getUrl()).build().execute(new ResponseCallback() {
 
             @Override
-            public void onError(Call call, Exception e, int id, int statusCode, String message) {
+            public void onError(Call call, Exception e, int id, int code, String message) {
                 mList.onLoadFailed();
              }
 
@@ -140,17 +139,17 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
             mList.onLoadFailed();
             return;
         }
-        TopicItem topicItem = (TopicItem) header.getTopics().get(0);
+        TopicItem topicItem = header.getTopics().get(0);
 
         ApiRequest request = new ApiRequest(String.format("/find/recommend/activities/exclude/%s", topicItem.getId()));
         // /find/all does not advance page, so the first load-more requests page 1.
         request.addParam("page", this.page);
         request.addParam("size", 10);
-        ((GetBuilder) HttpClient.get().url(request.getUrl())
-                .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie))
+        HttpClient.get().url(request.getUrl())
+                .addHeader("Cookie", TextUtils.isEmpty(Session.getInstance().token) ? "" : Session.getInstance().cookie)
                 .params(request.getParams()).build().execute(new ResponseCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int statusCode, String message) {
+            public void onError(Call call, Exception e, int id, int code, String message) {
                 mList.onLoadFailed();
             }
 

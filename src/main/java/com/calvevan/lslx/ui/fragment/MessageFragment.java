@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
+import com.calvevan.lslx.login.LoginManager;
 import com.calvevan.lslx.ui.activity.LoginActivity;
 import com.calvevan.lslx.ui.activity.ReviewListActivity;
 import com.calvevan.lslx.ui.activity.SystemMessageActivity;
@@ -82,13 +83,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
 
             // Register, login and join-building all switch to the same logged-in layout.
-            case "user_register_success":
+            case LoginManager.ACTION_REGISTER_SUCCESS:
                 mBtnLogin.setVisibility(View.GONE);
                 mNotLoginImg.setVisibility(View.GONE);
                 mReviewContainer.setVisibility(View.VISIBLE);
                 mSystemContainer.setVisibility(View.VISIBLE);
                 break;
-            case "user_login_success":
+            case LoginManager.ACTION_LOGIN_SUCCESS:
                 mBtnLogin.setVisibility(View.GONE);
                 mNotLoginImg.setVisibility(View.GONE);
                 mReviewContainer.setVisibility(View.VISIBLE);
@@ -130,7 +131,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             case R.id.review_layout:
                 intent = new Intent(getActivity(), ReviewListActivity.class);
                 // ReviewListActivity reads review_type; this tab passes 2.
-                intent.putExtra("review_type", 2);
+                intent.putExtra("review_type", ReviewListActivity.TYPE_ALL);
                 startActivity(intent);
                 break;
         }

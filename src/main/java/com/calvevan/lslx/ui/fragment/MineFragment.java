@@ -20,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevan.lslx.R;
 import com.calvevan.lslx.event.BusEvent;
 import com.calvevan.lslx.image.GlideHelper;
+import com.calvevan.lslx.login.LoginManager;
 import com.calvevan.lslx.model.JoinedUser;
 import com.calvevan.lslx.ui.activity.BuildingDetailActivity;
 import com.calvevan.lslx.ui.activity.CollectionActActivity;
@@ -119,13 +120,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			  .build()
 			  .execute(new ResponseCallback() {
 				  @Override
-				  public void onError(Call call, Exception e, int errorCode, int id, String message) {
+				  public void onError(Call call, Exception e, int id, int code, String message) {
 					  if (progressDialog != null)
 						  progressDialog.dismiss();
 				  }
 
 				  @Override
-				  public void onResponse(ApiResponse response, int key) {
+				  public void onResponse(ApiResponse response, int id) {
 
 					  if (progressDialog != null)
 						  progressDialog.dismiss();
@@ -286,11 +287,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	protected void handleEvent(BusEvent event) {
 		switch (event.getKey()) {
-			case "user_register_success": {
+			case LoginManager.ACTION_REGISTER_SUCCESS: {
 				loadUserInfo();
 				break;
 			}
-			case "user_login_success": {
+			case LoginManager.ACTION_LOGIN_SUCCESS: {
 				loadUserInfo();
 				break;
 			}
