@@ -78,35 +78,35 @@ public class CacheSizeUtil {
      * "1.50K" and 5242880 gives "5.00M". Double.toString gives BigDecimal the short decimal form.
      */
     public static String formatSize(double size) {
-        String suffix = null;
+        String text = null;
 
         double kb = size / 1024d;
         if (kb < 1) {
-            suffix = "0K";
+            text = "0K";
         } else {
             double mb = kb / 1024d;
             if (mb < 1) {
                 BigDecimal bd = new BigDecimal(Double.toString(kb));
-                suffix = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
+                text = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
             } else {
                 double gb = mb / 1024d;
                 if (gb < 1) {
                     BigDecimal bd = new BigDecimal(Double.toString(mb));
-                    suffix = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
+                    text = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
                 } else {
                     double tb = gb / 1024d;
                     if (tb < 1) {
                         BigDecimal bd = new BigDecimal(Double.toString(gb));
-                        suffix = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
+                        text = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
                     } else {
                         BigDecimal bd = new BigDecimal(tb);
-                        suffix = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
+                        text = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
                     }
                 }
             }
         }
 
-        return suffix;
+        return text;
     }
 
 
@@ -116,8 +116,7 @@ public class CacheSizeUtil {
     public static long getFileLength(File f) throws Exception {
         long size = 0;
         if (f.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             size = fis.available();
         } else {
             f.createNewFile();
@@ -131,7 +130,7 @@ public class CacheSizeUtil {
      * 3, and anything under 1 MB gives 0.
      */
     public static long formatSizeAsNumber(double size) {
-        long l = 0;
+        long megabytes = 0;
         double kb = size / 1024d;
         if (!(kb < 1)) {
             double mb = kb / 1024d;
@@ -139,9 +138,9 @@ public class CacheSizeUtil {
                 BigDecimal bd = new BigDecimal(Double.toString(kb));
             } else {
                 BigDecimal bd = new BigDecimal(Double.toString(mb));
-                l = bd.setScale(2, BigDecimal.ROUND_HALF_UP).longValue();
+                megabytes = bd.setScale(2, BigDecimal.ROUND_HALF_UP).longValue();
             }
         }
-        return l;
+        return megabytes;
     }
 }
