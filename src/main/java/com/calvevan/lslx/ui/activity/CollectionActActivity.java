@@ -67,7 +67,7 @@ public class CollectionActActivity extends BaseActionBarActivity implements Refr
 
     @Override
     public void onLoadMore() {
-        // page advances only in onSuccess, so a failed request is repeated with the same page next
+        // page advances only in onResponse, so a failed request is repeated with the same page next
         // time.
         ApiRequest mRequest = new ApiRequest("/activities/collections/by/user");
         mRequest.addParam("page", page);
