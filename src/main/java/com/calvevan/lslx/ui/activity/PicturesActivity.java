@@ -68,7 +68,6 @@ public class PicturesActivity extends BaseActionBarActivity
     }
     setContentView(R.layout.activity_picture);
     ButterKnife.bind(this);
-    actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayShowCustomEnabled(true);
       actionBar.setBackgroundDrawable(new ColorDrawable(0xE61E1E1E));
